@@ -1,0 +1,11 @@
+package com.quaveren.ata.event;
+
+public class EventLogout {
+
+    /**
+     * Carries no data; only its type signals the logout.
+     */
+    public EventLogout(){
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.quaveren.ata.event;
+
+public class EventSystemInfo {
+
+    /**
+     * Carries no data; only its type signals the update.
+     */
+    public EventSystemInfo(){
+
+    }
+}

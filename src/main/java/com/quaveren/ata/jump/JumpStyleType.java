@@ -1,0 +1,8 @@
+package com.quaveren.ata.jump;
+
+public interface JumpStyleType {
+
+    int DEFAULT = 1;
+
+
+}

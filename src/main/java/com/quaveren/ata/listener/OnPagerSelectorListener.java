@@ -1,0 +1,10 @@
+package com.quaveren.ata.listener;
+
+/**
+ * Reports the selected page position.
+ */
+public interface OnPagerSelectorListener {
+
+    void onPagerSelectorListener(int position);
+
+}

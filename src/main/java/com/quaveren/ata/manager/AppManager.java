@@ -1,0 +1,7 @@
+package com.quaveren.ata.manager;
+
+/**
+ * Declares no members.
+ */
+public class AppManager{
+}

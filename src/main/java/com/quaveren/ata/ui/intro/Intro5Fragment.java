@@ -1,0 +1,20 @@
+package com.quaveren.ata.ui.intro;
+
+import android.view.View;
+
+import com.quaveren.ata.R;
+
+/**
+ * Intro page that only supplies its layout; no extra view setup.
+ */
+public class Intro5Fragment extends IntroBaseFragment {
+    @Override
+    protected int getResourceId() {
+        return R.layout.fragment_intro5;
+    }
+
+    @Override
+    protected void initView(View root) {
+
+    }
+}
