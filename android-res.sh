@@ -28,3 +28,5 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "${pkgs#:}" \
   -J $T/generated-sources/r \
   -F $T/resources.ap_
+# the first commit holds the generated Manifest class: that copy builds
+rm -f $T/generated-sources/r/com/quaveren/ata/Manifest.java

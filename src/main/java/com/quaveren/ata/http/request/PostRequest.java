@@ -9,7 +9,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
  * POST
  */
 
-public class PostRequest extends BaseRequest<PostRequest> {
+public class PostRequest<D> extends BaseRequest<PostRequest<D>> {
 
 
     /**

@@ -716,6 +716,14 @@ public class ATAirportFragment extends ATBaseFragment {
 
     }
 
+    public void registCallbackAdapter() {
+        context.commandManager.registerCommand(commandCallback);
+    }
+
+    private void refreshAirportCount(int i) {
+        context.setAirportCount(i);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3567 is treated like a plane-list result: the command callback is registered again, and

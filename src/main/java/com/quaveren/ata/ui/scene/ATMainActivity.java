@@ -76,7 +76,7 @@ import com.quaveren.ata.utils.ATViewPagerHelper;
 import com.quaveren.ata.utils.ATViewPagerUtil;
 import com.quaveren.ata.utils.FileManager;
 import com.quaveren.ata.utils.FileUtils;
-import com.quaveren.ata.utils.FileZip;
+import com.quaveren.ata_native.file.FileZip;
 import com.quaveren.ata.utils.FriendUtils;
 import com.quaveren.ata.utils.LogUtil;
 import com.quaveren.ata.utils.NetworkUtils;

@@ -1,0 +1,21 @@
+package com.quaveren.ata.chat.holder;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Binds one data item into a RecyclerView holder; the adapter makes one per row view.
+ */
+public abstract class RecyclerViewHolder<T extends RecyclerView.Adapter, V extends RecyclerView.ViewHolder, K> {
+
+    private final T adapter;
+
+    public RecyclerViewHolder(T adapter) {
+        this.adapter = adapter;
+    }
+
+    public T getAdapter() {
+        return adapter;
+    }
+
+    public abstract void convert(V holder, K data, int position, boolean isScrolling);
+}

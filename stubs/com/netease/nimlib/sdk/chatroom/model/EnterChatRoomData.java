@@ -1,0 +1,14 @@
+// Stand-in for the NetEase NIM SDK (not served): what is needed to enter a chat room.
+package com.netease.nimlib.sdk.chatroom.model;
+
+public class EnterChatRoomData {
+    private final String roomId;
+
+    public EnterChatRoomData(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+}

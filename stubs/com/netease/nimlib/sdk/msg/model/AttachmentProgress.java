@@ -1,0 +1,27 @@
+// Stand-in for the NetEase NIM SDK (not served): transfer progress of a message attachment.
+package com.netease.nimlib.sdk.msg.model;
+
+public class AttachmentProgress {
+    private final String uuid;
+    private final long transferred;
+    private final long total;
+
+    public AttachmentProgress(String uuid, long transferred, long total) {
+        this.uuid = uuid;
+        this.transferred = transferred;
+        this.total = total;
+    }
+
+    /** Uuid of the message the attachment belongs to. */
+    public String getUuid() {
+        return uuid;
+    }
+
+    public long getTransferred() {
+        return transferred;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+}
