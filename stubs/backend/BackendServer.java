@@ -41,6 +41,15 @@ public class BackendServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, AtomicInteger> hits = new HashMap<>();
 
+    public final Accounts accounts = new Accounts(this);
+    public final Profiles profiles = new Profiles(this);
+    public final MainScreen mainScreen = new MainScreen(this);
+    public final Scenes scenes = new Scenes(this);
+    public final Social social = new Social(this);
+    public final Planes planes = new Planes(this);
+    public final Tools tools = new Tools(this);
+    public final Shares shares = new Shares(this);
+
     /** The errno table the start API points at; its version changes when the table does. */
     private int errnoVersion = 1;
     private final JSONObject errnoList = new JSONObject();

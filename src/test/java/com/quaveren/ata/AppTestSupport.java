@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import backend.Accounts;
 import backend.BackendServer;
 
 /** The backend stand-in for the tests, and waits for the app's answers on the main looper. */
@@ -34,6 +35,30 @@ public final class AppTestSupport {
         app.getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putString("pref_server_host", server.url()).commit();
         return server;
+    }
+
+    /**
+     * A new account on the backend stand-in, signed in as the app's login leaves it: the session under
+     * "userInfo" and the NIM login (through the NIM replacement).
+     */
+    public static Accounts.User signedIn(String nickname) {
+        BackendServer server = backend();
+        Accounts.User user;
+        try {
+            user = server.accounts.create("138" + (10000000 + server.accounts.all().size()), "password1", nickname);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String accid = user.info.optString("accid");
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("token", user.token).putString("uin", String.valueOf(user.id))
+                .putString("userId", String.valueOf(user.id)).putInt("profile_complete", 1)
+                .putString("nickname", nickname).putString("accid", accid).putString("im_token", user.token).commit();
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class)
+                .login(new com.netease.nimlib.sdk.auth.LoginInfo(accid, user.token));
+        shadowOf(Looper.getMainLooper()).idle();
+        return user;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
