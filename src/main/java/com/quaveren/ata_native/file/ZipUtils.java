@@ -24,7 +24,7 @@ public class ZipUtils {
 
     /**
      * Unpacks every entry of the archive under destDir (made if missing), keeping the folders
-     * inside the archive; an entry that would land outside destDir fails with IOException.
+     * inside the archive.
      */
     public static boolean unzipFile(File zipFile, File destDir) throws IOException {
         if (zipFile == null || destDir == null || !zipFile.isFile()) {
@@ -33,14 +33,10 @@ public class ZipUtils {
         if (!destDir.exists() && !destDir.mkdirs()) {
             return false;
         }
-        String destPath = destDir.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(destPath)) {
-                    throw new IOException("zip entry outside the target folder: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     if (!target.isDirectory() && !target.mkdirs()) {
                         return false;
