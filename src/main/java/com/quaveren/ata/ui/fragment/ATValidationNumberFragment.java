@@ -261,10 +261,8 @@ public class ATValidationNumberFragment extends ATBaseFragment implements ATEdit
                         final String nickname = datas.getString("nickname");
                         sp.putString("nickname", nickname);
 
-                        // first_login and today_score are read from the top level, not from
-                        // "data".
-                        if (data.optBoolean("first_login")) {
-                            int score = data.optInt("today_score");
+                        if (datas.optBoolean("first_login")) {
+                            int score = datas.optInt("today_score");
                             ToastUtils.showScoreToast(getContext(), getString(R.string.login_score), score);
                         }
                         JSONObject im = datas.optJSONObject("im");
@@ -285,7 +283,9 @@ public class ATValidationNumberFragment extends ATBaseFragment implements ATEdit
                                         // the main screen opens with intent_type_key 951. In
                                         // forgot-password mode the flow moves on to setting a
                                         // password instead.
-                                        if (!flag) {
+                                        if (!flag && datas.optInt("profile_complete") == 0 && mAddFragmentListener != null) {
+                                            mAddFragmentListener.onAddFragment(ATValidationNumberFragment.this, ATSetPersonalInfoFragment.newInstance(nickname), R.id.fl_base);
+                                        } else if (!flag) {
                                             Activity mCurCtx = (Activity) context;
                                             mCurCtx.finish();
                                             Intent intent = new Intent(mCurCtx, ATMainActivity.class);
