@@ -220,6 +220,13 @@ public class AccountJobsTest {
         waitForToast("修改密码成功！");
         assertTrue(login.isFinishing());
         assertEquals("newpass123", user.password);
+
+        ATLoginAndRegisterActivity again = openLogin();
+        screen = screen(again, ATLoginFragment.class);
+        type(screen, R.id.at_edit_text_content, "13900000005");
+        type(screen, R.id.at_edit_text_pwd, "newpass123");
+        click(screen, R.id.confirm);
+        waitFor(again::isFinishing);
     }
 
     @Test

@@ -279,7 +279,8 @@ public class ATValidationNumberFragment extends ATBaseFragment implements ATEdit
                                         SPUtils spUtils = new SPUtils(MyApplication.getInstance(), "userInfo");
                                         spUtils.putString("accid", param.getAccount());
                                         spUtils.putString("im_token", param.getToken());
-                                        // In registration mode the host activity is finished and
+                                        // In registration mode an incomplete profile is asked for
+                                        // first; otherwise the host activity is finished and
                                         // the main screen opens with intent_type_key 951. In
                                         // forgot-password mode the flow moves on to setting a
                                         // password instead.
