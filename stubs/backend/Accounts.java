@@ -47,7 +47,12 @@ public class Accounts {
     Accounts(BackendServer server) {
         this.server = server;
         server.route("/api/auth/sms_code", p -> sendCode(signed(p)));
-        server.route("/api/auth/check", p -> check(p.optString("from"), signed(p)));
+        server.route("/api/auth/check", p -> {
+            // the day's first-login points stand beside "data", where the app reads them
+            JSONObject data = check(p.optString("from"), signed(p));
+            return new BackendServer.Answer(data, new JSONObject().put("first_login", data.remove("first_login"))
+                    .put("today_score", data.remove("today_score")));
+        });
         server.route("/api/auth/reset_password", p -> resetPassword(signed(p)));
         server.route("/api/user/update", p -> update(current(p), new JSONObject(p.optString("data", "{}"))));
     }

@@ -37,6 +37,17 @@ public class BackendServer {
         }
     }
 
+    /** An answer with fields of its own beside "data". */
+    public static class Answer {
+        final Object data;
+        final JSONObject top;
+
+        public Answer(Object data, JSONObject top) {
+            this.data = data;
+            this.top = top;
+        }
+    }
+
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, AtomicInteger> hits = new HashMap<>();
@@ -141,7 +152,9 @@ public class BackendServer {
                 if (path.endsWith(".json")) {
                     answer = data.toString();
                 } else {
-                    answer = new JSONObject().put("errno", 0).put("data", data == null ? new JSONObject() : data).toString();
+                    JSONObject top = data instanceof Answer ? ((Answer) data).top : new JSONObject();
+                    data = data instanceof Answer ? ((Answer) data).data : data;
+                    answer = top.put("errno", 0).put("data", data == null ? new JSONObject() : data).toString();
                 }
             }
         } catch (ApiError e) {

@@ -261,8 +261,10 @@ public class ATValidationNumberFragment extends ATBaseFragment implements ATEdit
                         final String nickname = datas.getString("nickname");
                         sp.putString("nickname", nickname);
 
-                        if (datas.optBoolean("first_login")) {
-                            int score = datas.optInt("today_score");
+                        // first_login and today_score are read from the top level, not from
+                        // "data".
+                        if (data.optBoolean("first_login")) {
+                            int score = data.optInt("today_score");
                             ToastUtils.showScoreToast(getContext(), getString(R.string.login_score), score);
                         }
                         JSONObject im = datas.optJSONObject("im");
