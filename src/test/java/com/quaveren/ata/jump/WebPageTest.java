@@ -61,8 +61,12 @@ public class WebPageTest {
     }
 
     private WebShareActivity open(String options) throws Exception {
+        return open(1, options);
+    }
+
+    private WebShareActivity open(int header, String options) throws Exception {
         String jump = "{\"page\":\"go_webpage\",\"url\":\"" + pageUrl + "\",\"need_auth\":1,"
-                + "\"setting\":{\"h_enable\":1,\"h_bg_color\":\"#f00\",\"h_font_color\":\"#336699\",\"h_title\":\"活动\","
+                + "\"setting\":{\"h_enable\":" + header + ",\"h_bg_color\":\"#f00\",\"h_font_color\":\"#336699\",\"h_title\":\"活动\","
                 + "\"h_options\":" + options + "},"
                 + "\"share_url\":\"" + pageUrl + "\",\"share_title\":\"周末活动\",\"share_img\":\"\",\"share_desc\":\"一起来\"}";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,5 +160,12 @@ public class WebPageTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(pageUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void headerOffHidesTheTitleBarAndItsMenu() throws Exception {
+        WebShareActivity page = open(0, "{\"refresh\":1,\"browser\":1,\"report\":1,\"share\":1}");
+        assertEquals(View.GONE, page.findViewById(R.id.tool_bar).getVisibility());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl().startsWith(pageUrl));
     }
 }
