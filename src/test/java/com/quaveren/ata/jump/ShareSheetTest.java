@@ -94,11 +94,12 @@ public class ShareSheetTest {
     public void weChatAndQqShareGoNowhereWithoutTheirApps() {
         Activity scene = Robolectric.buildActivity(Activity.class).setup().get();
         int asked = server.hits("/api/share");
+        int thumbs = server.hits("/s/icon.png");
         new ShareDialog(scene, "scene_share", "31").show();
         ((ShareDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.share_wx_friend).performClick();
         new ShareDialog(scene, "scene_share", "31").show();
         ((ShareDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.share_qq_friend).performClick();
-        waitFor(() -> server.hits("/api/share") == asked + 2 && server.hits("/s/icon.png") == 1);
+        waitFor(() -> server.hits("/api/share") == asked + 2 && server.hits("/s/icon.png") == thumbs + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(scene).getNextStartedActivity());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
