@@ -149,7 +149,7 @@ public class BackendServer {
                 synchronized (this) {
                     data = handler.handle(params);
                 }
-                if (path.endsWith(".json")) {
+                if (path.endsWith(".json") || path.startsWith("/page/")) {
                     answer = data.toString();
                 } else {
                     JSONObject top = data instanceof Answer ? ((Answer) data).top : new JSONObject();
@@ -163,7 +163,8 @@ public class BackendServer {
             answer = "{\"errno\":1001,\"errmsg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", path.startsWith("/page/") ? "text/html; charset=utf-8"
+                : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

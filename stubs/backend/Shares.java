@@ -2,17 +2,10 @@
 // HTML pages the in-app web page loads.
 package backend;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,8 +15,6 @@ public class Shares {
 
     private final BackendServer server;
     private final Map<Integer, List<JSONObject>> shared = new HashMap<>();
-    private final Map<String, String> pages = new HashMap<>();
-    private HttpServer pageServer;
 
     Shares(BackendServer server) {
         this.server = server;
@@ -72,29 +63,8 @@ public class Shares {
     }
 
     /** Serves an HTML page at the returned URL. */
-    public synchronized String page(String name, String html) {
-        if (pageServer == null) {
-            try {
-                pageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            pageServer.createContext("/", exchange -> {
-                String body;
-                synchronized (this) {
-                    body = pages.get(exchange.getRequestURI().getPath());
-                }
-                byte[] bytes = (body == null ? "<html><body>Not found</body></html>" : body)
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            });
-            pageServer.start();
-        }
-        pages.put("/page/" + name, html);
-        return "http://127.0.0.1:" + pageServer.getAddress().getPort() + "/page/" + name;
+    public String page(String name, String html) {
+        server.route("/page/" + name, p -> html);
+        return server.url() + "/page/" + name;
     }
 }
