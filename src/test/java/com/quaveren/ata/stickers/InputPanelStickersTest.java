@@ -1,0 +1,101 @@
+package com.quaveren.ata.stickers;
+
+import static com.quaveren.ata.AppTestSupport.backend;
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static com.quaveren.ata.stickers.StickerShopTest.button;
+import static com.quaveren.ata.stickers.StickerSupport.row;
+import static com.quaveren.ata.stickers.StickerSupport.shopPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.quaveren.ata.R;
+import com.quaveren.ata.event.EventScene;
+import com.quaveren.ata.module.bean.ProfileBean;
+import com.quaveren.ata.module.bean.StickerConfig;
+import com.quaveren.ata.ui.fragment.ATNewScenarioFragment;
+import com.quaveren.ata.ui.login.ATStickersShopActivity;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.widget.EmojiLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import backend.Accounts;
+import backend.BackendServer;
+import backend.Tools;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputPanelStickersTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = backend();
+        StickerSupport.profileRoute(server);
+    }
+
+    @After
+    public void tearDown() {
+        com.netease.nimlib.InMemoryNim.reset();
+    }
+
+    @Test
+    public void aBundleDownloadedFromThePanelsShopShowsInThePanel() throws Exception {
+        Accounts.User user = signedIn("painter");
+        Tools.Bundle bundle = server.tools.add(0, "节日快乐", "祝福", "ATA", "新年", "生日", "圣诞");
+        int asked = server.hits("/api/user/profile");
+        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        waitFor(() -> server.hits("/api/user/profile") > asked);
+        ProfileBean scene = new Gson().fromJson(new JSONObject().put("Id", 7001).put("title", "画室").put("cate", 0)
+                .put("user_id", user.id).put("team_id", "9001").put("team", new JSONObject().put("tid", "9001").put("owner", user.id))
+                .put("user_status", new JSONObject().put("joined", 1).put("liked", 0))
+                .put("geo_name", "画室").put("geo_coordinate", new org.json.JSONArray().put(116.4).put(39.9)).toString(), ProfileBean.class);
+        EventBus.getDefault().post(new EventScene(scene, false));
+        StickerSupport.idle();
+        ATNewScenarioFragment fragment = StickerSupport.fragment(main, ATNewScenarioFragment.class);
+        assertNotNull(fragment);
+        EmojiLayout panel = fragment.getView().findViewById(R.id.emoji_layout);
+
+        panel.findViewById(R.id.btn_setting).performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ATStickersShopActivity.class.getName(), next.getComponent().getClassName());
+        ATStickersShopActivity shop = Robolectric.buildActivity(ATStickersShopActivity.class, next).setup().get();
+        waitFor(() -> shopPage(shop).getAdapter().getItemCount() > 0);
+        View first = row(shopPage(shop), 0);
+        assertEquals("节日快乐", StickerShopTest.name(first));
+        first.findViewById(R.id.cpb_progress).performClick();
+        File description = new File(com.quaveren.ata.utils.FileManager.getSnippetDir() + bundle.id, "description.json");
+        waitFor(() -> description.isFile());
+        assertEquals("已下载", button(row(shopPage(shop), 0)));
+        shop.finish();
+        shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
+        StickerSupport.idle();
+
+        LinearLayout thumbs = panel.findViewById(R.id.ll_container);
+        assertEquals(1, thumbs.getChildCount());
+        GridView grid = panel.findViewById(R.id.gv_tools);
+        assertEquals(3, grid.getAdapter().getCount());
+        StickerConfig.ItemsBean item = (StickerConfig.ItemsBean) grid.getAdapter().getItem(2);
+        assertEquals(bundle.id + "_3", item.getItem_id());
+        assertTrue(new File(item.getThumb()).isFile());
+    }
+}
