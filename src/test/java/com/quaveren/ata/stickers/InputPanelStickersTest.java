@@ -97,5 +97,11 @@ public class InputPanelStickersTest {
         StickerConfig.ItemsBean item = (StickerConfig.ItemsBean) grid.getAdapter().getItem(2);
         assertEquals(bundle.id + "_3", item.getItem_id());
         assertTrue(new File(item.getThumb()).isFile());
+
+        // the brush page reads the brush catalogue the app unpacked from its own bundle
+        ((android.widget.RadioButton) panel.findViewById(R.id.rb_brush)).performClick();
+        StickerSupport.idle();
+        android.support.v7.widget.RecyclerView textures = panel.findViewById(R.id.list_texture);
+        assertEquals(1, textures.getAdapter().getItemCount());
     }
 }
