@@ -55,6 +55,7 @@ public class InputPanelStickersTest {
 
     @After
     public void tearDown() {
+        StickerSupport.closeAll();
         com.netease.nimlib.InMemoryNim.reset();
     }
 
@@ -62,9 +63,7 @@ public class InputPanelStickersTest {
     public void aBundleDownloadedFromThePanelsShopShowsInThePanel() throws Exception {
         Accounts.User user = signedIn("painter");
         Tools.Bundle bundle = server.tools.add(0, "节日快乐", "祝福", "ATA", "新年", "生日", "圣诞");
-        int asked = server.hits("/api/user/profile");
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
-        waitFor(() -> server.hits("/api/user/profile") > asked);
+        ATMainActivity main = StickerSupport.mainScreen(server);
         ProfileBean scene = new Gson().fromJson(new JSONObject().put("Id", 7001).put("title", "画室").put("cate", 0)
                 .put("user_id", user.id).put("team_id", "9001").put("team", new JSONObject().put("tid", "9001").put("owner", user.id))
                 .put("user_status", new JSONObject().put("joined", 1).put("liked", 0))

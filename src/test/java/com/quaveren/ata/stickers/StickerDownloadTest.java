@@ -55,6 +55,7 @@ public class StickerDownloadTest {
 
     @After
     public void tearDown() {
+        StickerSupport.closeAll();
         com.netease.nimlib.InMemoryNim.reset();
     }
 

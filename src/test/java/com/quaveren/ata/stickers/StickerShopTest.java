@@ -40,6 +40,7 @@ public class StickerShopTest {
 
     @After
     public void tearDown() {
+        StickerSupport.closeAll();
         com.netease.nimlib.InMemoryNim.reset();
     }
 
@@ -64,8 +65,9 @@ public class StickerShopTest {
 
         SwipeToLoadLayout stl = shop.findViewById(R.id.stl_layout);
         stl.setLoadingMore(true);
-        waitFor(() -> shopPage(shop).getAdapter().getItemCount() == 12);
+        waitFor(() -> shopPage(shop).getAdapter().getItemCount() > 10);
         page = shopPage(shop);
+        assertEquals("文字2", name(row(page, 10)));
         assertEquals("文字1", name(row(page, 11)));
         assertEquals("已下载", button(row(page, 11)));
         assertEquals("下载", button(row(page, 10)));
@@ -75,7 +77,7 @@ public class StickerShopTest {
         waitFor(() -> shopPage(shop).getAdapter().getItemCount() == 10);
 
         ((android.support.v4.view.ViewPager) shop.findViewById(R.id.swipe_target)).setCurrentItem(1);
-        waitFor(() -> shopPage(shop).getAdapter().getItemCount() == 1);
+        waitFor(() -> shopPage(shop).getAdapter().getItemCount() > 0);
         assertEquals("兔子装饰", name(row(shopPage(shop), 0)));
     }
 

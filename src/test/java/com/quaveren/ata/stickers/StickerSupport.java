@@ -53,11 +53,31 @@ final class StickerSupport {
         }
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
+
+    /** The main screen once the signed-in user's profile has come. */
+    static ATMainActivity mainScreen(BackendServer server) {
+        int asked = server.hits(PROFILE);
+        org.robolectric.android.controller.ActivityController<ATMainActivity> controller =
+                Robolectric.buildActivity(ATMainActivity.class).setup();
+        opened.add(controller);
+        waitFor(() -> server.hits(PROFILE) > asked);
+        return controller.get();
+    }
+
+    /** Closes the screens a test opened (the process's event bus outlives a test). */
+    static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        ATMainActivity.currentScene = null;
+    }
+
     /** The main screen, then the Me tab and its sticker row: the shop it opens. */
     static ATStickersShopActivity openShop(BackendServer server) {
-        int asked = server.hits(PROFILE);
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
-        waitFor(() -> server.hits(PROFILE) > asked);
+        ATMainActivity main = mainScreen(server);
         main.findViewById(R.id.tab_user).performClick();
         idle();
         ATMeFragment me = fragment(main, ATMeFragment.class);
@@ -72,7 +92,10 @@ final class StickerSupport {
         }
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ATStickersShopActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ATStickersShopActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<ATStickersShopActivity> shop =
+                Robolectric.buildActivity(ATStickersShopActivity.class, next).setup();
+        opened.add(shop);
+        return shop.get();
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
