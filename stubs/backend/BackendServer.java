@@ -24,7 +24,7 @@ public class BackendServer {
 
     /** Answers one endpoint: the request's parameters (query and JSON body) in, the "data" out. */
     public interface Handler {
-        Object handle(JSONObject params) throws JSONException;
+        Object handle(JSONObject params) throws JSONException, IOException;
     }
 
     /** An answer with a non-zero errno. */
@@ -50,6 +50,7 @@ public class BackendServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> fileRoutes = new HashMap<>();
     private final Map<String, AtomicInteger> hits = new HashMap<>();
 
     public final Accounts accounts = new Accounts(this);
@@ -94,6 +95,11 @@ public class BackendServer {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Answers every path under the prefix (the path is in the parameters as "path"); a byte[] answer is sent as it is. */
+    public void routeFiles(String prefix, Handler handler) {
+        fileRoutes.put(prefix, handler);
     }
 
     /** How often a path was asked for. */
@@ -141,6 +147,12 @@ public class BackendServer {
         String answer;
         try {
             JSONObject params = params(exchange);
+            for (Map.Entry<String, Handler> e : fileRoutes.entrySet()) {
+                if (handler == null && path.startsWith(e.getKey())) {
+                    handler = e.getValue();
+                    params.put("path", path);
+                }
+            }
             if (handler == null) {
                 status = 404;
                 answer = new JSONObject().put("errno", 404).put("errmsg", "no such api").toString();
@@ -148,6 +160,10 @@ public class BackendServer {
                 Object data;
                 synchronized (this) {
                     data = handler.handle(params);
+                }
+                if (data instanceof byte[]) {
+                    sendFile(exchange, path, (byte[]) data);
+                    return;
                 }
                 if (path.endsWith(".json") || path.startsWith("/page/")) {
                     answer = data.toString();
@@ -166,6 +182,15 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", path.startsWith("/page/") ? "text/html; charset=utf-8"
                 : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendFile(HttpExchange exchange, String path, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png"
+                : path.endsWith(".zip") ? "application/zip" : "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

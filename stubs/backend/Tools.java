@@ -3,7 +3,6 @@
 // java.util.zip and served by a small file server of their own (the API server answers JSON only).
 package backend;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,9 +10,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +48,21 @@ public class Tools {
     /** user id -> the ids of the bundles the user downloaded, newest first */
     private final Map<Integer, List<String>> downloads = new HashMap<>();
     private int nextId = 1;
-    private HttpServer files;
 
     Tools(BackendServer server) {
         this.server = server;
         server.route("/api/tools/list", this::list);
+        // the bundles' files: /bundle/tools/<id>/bundle.zip and the png files inside it
+        server.routeFiles("/bundle/tools/", p -> {
+            String[] parts = p.getString("path").split("/");
+            Bundle bundle = parts.length == 5 ? bundles.get(parts[3]) : null;
+            if (bundle != null && parts[4].equals("bundle.zip")) {
+                return zip(bundle);
+            } else if (bundle != null && parts[4].endsWith(".png")) {
+                return png();
+            }
+            throw new BackendServer.ApiError(404, "no such file");
+        });
         server.route("/api/tools/user_list", this::userList);
         server.route("/api/tools/detail", this::detail);
         server.route("/api/tools/download", p -> {
@@ -217,46 +223,6 @@ public class Tools {
     }
 
     private String fileUrl(Bundle bundle, String file) {
-        return files() + "/bundle/tools/" + bundle.id + "/" + file;
-    }
-
-    /** The file server of the bundles: /bundle/tools/<id>/bundle.zip and the png files inside it. */
-    private synchronized String files() {
-        if (files == null) {
-            try {
-                files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            files.createContext("/bundle/tools/", exchange -> {
-                String[] parts = exchange.getRequestURI().getPath().split("/");
-                byte[] body = null;
-                synchronized (Tools.this) {
-                    Bundle bundle = parts.length == 5 ? bundles.get(parts[3]) : null;
-                    try {
-                        if (bundle != null && parts[4].equals("bundle.zip")) {
-                            body = zip(bundle);
-                        } else if (bundle != null && parts[4].endsWith(".png")) {
-                            body = png();
-                        }
-                    } catch (JSONException e) {
-                        body = null;
-                    }
-                }
-                if (body == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                exchange.getResponseHeaders().set("Content-Type",
-                        parts[4].endsWith(".zip") ? "application/zip" : "image/png");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            });
-            files.start();
-        }
-        return "http://127.0.0.1:" + files.getAddress().getPort();
+        return server.url() + "/bundle/tools/" + bundle.id + "/" + file;
     }
 }

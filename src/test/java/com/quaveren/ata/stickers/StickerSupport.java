@@ -130,9 +130,13 @@ final class StickerSupport {
     }
 
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 3 && holder == null; i++) {
+            list.scrollToPosition(position);
+            layout(list);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
     }
 
     static void layout(View view) {
