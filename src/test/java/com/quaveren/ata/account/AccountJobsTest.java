@@ -221,7 +221,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         assertEquals("newpass123", user.password);
 
-        ATLoginAndRegisterActivity again = openLogin();
+        ATLoginAndRegisterActivity again = Robolectric.buildActivity(ATLoginAndRegisterActivity.class).setup().get();
         screen = screen(again, ATLoginFragment.class);
         type(screen, R.id.at_edit_text_content, "13900000005");
         type(screen, R.id.at_edit_text_pwd, "newpass123");
