@@ -1,0 +1,190 @@
+package com.quaveren.ata.airport;
+
+import static com.quaveren.ata.AppTestSupport.backend;
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaveren.ata.R;
+import com.quaveren.ata.manager.CommandManager;
+import com.quaveren.ata.ui.dialog.CaughtPlaneDialog;
+import com.quaveren.ata.ui.dialog.CreatePlaneDialogV2;
+import com.quaveren.ata.ui.dialog.SendPlaneResultDialog;
+import com.quaveren.ata.ui.fragment.ATAirportFragment;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Accounts;
+import backend.BackendServer;
+import backend.Planes;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirportTest {
+
+    private BackendServer server;
+    private Accounts.User me;
+    private ATMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = backend();
+        me = signedIn("Mia");
+        AirportSupport.profileRoute(server);
+        AirportSupport.freshProcess();
+        java.lang.reflect.Field tips = ATAirportFragment.class.getDeclaredField("showTips");
+        tips.setAccessible(true);
+        tips.setBoolean(null, true);
+    }
+
+    private View airport() {
+        main = AirportSupport.openPage(server, ATMainActivity.AIRPORT_SCENE);
+        return fragment(ATAirportFragment.class).getView();
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        return AirportSupport.fragment(main, type);
+    }
+
+    private static void engine(String name, String content) {
+        AirportSupport.engine(name, content);
+    }
+
+    static <T> T last(java.util.Collection<T> items) {
+        T last = null;
+        for (T item : items) {
+            last = item;
+        }
+        return last;
+    }
+
+    @Test
+    public void bannerShowsPlanesReceivedAndTheCatchesLeft() throws Exception {
+        Accounts.User bob = server.accounts.create("13900000101", "password1", "Bob");
+        server.planes.throwPlane(bob, "你好机场的人", 0);
+        View page = airport();
+        TextView catches = page.findViewById(R.id.catch_num_tv);
+        waitFor(() -> catches.getText().length() > 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "10"), catches.getText().toString());
+        View banner = page.findViewById(R.id.airport_info_rl);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.receive_plane, "1"),
+                ((TextView) page.findViewById(R.id.airport_info_tv)).getText().toString());
+
+        page.findViewById(R.id.fl_parent).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 1000, 0));
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void throwingAPlaneSendsItAndShowsItsReceivers() throws Exception {
+        Accounts.User bob = server.accounts.create("13900000102", "password1", "Bob");
+        int planes = server.planes.planes.size();
+        View page = airport();
+        page.findViewById(R.id.btn_plane).performClick();
+        engine("plane_k", "{}");
+        CreatePlaneDialogV2 create = fragment(CreatePlaneDialogV2.class);
+        Dialog dialog = create.getDialog();
+        dialog.findViewById(R.id.rb_plane_no2).performClick();
+        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText("今天天气真好");
+        dialog.findViewById(R.id.send).performClick();
+        // the engine flies the screenshot and pushes the plane
+        engine("plane_i", "{\"angle\":30.0,\"distance\":120.0,\"final_distance\":\"150\"}");
+        waitFor(() -> server.planes.planes.size() > planes);
+        Planes.Plane plane = last(server.planes.planes.values());
+        assertEquals("今天天气真好", plane.content);
+        assertEquals(1, plane.theme);
+        assertEquals(me.id, plane.from);
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return fragment(SendPlaneResultDialog.class) != null;
+        });
+        DialogFragment result = fragment(SendPlaneResultDialog.class);
+        assertEquals("Bob", ((TextView) result.getDialog().findViewById(R.id.tv_name1)).getText().toString());
+        TextView catches = page.findViewById(R.id.catch_num_tv);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "11"), catches.getText().toString());
+    }
+
+    @Test
+    public void aTooShortPlaneTextIsRefused() {
+        int sent = server.hits("/api/plane/reply");
+        View page = airport();
+        page.findViewById(R.id.btn_plane).performClick();
+        engine("plane_k", "{}");
+        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
+        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText("你好");
+        dialog.findViewById(R.id.send).performClick();
+        assertEquals("请输入大于4字的内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(sent, server.hits("/api/plane/reply"));
+    }
+
+    private View caughtPlaneReply(View page) {
+        android.support.v4.view.ViewPager pager = page.findViewById(R.id.vp_reply_plane);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        pager.findViewById(R.id.tv_reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        View current = ((com.quaveren.ata.adapter.OpenPlaneAdapter) pager.getAdapter()).getCurrentView();
+        return current;
+    }
+
+    @Test
+    public void catchingAPlaneOpensItAndTheReplyGoesToItsThrower() throws Exception {
+        View page = airport();
+        TextView catches = page.findViewById(R.id.catch_num_tv);
+        waitFor(() -> catches.getText().length() > 0);
+        Accounts.User bob = server.accounts.create("13900000103", "password1", "Bob");
+        Planes.Plane plane = server.planes.throwPlane(bob, "有人在吗？", 2);
+
+        page.findViewById(R.id.btn_catch_plane).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_close).getVisibility());
+        engine("plane_s", server.planes.catchPlane(me.id).toString());
+        Dialog caught = ShadowDialog.getLatestDialog();
+        assertTrue(caught instanceof CaughtPlaneDialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "9"), catches.getText().toString());
+        caught.findViewById(R.id.btn_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View reply = caughtPlaneReply(page);
+        ((TextView) reply.findViewById(R.id.at_edit_text)).setText("我在这里呢");
+        reply.findViewById(R.id.iv_reply_plane).performClick();
+        waitFor(() -> plane.msgs.size() == 2);
+        assertEquals("我在这里呢", plane.msgs.get(1).getString("content"));
+        assertEquals(me.id, plane.msgs.get(1).getInt("user_id"));
+        assertEquals(plane.id + "@" + me.id, plane.msgs.get(1).getString("chat_id"));
+    }
+
+    @Test
+    public void withNoCatchLeftTheEngineAnswer13001ShowsTheNoChanceDialog() throws Exception {
+        View page = airport();
+        TextView catches = page.findViewById(R.id.catch_num_tv);
+        waitFor(() -> catches.getText().length() > 0);
+        page.findViewById(R.id.btn_catch_plane).performClick();
+        engine("plane_s", "{\"errno\":13001,\"catch_num\":0}");
+        assertEquals("今天10次捕飞机的机会暂时用完了，成功发送纸飞机可以增加次数哦！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atc_content)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "0"), catches.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_back_air).getVisibility());
+    }
+}
