@@ -294,7 +294,7 @@ public class Planes {
                 .put("tips", n == 0 ? "多发卡片认识新朋友吧" : "继续加油");
     }
 
-    private JSONObject card(Accounts.User from, int to, String content) throws JSONException {
+    public synchronized JSONObject card(Accounts.User from, int to, String content) throws JSONException {
         String content1 = content.trim();
         if (content1.length() < 4) {
             throw new BackendServer.ApiError(1001, "内容不能少于4个字");
