@@ -68,6 +68,7 @@ public class Planes {
     /** Cards by chat id ("low@high" user ids), oldest first. */
     public final Map<String, List<JSONObject>> cards = new LinkedHashMap<>();
     private final Map<Integer, Integer> likes = new HashMap<>();
+    private final Map<Integer, double[]> locations = new HashMap<>();
     public final Map<Integer, RedPack> redPacks = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -80,6 +81,7 @@ public class Planes {
         server.route("/api/plane/map", this::map);
         server.route("/api/user/stat", this::stat);
         server.route("/api/card/daily_like", this::dailyLike);
+        server.route("/api/user/nearby", this::nearby);
         server.route("/api/card/send", this::sendCard);
         server.route("/api/card/reply", this::replyCard);
         server.route("/api/card/list", this::cardList);
@@ -279,6 +281,57 @@ public class Planes {
     /** Gives a like to a user (from the scene's like; the engine's part). */
     public synchronized void like(int userId) {
         likes.merge(userId, 1, Integer::sum);
+    }
+
+    /** Where a user's device last reported itself (longitude, latitude). */
+    public synchronized void locate(int userId, double lng, double lat) {
+        locations.put(userId, new double[]{lng, lat});
+    }
+
+    /**
+     * Users with a location, nearest first: the 3 most liked (likes above 0) in rank_list with rank
+     * 1..3, the others in pages of list (nextid = offset).
+     */
+    private JSONObject nearby(JSONObject p) throws JSONException {
+        Accounts.User me = server.accounts.current(p);
+        double[] here = locations.get(me.id);
+        List<Accounts.User> users = new ArrayList<>();
+        for (Accounts.User user : server.accounts.all()) {
+            if (user.id != me.id && locations.containsKey(user.id) && here != null) {
+                users.add(user);
+            }
+        }
+        users.sort((a, b) -> Double.compare(distance(here, locations.get(a.id)), distance(here, locations.get(b.id))));
+        List<Accounts.User> ranked = new ArrayList<>(users);
+        ranked.removeIf(u -> likes.getOrDefault(u.id, 0) == 0);
+        ranked.sort((a, b) -> likes.getOrDefault(b.id, 0) - likes.getOrDefault(a.id, 0));
+        ranked = ranked.subList(0, Math.min(3, ranked.size()));
+        users.removeAll(ranked);
+        JSONArray rankList = new JSONArray();
+        for (Accounts.User user : ranked) {
+            rankList.put(nearbyRow(user).put("rank", rankList.length() + 1));
+        }
+        int from = p.optString("nextid").isEmpty() ? 0 : Integer.parseInt(p.optString("nextid"));
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(users.size(), from + PAGE); i++) {
+            list.put(nearbyRow(users.get(i)));
+        }
+        String next = String.valueOf(Math.min(users.size(), from + PAGE));
+        return new JSONObject().put("nextid", next).put("nextsign", next).put("list", list)
+                .put("rank_list", from == 0 ? rankList : new JSONArray());
+    }
+
+    private JSONObject nearbyRow(Accounts.User user) throws JSONException {
+        double[] at = locations.get(user.id);
+        return new JSONObject().put("user_id", String.valueOf(user.id)).put("nickname", user.info.optString("nickname"))
+                .put("head_img", user.info.optString("head_img")).put("sex", user.info.optInt("sex"))
+                .put("signature", user.info.optString("signature")).put("card_num", cardsTo(user.id))
+                .put("like_num", likes.getOrDefault(user.id, 0)).put("popularity", likes.getOrDefault(user.id, 0))
+                .put("geo_coordinate", new JSONArray().put(at[0]).put(at[1])).put("is_liked", 0);
+    }
+
+    private static double distance(double[] a, double[] b) {
+        return Math.hypot(a[0] - b[0], a[1] - b[1]);
     }
 
     private JSONObject stat(JSONObject p) throws JSONException {

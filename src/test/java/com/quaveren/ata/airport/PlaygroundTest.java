@@ -169,4 +169,51 @@ public class PlaygroundTest {
         assertEquals("好啊，几点出发", stored.get(1).getString("content"));
         assertEquals(bob.id, stored.get(1).getInt("to"));
     }
+
+    @Test
+    public void dailyLikesShowTodaysLikes() throws Exception {
+        playground();
+        server.planes.like(me.id);
+        server.planes.like(me.id);
+        AirportSupport.fragment(main, PlaygroundFragment.class).getView().findViewById(R.id.tv_like).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_title_tv) != null
+                && "今天收到2个赞".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_title_tv)).getText().toString()));
+    }
+
+    @Test
+    public void theEnginesPopularityLevelShowsAndOpensItsDialog() throws Exception {
+        View page = playground();
+        engine("playground_a", "{\"gender\":2,\"level\":2}");
+        TextView popularity = page.findViewById(R.id.tv_popularity);
+        assertEquals("人气小仙女", popularity.getText().toString());
+        popularity.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("人气小仙女", ((TextView) dialog.findViewById(R.id.dialog_single_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void nearbyUsersListTheMostLikedFirstAndOpenTheirHomepage() throws Exception {
+        Accounts.User ann = server.accounts.create("13900000203", "password1", "Ann");
+        Accounts.User ben = server.accounts.create("13900000204", "password1", "Ben");
+        server.planes.locate(me.id, 116.40, 39.90);
+        server.planes.locate(ann.id, 116.41, 39.90);
+        server.planes.locate(ben.id, 116.45, 39.90);
+        server.planes.like(ben.id);
+        main = AirportSupport.openPage(server, ATMainActivity.PLAYGROUND_SCENE);
+        main.getSharedPreferences("Location", 0).edit().putString("longitude", "116.40").putString("latitude", "39.90").commit();
+        AirportSupport.fragment(main, PlaygroundFragment.class).getView().findViewById(R.id.ll_nearby).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        android.app.Activity nearby = Robolectric.buildActivity(
+                com.quaveren.ata.ui.playground.NearbyUserActivity.class, next).setup().get();
+        RecyclerView rows = nearby.findViewById(R.id.swipe_target);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Ben", ((TextView) row(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.iv_level).getVisibility());
+        assertEquals("Ann", ((TextView) row(rows, 1).findViewById(R.id.tv_name)).getText().toString());
+        row(rows, 1).performClick();
+        Intent home = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(String.valueOf(ann.id), home.getStringExtra("user_id"));
+    }
 }
