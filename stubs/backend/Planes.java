@@ -173,10 +173,8 @@ public class Planes {
                 throw new BackendServer.ApiError(1001, "纸飞机不存在");
             }
             int to = p.has("to_user_id") ? p.optInt("to_user_id") : plane.from;
+            chatId = replyPlane(me, plane, to, content, theme);
             receivers.add(to);
-            box(to).put(plane.id, false);
-            box(me.id).put(plane.id, true);
-            plane.msgs.add(msg(me, plane, chatId, content, theme));
         } else {
             plane = throwPlane(me, content, theme);
             receivers.addAll(plane.receivers);
@@ -194,19 +192,30 @@ public class Planes {
                 .put("receivers_tip", receivers.isEmpty() ? "附近还没有人" : "收到的人");
     }
 
-    /** A new plane: it lands with up to 3 other users, and a throw gives the thrower one more catch. */
+    /** A new plane: it lands with the 3 newest other users, and a throw gives the thrower one more catch. */
     public synchronized Plane throwPlane(Accounts.User me, String content, int theme) throws JSONException {
         Plane plane = new Plane(nextId++, me.id, content, theme);
         planes.put(plane.id, plane);
         plane.msgs.add(msg(me, plane, "", content, theme));
-        for (Accounts.User user : server.accounts.all()) {
-            if (user.id != me.id && plane.receivers.size() < 3) {
-                plane.receivers.add(user.id);
-                box(user.id).put(plane.id, false);
+        List<Accounts.User> users = server.accounts.all();
+        for (int i = users.size() - 1; i >= 0 && plane.receivers.size() < 3; i--) {
+            if (users.get(i).id != me.id) {
+                plane.receivers.add(users.get(i).id);
+                box(users.get(i).id).put(plane.id, false);
             }
         }
+        box(me.id).put(plane.id, true);
         catches.put(me.id, catchesLeft(me.id) + 1);
         return plane;
+    }
+
+    /** A reply in the thread of a plane's author and one other user; it lands in the addressee's inbox. */
+    public synchronized String replyPlane(Accounts.User me, Plane plane, int to, String content, int theme) throws JSONException {
+        String chat = chatId(plane, me.id == plane.from ? to : me.id);
+        box(to).put(plane.id, false);
+        box(me.id).put(plane.id, true);
+        plane.msgs.add(msg(me, plane, chat, content, theme));
+        return chat;
     }
 
     private JSONObject read(JSONObject p) throws JSONException {
@@ -226,11 +235,17 @@ public class Planes {
         for (int i = from; i < Math.min(ids.size(), from + PAGE); i++) {
             Plane plane = planes.get(ids.get(i));
             JSONObject author = server.accounts.user(plane.from).info;
+            int unread = 0;
+            for (JSONObject msg : plane.msgs) {
+                if (!box(me.id).get(plane.id) && msg.optInt("user_id") != me.id) {
+                    unread++;
+                }
+            }
             list.put(new JSONObject().put("fmsg_id", String.valueOf(plane.id)).put("passkey", plane.passkey)
                     .put("is_read", box(me.id).get(plane.id) ? 1 : 0).put("chat_id", chatId(plane, me.id))
                     .put("created", plane.created).put("type", 1).put("title", author.optString("nickname"))
                     .put("content", plane.msgs.get(plane.msgs.size() - 1).optString("content"))
-                    .put("theme_id", plane.theme).put("msg_num", plane.msgs.size()).put("user_id", plane.from)
+                    .put("theme_id", plane.theme).put("msg_num", unread).put("user_id", plane.from)
                     .put("user", new JSONObject().put("user_id", plane.from).put("Id", plane.from)
                             .put("nickname", author.optString("nickname")).put("head_img", author.optString("head_img"))));
         }
@@ -239,7 +254,7 @@ public class Planes {
     }
 
     private JSONObject map(JSONObject p) throws JSONException {
-        server.accounts.current(p);
+        Accounts.User me = server.accounts.current(p);
         Plane plane = planes.get(p.optInt("fmsg_id"));
         if (plane == null || !plane.passkey.equals(p.optString("passkey"))) {
             throw new BackendServer.ApiError(1001, "纸飞机不存在");
@@ -255,7 +270,8 @@ public class Planes {
         }
         return new JSONObject().put("fmessage", new JSONObject().put("user_id", plane.from)
                         .put("nickname", author.optString("nickname")).put("head_img", author.optString("head_img"))
-                        .put("fmsg_id", String.valueOf(plane.id)).put("chat_id", "")
+                        .put("fmsg_id", String.valueOf(plane.id))
+                        .put("chat_id", me.id == plane.from ? String.valueOf(plane.id) : chatId(plane, me.id))
                         .put("longitude", "116.40").put("latitude", "39.90"))
                 .put("msgList", new JSONArray(plane.msgs)).put("notifyList", notify);
     }
