@@ -458,8 +458,8 @@ public class Planes {
         RedPack pack = new RedPack(nextId++, me.id, p.optInt("type"), String.format("%.2f", amount), count);
         redPacks.put(pack.id, pack);
         String order = "ata" + pack.id;
-        return new JSONObject().put("ata_order_id", order).put("pay_id", String.valueOf(pack.id))
-                .put("passkey", pack.passkey).put("act", "redpack")
+        return new JSONObject().put("order", new JSONObject().put("ata_order_id", order)
+                        .put("ata_pay_id", String.valueOf(pack.id)).put("ata_passkey", pack.passkey).put("ata_act", "redpack"))
                 .put("pay_str", "app_id=0&biz_content={\"out_trade_no\":\"" + order + "\",\"total_amount\":\""
                         + pack.amount + "\"}&method=alipay.trade.app.pay");
     }
@@ -467,8 +467,8 @@ public class Planes {
     /** Confirms an order only once its payment arrived; none arrives without the payment host. */
     private JSONObject confirm(JSONObject p) throws JSONException {
         server.accounts.current(p);
-        RedPack pack = redPacks.get(p.optInt("pay_id"));
-        if (pack == null || !pack.passkey.equals(p.optString("passkey"))) {
+        RedPack pack = redPacks.get(p.optInt("ata_pay_id"));
+        if (pack == null || !pack.passkey.equals(p.optString("ata_passkey"))) {
             throw new BackendServer.ApiError(1001, "订单不存在");
         }
         if (!pack.paid) {
