@@ -50,6 +50,7 @@ public class Planes {
         public final String amount;
         public final int count;
         public boolean paid;
+        public final List<Integer> openedBy = new ArrayList<>();
 
         RedPack(int id, int from, int type, String amount, int count) {
             this.id = id;
@@ -69,6 +70,7 @@ public class Planes {
     public final Map<String, List<JSONObject>> cards = new LinkedHashMap<>();
     private final Map<Integer, Integer> likes = new HashMap<>();
     private final Map<Integer, double[]> locations = new HashMap<>();
+    private final Set<Integer> alipayBound = new HashSet<>();
     public final Map<Integer, RedPack> redPacks = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -89,6 +91,10 @@ public class Planes {
         server.route("/api/redpack/send", this::sendRedPack);
         server.route("/api/redpack/confirm_plane", this::confirm);
         server.route("/api/redpack/confirm_scene", this::confirm);
+        server.route("/api/redpack/send_plane", this::sendPlaneRedPack);
+        server.route("/api/redpack/open_plane", this::open);
+        server.route("/api/redpack/open_scene", this::open);
+        server.route("/api/redpack/bind_alipay", this::bind);
     }
 
     public synchronized int catchesLeft(int userId) {
@@ -475,5 +481,49 @@ public class Planes {
             throw new BackendServer.ApiError(1001, "订单未支付");
         }
         return new JSONObject().put("redpack_id", String.valueOf(pack.id));
+    }
+
+    private RedPack paidPack(String id) {
+        RedPack pack = id.matches("\\d+") ? redPacks.get(Integer.parseInt(id)) : null;
+        return pack != null && pack.paid ? pack : null;
+    }
+
+    private JSONObject sendPlaneRedPack(JSONObject p) throws JSONException {
+        Accounts.User me = server.accounts.current(p);
+        RedPack pack = paidPack(p.optString("redpack_id"));
+        if (pack == null || pack.from != me.id) {
+            throw new BackendServer.ApiError(1001, "红包未支付");
+        }
+        return new JSONObject().put("redpack_id", String.valueOf(pack.id));
+    }
+
+    /** Needs a bound Alipay account (else the auth to start); a packet never paid opens as none. */
+    private JSONObject open(JSONObject p) throws JSONException {
+        Accounts.User me = server.accounts.current(p);
+        if (!alipayBound.contains(me.id)) {
+            return new JSONObject().put("auth", new JSONObject().put("auth_str",
+                    "apiname=com.alipay.account.auth&app_id=0&target_id=" + me.id));
+        }
+        RedPack pack = paidPack(p.optString("redpack_id"));
+        if (pack == null || !pack.passkey.equals(p.optString("redpack_passkey"))
+                || pack.openedBy.contains(me.id) || pack.openedBy.size() >= pack.count) {
+            return new JSONObject().put("redpack", new JSONObject().put("status", 0)
+                    .put("tip", "手慢了").put("msg", pack == null ? "红包不存在" : "红包已领完"));
+        }
+        pack.openedBy.add(me.id);
+        double share = Math.floor(Double.parseDouble(pack.amount) * 100 / pack.count) / 100;
+        return new JSONObject().put("redpack", new JSONObject().put("status", 1).put("amount", share)
+                .put("tip", "已存入支付宝"));
+    }
+
+    /** Binds the Alipay account of a successful auth (result_code=200 with an auth_code). */
+    private JSONObject bind(JSONObject p) throws JSONException {
+        Accounts.User me = server.accounts.current(p);
+        String result = p.optString("result_str");
+        if (!result.contains("result_code=200") || !result.contains("auth_code=")) {
+            throw new BackendServer.ApiError(1001, "授权失败");
+        }
+        alipayBound.add(me.id);
+        return new JSONObject();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaveren.ata.R;
+import com.quaveren.ata.ui.dialog.redpacket.OpenRedPacketDialog;
 import com.quaveren.ata.ui.dialog.redpacket.SendRandomHbDialog;
 import com.quaveren.ata.ui.fragment.ATAirportFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -31,11 +32,12 @@ import backend.Planes;
 public class RedPacketTest {
 
     private BackendServer server;
+    private backend.Accounts.User me;
 
     @Before
     public void setUp() throws Exception {
         server = backend();
-        signedIn("Mia");
+        me = signedIn("Mia");
         AirportSupport.profileRoute(server);
         AirportSupport.freshProcess();
     }
@@ -80,5 +82,23 @@ public class RedPacketTest {
         money.setText("300");
         assertEquals("200.00", money.getText().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.red_pack_money_more_than_200), tip.getText().toString());
+    }
+
+    @Test
+    public void openingAPlanesRedPacketAsksForAlipayBindingWhichFailsOffline() throws Exception {
+        backend.Accounts.User bob = server.accounts.create("13900000401", "password1", "Bob");
+        ATMainActivity main = AirportSupport.openPage(server, ATMainActivity.AIRPORT_SCENE);
+        Planes.Plane plane = server.planes.throwPlane(bob, "送你一个红包", 0);
+        org.json.JSONObject bean = server.planes.planeBean(plane, me.id).put("redpack", new org.json.JSONObject()
+                .put("redpack_id", "999").put("redpack_passkey", "x").put("wishing", "恭喜发财"));
+        AirportSupport.engine("plane_a", bean.toString());
+        OpenRedPacketDialog open = AirportSupport.fragment(main, OpenRedPacketDialog.class);
+        assertEquals(View.INVISIBLE, open.getView().getVisibility());
+        AirportSupport.engine("plane_k", "{}");
+        assertEquals(View.VISIBLE, open.getView().getVisibility());
+        int binds = server.hits("/api/redpack/bind_alipay");
+        open.getView().findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "支付宝授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(binds, server.hits("/api/redpack/bind_alipay"));
     }
 }
