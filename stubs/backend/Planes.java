@@ -81,7 +81,6 @@ public class Planes {
         server.route("/api/plane/read", this::read);
         server.route("/api/plane/list", this::list);
         server.route("/api/plane/map", this::map);
-        server.route("/api/user/stat", this::stat);
         server.route("/api/card/daily_like", this::dailyLike);
         server.route("/api/user/nearby", this::nearby);
         server.route("/api/card/send", this::sendCard);
@@ -356,7 +355,8 @@ public class Planes {
         return Math.hypot(a[0] - b[0], a[1] - b[1]);
     }
 
-    private JSONObject stat(JSONObject p) throws JSONException {
+    /** The signed-in user's playground counts (USER_INFO's like_num and card_num). */
+    public synchronized JSONObject stat(JSONObject p) throws JSONException {
         Accounts.User me = server.accounts.current(p);
         return new JSONObject().put("like_num", likes.getOrDefault(me.id, 0)).put("card_num", cardsTo(me.id));
     }

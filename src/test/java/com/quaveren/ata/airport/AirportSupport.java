@@ -23,6 +23,7 @@ import backend.BackendServer;
 final class AirportSupport {
 
     private static final String PROFILE = "/api/user/profile";
+    private static final String STAT = "/api/user/stat";
 
     private AirportSupport() {
     }
@@ -45,6 +46,31 @@ final class AirportSupport {
                 return id.isEmpty() ? server.accounts.current(p).info : server.accounts.user(Integer.parseInt(id)).info;
             });
         }
+    }
+
+    private static BackendServer.Handler stat;
+
+    /**
+     * USER_INFO (/api/user/stat) with the playground's card count: the profile's answer where the
+     * backend has one, else the playground's counts.
+     */
+    static void statRoute(BackendServer server) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<?, ?> routes = (Map<?, ?>) field.get(server);
+        BackendServer.Handler old = (BackendServer.Handler) routes.get(STAT);
+        if (old != null && old == stat) {
+            return;
+        }
+        stat = p -> {
+            JSONObject own = server.planes.stat(p);
+            if (old == null) {
+                return own;
+            }
+            JSONObject answer = (JSONObject) old.handle(p);
+            return answer.has("card_num") ? answer : answer.put("card_num", own.getInt("card_num"));
+        };
+        server.route(STAT, stat);
     }
 
     static ATMainActivity openPage(BackendServer server, int page) {

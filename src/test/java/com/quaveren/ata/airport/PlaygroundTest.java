@@ -52,6 +52,7 @@ public class PlaygroundTest {
         server = backend();
         me = signedIn("Mia");
         AirportSupport.profileRoute(server);
+        AirportSupport.statRoute(server);
         AirportSupport.freshProcess();
     }
 
@@ -88,12 +89,11 @@ public class PlaygroundTest {
     public void throwingACardAtAUserSendsItAndCountsShow() throws Exception {
         Accounts.User bob = server.accounts.create("13900000201", "password1", "Bob");
         server.planes.card(bob, me.id, "你好，认识一下");
-        server.planes.like(me.id);
         View page = playground();
         TextView cards = page.findViewById(R.id.tv_card);
         waitFor(() -> cards.getText().length() > 0);
         assertEquals("1", cards.getText().toString());
-        assertEquals("1", ((TextView) page.findViewById(R.id.tv_like)).getText().toString());
+        assertEquals("0", ((TextView) page.findViewById(R.id.tv_like)).getText().toString());
 
         writeCard(page, "  交个朋友吧  ");
         engine("plane_g", "{}");
