@@ -187,4 +187,38 @@ public class AirportTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "0"), catches.getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_back_air).getVisibility());
     }
+
+    @Test
+    public void aPhotoOnAPlaneOpensItsDetailAndCanBeRemoved() throws Exception {
+        View page = airport();
+        page.findViewById(R.id.btn_plane).performClick();
+        engine("plane_k", "{}");
+        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
+        View photo = dialog.findViewById(R.id.plane_image_iv);
+        photo.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(me.iwf.photopicker.PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        java.io.File file = new java.io.File(main.getFilesDir(), "beach.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+        chosen.add(file.getPath());
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = dialog.findViewById(R.id.edit_pic_iv);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+
+        photo.performClick();
+        android.content.Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.quaveren.ata.ui.CheckPicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(file.getPath(), detail.getStringExtra("pic_path"));
+
+        edit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+    }
 }
