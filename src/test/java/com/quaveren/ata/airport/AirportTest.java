@@ -221,4 +221,21 @@ public class AirportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertEquals(View.GONE, edit.getVisibility());
     }
+
+    @Test
+    public void aReceivedPlaneOpensOnItsPageForReading() throws Exception {
+        View page = airport();
+        Accounts.User bob = server.accounts.create("13900000104", "password1", "Bob");
+        Planes.Plane plane = server.planes.throwPlane(bob, "远方的你好吗", 1);
+        engine("plane_a", server.planes.planeBean(plane, me.id).toString());
+        android.support.v4.view.ViewPager pager = page.findViewById(R.id.vp_reply_plane);
+        assertEquals(0, pager.getCurrentItem());
+        View current = ((com.quaveren.ata.adapter.OpenPlaneAdapter) pager.getAdapter()).getCurrentView();
+        assertTrue(((TextView) current.findViewById(R.id.itv_send)).getText().toString().contains("远方的你好吗"));
+        assertEquals(View.VISIBLE, current.findViewById(R.id.bg_plane2).getVisibility());
+        // the engine has flown the plane's screenshot in and shows it
+        engine("plane_k", "{}");
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.bottom_btn_container).getVisibility());
+    }
 }
