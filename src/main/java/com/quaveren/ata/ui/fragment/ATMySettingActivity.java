@@ -80,9 +80,8 @@ public class ATMySettingActivity extends ATBaseActivity{
 
     @Override
     protected void initListener() {
-        // The set_server_host view is found in initView but gets no listener here, so its case in
-        // onInnerClick only runs if a listener is attached elsewhere.
         logout.setOnClickListener(this);
+        setServerHost.setOnClickListener(this);
         findViewById(R.id.tv_protocol).setOnClickListener(this);
         findViewById(R.id.tv_copyright).setOnClickListener(this);
         findViewById(R.id.tv_feedback).setOnClickListener(this);
