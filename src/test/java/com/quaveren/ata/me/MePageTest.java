@@ -65,7 +65,8 @@ public class MePageTest {
         waitFor(() -> ((TextView) view.findViewById(R.id.tv_sign_status)).getText().equals(main.getString(R.string.signed)));
         Intent score = shadowOf(main).getNextStartedActivity();
         assertEquals(ATAnnounceActivity.class.getName(), score.getComponent().getClassName());
-        assertTrue(score.getStringExtra("web_url").contains("token=" + me.token + "&uin=" + me.id));
+        assertEquals(server.url() + "/page/user_score?token=" + me.token + "&uin=" + me.id + "&appid=YOUR_APP_ID",
+                score.getStringExtra("web_url"));
 
         // signed today: the button only opens the score page again
         view.findViewById(R.id.sign_in).performClick();

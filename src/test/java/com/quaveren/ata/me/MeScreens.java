@@ -3,7 +3,10 @@ package com.quaveren.ata.me;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,12 +14,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quaveren.ata.R;
+import com.quaveren.ata.ui.IntroActivity;
+import com.quaveren.ata.ui.SplashActivity;
 import com.quaveren.ata.ui.fragment.ATMeFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.widget.ATTabView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,10 +40,26 @@ final class MeScreens {
     private MeScreens() {
     }
 
-    /** The main screen of a signed-in user, once its getUserInfo has answered. */
-    static ATMainActivity main() {
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.BODY_SENSORS, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.RECORD_AUDIO};
+
+    /** From the app's start (a later run) to the main screen of a signed-in user, once its getUserInfo has answered. */
+    static ATMainActivity main() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean(IntroActivity.FIRST_OPEN, false).commit();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        java.lang.reflect.Field firstEnter = SplashActivity.class.getDeclaredField("firstEnter");
+        firstEnter.setAccessible(true);
+        firstEnter.setBoolean(null, true);
+        SplashActivity.hasCalledStartApi = false;
         ATMainActivity.userInfoBean = null;
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> SplashActivity.hasCalledStartApi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ATMainActivity main = open(splash, ATMainActivity.class);
         waitFor(() -> ATMainActivity.userInfoBean != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return main;
