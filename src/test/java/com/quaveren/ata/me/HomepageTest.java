@@ -1,0 +1,105 @@
+package com.quaveren.ata.me;
+
+import static com.quaveren.ata.AppTestSupport.backend;
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.R;
+import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.ui.dialog.HomepageMoreDialog;
+import com.quaveren.ata.ui.fragment.GenerationQRCodeActivity;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.HomepageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import backend.Accounts;
+import backend.BackendServer;
+import me.iwf.photopicker.PhotoPicker;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomepageTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = backend();
+    }
+
+    @After
+    public void tearDown() {
+        InMemoryNim.reset();
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    @Test
+    public void ownHomepageShowsProfileAlbumAndQrCard() throws Exception {
+        Accounts.User me = signedIn("主页");
+        me.info.put("signature", "你好").put("score", 42);
+        MeScreens.call(server, me, "/api/user/album/add", "photo_url=album/a.jpg&title=&sort=");
+        ATMainActivity main = MeScreens.main();
+        MeScreens.mePage(main).getView().findViewById(R.id.homepage).performClick();
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        TextView title = home.findViewById(R.id.title_view);
+        waitFor(() -> "主页".contentEquals(title.getText()));
+        assertEquals("“你好”", ((TextView) home.findViewById(R.id.tv_signature)).getText().toString());
+        assertEquals("42分", ((TextView) home.findViewById(R.id.tv_integral)).getText().toString());
+        waitFor(() -> server.hits("/api/user/stat") > 0 && ((TextView) home.findViewById(R.id.tv_count)).getText().length() > 0);
+        assertEquals("0", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
+
+        // the album: the photo and the add cell; deleted in edit mode
+        RecyclerView album = home.findViewById(R.id.list_photo);
+        waitFor(() -> album.getAdapter().getItemCount() == 2);
+        home.findViewById(R.id.btn_show_album).performClick();
+        laidOut(home, R.id.list_photo).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> album.getAdapter().getItemCount() == 1);
+        assertEquals(0, MeScreens.call(server, me, "/api/user/album/list", "").getJSONObject("data")
+                .getJSONArray("photo_list").length());
+
+        // QR card: a real QR code of the user's qrcode_url
+        home.findViewById(R.id.btn_qr_code).performClick();
+        GenerationQRCodeActivity card = MeScreens.open(home, GenerationQRCodeActivity.class);
+        ImageView qr = card.findViewById(R.id.tv_QR);
+        waitFor(() -> qr.getDrawable() != null);
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText());
+    }
+}
