@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * 上传图片到七牛: asks the server (getQNLoadToken) for a key and an upload token, uploads the
- * file under that key, then hands the key, Qiniu's answer and the CDN domain to the wrapper.
+ * file under that key, then hands the key, Qiniu's answer and the CDN domain to the wrapper; a failed
+ * upload only shows 上传失败.
  * <p>
  * Token answer: {"errno":0,"data":{"key":..,"token":..,"domain":"https://cdn.../"[,"up_host":
  * "http://host:port"]}}; up_host, when given, is where the file is sent instead of Qiniu's own
@@ -87,7 +88,9 @@ public class UploadPictureToQiNiu {
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                                    if (wrapper != null) {
+                                    if (!info.isOK()) {
+                                        Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                                    } else if (wrapper != null) {
                                         wrapper.complete(key, info, response, domain);
                                     }
                                 }

@@ -149,4 +149,21 @@ public class EditProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(updates, server.hits("/api/user/update"));
     }
+
+    @Test
+    public void avatarUploadEndsAtTheUnreachableQiniuHost() throws Exception {
+        ATMyProfileActivity profile = openProfile("头像");
+        Accounts.User me = server.accounts.user(ATMainActivity.sUserId);
+        java.io.File picked = new java.io.File(profile.getCacheDir(), "avatar.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        profile.findViewById(R.id.rl_change_avatar).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", picked.getPath()));
+        waitFor(() -> server.hits("/api/qiniu/token") > 0);
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", me.info.optString("head_img"));
+    }
 }
