@@ -5,14 +5,11 @@ import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,13 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import backend.Accounts;
 import backend.BackendServer;
-import me.iwf.photopicker.PhotoPicker;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest {
@@ -101,5 +94,39 @@ public class HomepageTest {
         com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText());
+    }
+
+    @Test
+    public void anotherUsersHomepageLikesAndBlacklistsThroughTheMoreSheet() throws Exception {
+        Accounts.User me = signedIn("访客");
+        Accounts.User other = server.accounts.create("13600000001", "x", "主人");
+        ATMainActivity main = MeScreens.main();
+        HomepageActivity.start(main, String.valueOf(other.id));
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        waitFor(() -> "主人".contentEquals(((TextView) home.findViewById(R.id.title_view)).getText()));
+        TextView likes = home.findViewById(R.id.tv_count);
+        waitFor(() -> "0".contentEquals(likes.getText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_add_friends).getVisibility());
+
+        home.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> "1".contentEquals(likes.getText()));
+        assertEquals(1, MeScreens.call(server, me, "/api/user/stat", "user_id=" + other.id).getJSONObject("data").getInt("like_num"));
+
+        home.findViewById(R.id.btn_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HomepageMoreDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.profiles.blacklisted(me.id, other.id));
+        waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id) != null);
+        assertEquals(90, shadowOf(home).getResultCode());
+
+        home.findViewById(R.id.btn_more).performClick();
+        TextView blacklistRow = ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist);
+        assertEquals(home.getString(R.string.remove_from_blacklist), blacklistRow.getText().toString());
+        blacklistRow.performClick();
+        waitFor(() -> "移出黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.profiles.blacklisted(me.id, other.id));
+        assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
+        assertEquals(-100, shadowOf(home).getResultCode());
     }
 }
