@@ -64,6 +64,9 @@ public class HomepageTest {
         Accounts.User me = signedIn("主页");
         me.info.put("signature", "你好").put("score", 42);
         MeScreens.call(server, me, "/api/user/album/add", "photo_url=album/a.jpg&title=&sort=");
+        server.profiles.join(me.id, new org.json.JSONObject().put("Id", 801).put("title", "我的场景").put("user_id", me.id)
+                .put("icon_url", "").put("team", new org.json.JSONObject().put("tid", "81").put("owner", me.id))
+                .put("user_status", new org.json.JSONObject().put("joined", 1)));
         ATMainActivity main = MeScreens.main();
         MeScreens.mePage(main).getView().findViewById(R.id.homepage).performClick();
         HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
@@ -73,13 +76,17 @@ public class HomepageTest {
         assertEquals("42分", ((TextView) home.findViewById(R.id.tv_integral)).getText().toString());
         waitFor(() -> server.hits("/api/user/stat") > 0 && ((TextView) home.findViewById(R.id.tv_count)).getText().length() > 0);
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_scene_count)).getText().toString());
+        RecyclerView scenes = home.findViewById(R.id.list_scene);
+        waitFor(() -> scenes.getAdapter().getItemCount() == 1);
 
         // the album: the photo and the add cell; deleted in edit mode
         RecyclerView album = home.findViewById(R.id.list_photo);
         waitFor(() -> album.getAdapter().getItemCount() == 2);
         home.findViewById(R.id.btn_show_album).performClick();
+        int deletes = server.hits("/api/user/album/del");
         laidOut(home, R.id.list_photo).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> album.getAdapter().getItemCount() == 1);
+        waitFor(() -> server.hits("/api/user/album/del") == deletes + 1);
         assertEquals(0, MeScreens.call(server, me, "/api/user/album/list", "").getJSONObject("data")
                 .getJSONArray("photo_list").length());
 
@@ -93,7 +100,8 @@ public class HomepageTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText());
+        assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary,
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
     }
 
     @Test
