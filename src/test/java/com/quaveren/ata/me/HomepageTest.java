@@ -1,0 +1,140 @@
+package com.quaveren.ata.me;
+
+import static com.quaveren.ata.AppTestSupport.backend;
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.R;
+import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.ui.dialog.HomepageMoreDialog;
+import com.quaveren.ata.ui.fragment.GenerationQRCodeActivity;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.HomepageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomepageTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = backend();
+    }
+
+    @After
+    public void tearDown() {
+        InMemoryNim.reset();
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    @Test
+    public void ownHomepageShowsProfileAlbumAndQrCard() throws Exception {
+        Accounts.User me = signedIn("主页");
+        me.info.put("signature", "你好").put("score", 42);
+        MeScreens.call(server, me, "/api/user/album/add", "photo_url=album/a.jpg&title=&sort=");
+        server.profiles.join(me.id, new org.json.JSONObject().put("Id", 801).put("title", "我的场景").put("user_id", me.id)
+                .put("icon_url", "").put("team", new org.json.JSONObject().put("tid", "81").put("owner", me.id))
+                .put("user_status", new org.json.JSONObject().put("joined", 1)));
+        ATMainActivity main = MeScreens.main();
+        MeScreens.mePage(main).getView().findViewById(R.id.homepage).performClick();
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        TextView title = home.findViewById(R.id.title_view);
+        waitFor(() -> "主页".contentEquals(title.getText()));
+        assertEquals("“你好”", ((TextView) home.findViewById(R.id.tv_signature)).getText().toString());
+        assertEquals("42分", ((TextView) home.findViewById(R.id.tv_integral)).getText().toString());
+        waitFor(() -> server.hits("/api/user/stat") > 0 && ((TextView) home.findViewById(R.id.tv_count)).getText().length() > 0);
+        assertEquals("0", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_scene_count)).getText().toString());
+        RecyclerView scenes = home.findViewById(R.id.list_scene);
+        waitFor(() -> scenes.getAdapter().getItemCount() == 1);
+
+        // the album: the photo and the add cell; deleted in edit mode
+        RecyclerView album = home.findViewById(R.id.list_photo);
+        waitFor(() -> album.getAdapter().getItemCount() == 2);
+        home.findViewById(R.id.btn_show_album).performClick();
+        int deletes = server.hits("/api/user/album/del");
+        laidOut(home, R.id.list_photo).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> server.hits("/api/user/album/del") == deletes + 1);
+        assertEquals(0, MeScreens.call(server, me, "/api/user/album/list", "").getJSONObject("data")
+                .getJSONArray("photo_list").length());
+
+        // QR card: a real QR code of the user's qrcode_url
+        home.findViewById(R.id.btn_qr_code).performClick();
+        GenerationQRCodeActivity card = MeScreens.open(home, GenerationQRCodeActivity.class);
+        ImageView qr = card.findViewById(R.id.tv_QR);
+        waitFor(() -> qr.getDrawable() != null);
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary,
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+    }
+
+    @Test
+    public void anotherUsersHomepageLikesAndBlacklistsThroughTheMoreSheet() throws Exception {
+        Accounts.User me = signedIn("访客");
+        Accounts.User other = server.accounts.create("13600000001", "x", "主人");
+        ATMainActivity main = MeScreens.main();
+        HomepageActivity.start(main, String.valueOf(other.id));
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        waitFor(() -> "主人".contentEquals(((TextView) home.findViewById(R.id.title_view)).getText()));
+        TextView likes = home.findViewById(R.id.tv_count);
+        waitFor(() -> "0".contentEquals(likes.getText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_add_friends).getVisibility());
+
+        home.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> "1".contentEquals(likes.getText()));
+        assertEquals(1, MeScreens.call(server, me, "/api/user/stat", "user_id=" + other.id).getJSONObject("data").getInt("like_num"));
+
+        home.findViewById(R.id.btn_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HomepageMoreDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.profiles.blacklisted(me.id, other.id));
+        waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id) != null);
+        assertEquals(90, shadowOf(home).getResultCode());
+
+        home.findViewById(R.id.btn_more).performClick();
+        TextView blacklistRow = ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist);
+        assertEquals(home.getString(R.string.remove_from_blacklist), blacklistRow.getText().toString());
+        blacklistRow.performClick();
+        waitFor(() -> "移出黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.profiles.blacklisted(me.id, other.id));
+        assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
+        assertEquals(-100, shadowOf(home).getResultCode());
+    }
+}
