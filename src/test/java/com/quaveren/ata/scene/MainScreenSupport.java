@@ -1,0 +1,100 @@
+package com.quaveren.ata.scene;
+
+import static com.quaveren.ata.AppTestSupport.backend;
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+
+import android.content.Context;
+
+import com.quaveren.ata.manager.CommandManager;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.demon.DeJNIInterface;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+/** Starts the main screen signed in, with the engine surface up, and plays the engine. */
+final class MainScreenSupport {
+
+    private MainScreenSupport() {
+    }
+
+    /** The ids the signed-in user has blacklisted (GET_BLACKLIST_IDS is another area's; answered here). */
+    static final java.util.List<Integer> blacklist = new java.util.ArrayList<>();
+
+    /** Routes of other areas the main screen calls, where their files don't answer them yet. */
+    static BackendServer server() {
+        BackendServer server = backend();
+        newProcess();
+        routeIfMissing(server, "/api/user/profile", p -> {
+            Accounts.User user = p.has("user_id") ? server.accounts.user(p.getInt("user_id")) : server.accounts.current(p);
+            return user.info;
+        });
+        server.route("/api/blacklist/ids", p -> {
+            server.accounts.current(p);
+            return new JSONObject().put("list", new JSONArray(blacklist));
+        });
+        routeIfMissing(server, "/api/tools/user_list", p -> new JSONObject().put("list", new JSONArray()));
+        return server;
+    }
+
+    /** Each test is a new start of the process: the engine not set up yet, no user, no scene. */
+    private static void newProcess() {
+        try {
+            Field init = DeJNIInterface.class.getDeclaredField("mInitFinished");
+            init.setAccessible(true);
+            init.setBoolean(DeJNIInterface.shared(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ATMainActivity.userInfoBean = null;
+        ATMainActivity.sUserId = 0;
+        ATMainActivity.currentScene = null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void routeIfMissing(BackendServer server, String path, BackendServer.Handler handler) {
+        try {
+            Field routes = BackendServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            if (!((Map<String, ?>) routes.get(server)).containsKey(path)) {
+                server.route(path, handler);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A user signed in as the login leaves it, with a location fix stored as the splash stores it. */
+    static Accounts.User user(String nickname) {
+        Accounts.User user = signedIn(nickname);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Location", Context.MODE_PRIVATE).edit()
+                .putString("longitude", "116.397").putString("latitude", "39.908").commit();
+        return user;
+    }
+
+    /** The main screen started and its engine surface created, the user loaded. */
+    static ATMainActivity start() {
+        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        ATMainActivity main = controller.get();
+        waitFor(() -> ATMainActivity.userInfoBean != null);
+        main.surfaceCreated(null);
+        return main;
+    }
+
+    /** The engine sends a command to the app, as the native side does. */
+    static void engine(String name, String content) {
+        CommandManager.getInstance(RuntimeEnvironment.getApplication())
+                .notifyEventNeedHandle(name.getBytes(StandardCharsets.UTF_8), content.getBytes(StandardCharsets.UTF_8));
+    }
+}

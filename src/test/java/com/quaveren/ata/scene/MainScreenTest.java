@@ -1,0 +1,76 @@
+package com.quaveren.ata.scene;
+
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.utils.FileManager;
+import com.quaveren.ata_native.file.FileZip;
+import com.netease.nimlib.InMemoryNim;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEngine.class)
+public class MainScreenTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = MainScreenSupport.server();
+        ShadowEngine.reset();
+    }
+
+    @After
+    public void tearDown() {
+        InMemoryNim.reset();
+    }
+
+    @Test
+    public void mainScreenLoadsUserBadgesBlacklistAndNearbyScenes() throws Exception {
+        Accounts.User owner = server.accounts.create("13900000001", "password1", "owner");
+        Accounts.User me = MainScreenSupport.user("me");
+        server.mainScreen.addScene(owner.id, "湖边", 0, 116.397, 39.908);
+        server.mainScreen.addUnread(me.id, 1);
+        server.mainScreen.addUnread(me.id, 2);
+        MainScreenSupport.blacklist.clear();
+        MainScreenSupport.blacklist.add(owner.id);
+        int tools = server.hits("/api/tools/user_list");
+
+        ATMainActivity main = MainScreenSupport.start();
+
+        assertEquals(me.id, ATMainActivity.sUserId);
+        assertTrue(new File(FileZip.getSceneFileDir(main) + "ata").isDirectory());
+        waitFor(() -> ShadowEngine.last("main_e") != null);
+        assertEquals("{\"success\":true}", ShadowEngine.last("main_e"));
+        JSONArray cached = new JSONArray(new String(Files.readAllBytes(new File(FileManager.getMainSceneProfile()).toPath()), "UTF-8"));
+        assertEquals("湖边", cached.getJSONObject(0).getString("title"));
+
+        SharedPreferences unread = main.getSharedPreferences("unread_msg", Context.MODE_PRIVATE);
+        waitFor(() -> unread.getInt("friend_msg_count", 0) == 1);
+        assertEquals(1, unread.getInt("scene_msg_count", 0));
+        waitFor(() -> server.hits("/api/tools/user_list") == tools + 2);
+        waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).count() == 1);
+        assertEquals(owner.id, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).getAll().get(0).id);
+    }
+}

@@ -1,0 +1,162 @@
+package com.quaveren.ata.scene;
+
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.netease.nimlib.InMemoryNim;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.R;
+import com.quaveren.ata.module.bean.SceneEntity;
+import com.quaveren.ata.ui.dialog.SceneDetailDialog;
+import com.quaveren.ata.ui.fragment.ATNewScenarioFragment;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.utils.FileManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEngine.class)
+public class ScenePageTest {
+
+    private BackendServer server;
+    private Accounts.User owner;
+    private Accounts.User me;
+    private int sceneId;
+    private String tid;
+    private ATMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainScreenSupport.server();
+        ShadowEngine.reset();
+        ATMainActivity.currentScene = null;
+        owner = server.accounts.create("1390000" + (1000 + server.accounts.all().size()), "password1", "owner");
+        me = MainScreenSupport.user("me");
+        JSONObject scene = server.mainScreen.addScene(owner.id, "湖边", 0, 116.397, 39.908);
+        sceneId = scene.getInt("Id");
+        tid = scene.getJSONObject("team").getString("tid");
+    }
+
+    @After
+    public void tearDown() {
+        ATMainActivity.currentScene = null;
+        InMemoryNim.reset();
+    }
+
+    /** The main screen with the nearby scenes given to the engine, which then shows the scene tapped. */
+    private SceneDetailDialog tapSceneInAr() {
+        main = MainScreenSupport.start();
+        waitFor(() -> ShadowEngine.last("main_e") != null);
+        MainScreenSupport.engine("main_a", "{\"Id\":" + sceneId + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SceneDetailDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private ATMainActivity enterScene() {
+        SceneDetailDialog dialog = tapSceneInAr();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null);
+        return main;
+    }
+
+    @Test
+    public void sceneSeenInArOpensItsDetailAndConfirmEntersIt() throws Exception {
+        SceneDetailDialog dialog = tapSceneInAr();
+        assertTrue(dialog.isShowing());
+        assertEquals("湖边", ((TextView) dialog.findViewById(R.id.tv_scenario_title)).getText().toString());
+
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null);
+
+        assertTrue(server.mainScreen.isPresent(sceneId, me.id));
+        assertEquals(sceneId, ATMainActivity.currentScene.getId());
+        JSONObject baseK = new JSONObject(ShadowEngine.last("base_k"));
+        assertEquals(String.valueOf(sceneId), baseK.getString("sceneId"));
+        assertEquals(tid, baseK.getString("sessionId"));
+        assertEquals(String.valueOf(owner.id), baseK.getString("owner"));
+        assertFalse(baseK.getBoolean("private"));
+        assertEquals(FileManager.getSceneDir(String.valueOf(sceneId)), ShadowEngine.lastBundle());
+        boolean stored = false;
+        for (SceneEntity entity : MyApplication.getBoxStore().boxFor(SceneEntity.class).getAll()) {
+            stored |= entity.sceneId == sceneId;
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void enteringASceneThatIsGoneShowsItsErrnoText() throws Exception {
+        server.setErrno("2001", "场景不存在");
+        // the errno table as the start leaves it stored
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("errno", Context.MODE_PRIVATE)
+                .edit().putString("2001", "场景不存在").commit();
+        SceneDetailDialog dialog = tapSceneInAr();
+        server.mainScreen.removeScene(sceneId);
+
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "场景不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ATMainActivity.currentScene);
+        assertNull(ShadowEngine.last("base_k"));
+    }
+
+    @Test
+    public void tabBackLeavesTheScene() {
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+        int leaves = server.hits("/api/scene/leave");
+        int releases = ShadowEngine.releases;
+
+        View back = main.findViewById(R.id.at_tab);
+        ((android.view.ViewGroup) back).getChildAt(0).performClick();
+
+        waitFor(() -> !server.mainScreen.isPresent(sceneId, me.id));
+        assertEquals(leaves + 1, server.hits("/api/scene/leave"));
+        assertNull(ATMainActivity.currentScene);
+        assertEquals(releases + 1, ShadowEngine.releases);
+        assertEquals(FileManager.getMainSceneDir(), ShadowEngine.lastBundle());
+        assertEquals(View.VISIBLE, main.main_vp.getVisibility());
+        int[] code = new int[1];
+        NIMClient.getService(ChatRoomService.class).sendMessage(
+                ChatRoomMessageBuilder.createChatRoomTextMessage(tid, "hi"), false).setCallback(new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                code[0] = 200;
+            }
+
+            @Override
+            public void onFailed(int c) {
+                code[0] = c;
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+            }
+        });
+        waitFor(() -> code[0] != 0);
+        assertEquals(InMemoryNim.CODE_NOT_IN_ROOM, code[0]);
+    }
+}
