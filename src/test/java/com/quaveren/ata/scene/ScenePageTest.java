@@ -159,4 +159,35 @@ public class ScenePageTest {
         waitFor(() -> code[0] != 0);
         assertEquals(InMemoryNim.CODE_NOT_IN_ROOM, code[0]);
     }
+
+    @Test
+    public void chatInTheSceneGoesToTheEngineWithoutBlacklistedSenders() throws Exception {
+        Accounts.User blocked = server.accounts.create("1390000" + (1000 + server.accounts.all().size()), "password1", "blocked");
+        MainScreenSupport.blacklist.clear();
+        MainScreenSupport.blacklist.add(blocked.id);
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+        waitFor(() -> MyApplication.getBoxStore().boxFor(com.quaveren.ata.module.bean.BlacklistIdBean.class).count() == 1);
+
+        InMemoryNim.receiveChatRoomMessage(tid, "ata" + blocked.id, new JSONObject().put("id", String.valueOf(blocked.id))
+                .put("content", "广告").toString());
+        InMemoryNim.receiveChatRoomMessage(tid, "ata" + owner.id, new JSONObject().put("id", String.valueOf(owner.id))
+                .put("content", "大家好").toString());
+        waitFor(() -> ShadowEngine.last("message_f") != null);
+        assertEquals("大家好", new JSONObject(ShadowEngine.last("message_f")).getString("content"));
+        assertEquals(1, ShadowEngine.commands.stream().filter(c -> c.startsWith("message_f ")).count());
+
+        main.findViewById(R.id.iv_send_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.et_send_msg);
+        input.setText("你好");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> ShadowEngine.last("message_g") != null);
+        JSONObject sent = new JSONObject(ShadowEngine.last("message_f"));
+        assertEquals("你好", sent.getString("content"));
+        assertEquals(String.valueOf(me.id), sent.getString("id"));
+        JSONObject status = new JSONObject(ShadowEngine.last("message_g"));
+        assertEquals(sent.getString("messageid"), status.getString("messageid"));
+        assertTrue(status.getBoolean("success"));
+    }
 }
