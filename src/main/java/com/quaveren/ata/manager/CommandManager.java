@@ -1543,6 +1543,7 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                     int code = response.responseCode();
                     sendServer.put("network_error", true);
                     sendServer.put("errorno", code);
+                    handlerCommand("base_n", sendServer.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
