@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class MainScreen {
 
-    static final int PAGE = 20;
+    static final int PAGE = 50;
     /** errno of enterSceneDetail for a scene that does not exist. */
     public static final int NO_SCENE = 2001;
 

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 
@@ -21,18 +20,17 @@ import backend.Accounts;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEngine.class)
 public class EngineRequestsTest {
 
     private BackendServer server;
     private Accounts.User me;
+    private int sceneId;
 
     @Before
     public void setUp() throws Exception {
         server = MainScreenSupport.server();
-        ShadowEngine.reset();
         me = MainScreenSupport.user("me");
-        server.mainScreen.addScene(me.id, "我的场景", 0, 116.397, 39.908);
+        sceneId = server.mainScreen.addScene(me.id, "我的场景", 0, 116.397, 39.908).getInt("Id");
         MainScreenSupport.start();
     }
 
@@ -45,12 +43,13 @@ public class EngineRequestsTest {
     public void theEnginesServerRequestIsAnsweredThroughTheApp() throws Exception {
         MainScreenSupport.engine("base_m", new JSONObject().put("service_api", "/api/scene/list").put("method", "POST")
                 .put("parameter", new JSONObject().put("nextid", "").toString()).put("callback_id", 7).toString());
-        waitFor(() -> ShadowEngine.last("base_n") != null);
-        JSONObject answer = new JSONObject(ShadowEngine.last("base_n"));
+        waitFor(() -> Engine.last("base_n") != null);
+        JSONObject answer = new JSONObject(Engine.last("base_n"));
         assertEquals(7, answer.getInt("callback_id"));
         JSONObject result = new JSONObject(answer.getString("parameter"));
         assertEquals(0, result.getInt("errno"));
-        assertEquals("我的场景", result.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title"));
+        JSONArray list = result.getJSONObject("data").getJSONArray("list");
+        assertEquals(sceneId, list.getJSONObject(list.length() - 1).getInt("Id"));
     }
 
     @Test
@@ -61,16 +60,16 @@ public class EngineRequestsTest {
         }
         MainScreenSupport.engine("base_m", new JSONObject().put("domain", "http://localhost:" + port + "/api/x")
                 .put("method", "GET").put("parameter", "{}").toString());
-        waitFor(() -> ShadowEngine.last("base_n") != null);
-        JSONObject answer = new JSONObject(ShadowEngine.last("base_n"));
+        waitFor(() -> Engine.last("base_n") != null);
+        JSONObject answer = new JSONObject(Engine.last("base_n"));
         assertTrue(answer.getBoolean("network_error"));
     }
 
     @Test
     public void theEngineAskingForTheLocationGetsTheLastFix() throws Exception {
         MainScreenSupport.engine("base_c", "");
-        waitFor(() -> ShadowEngine.last("base_e") != null);
-        JSONArray position = new JSONObject(ShadowEngine.last("base_e")).getJSONArray("position");
+        waitFor(() -> Engine.last("base_e") != null);
+        JSONArray position = new JSONObject(Engine.last("base_e")).getJSONArray("position");
         assertEquals(116.397, position.getDouble(0), 1e-6);
         assertEquals(39.908, position.getDouble(1), 1e-6);
     }

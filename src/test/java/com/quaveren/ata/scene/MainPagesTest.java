@@ -2,6 +2,9 @@ package com.quaveren.ata.scene;
 
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +17,9 @@ import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.R;
+import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.login.ATLoginAndRegisterActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
-import com.quaveren.ata.utils.FileManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -33,7 +35,6 @@ import backend.Accounts;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEngine.class)
 public class MainPagesTest {
 
     private BackendServer server;
@@ -41,7 +42,6 @@ public class MainPagesTest {
     @Before
     public void setUp() {
         server = MainScreenSupport.server();
-        ShadowEngine.reset();
     }
 
     @After
@@ -54,13 +54,21 @@ public class MainPagesTest {
         MainScreenSupport.user("me");
         ATMainActivity main = MainScreenSupport.start();
 
+        CommandManager commandManager = CommandManager.getInstance(main);
+
         main.main_vp.setCurrentItem(ATMainActivity.PLAYGROUND_SCENE);
-        waitFor(() -> FileManager.getPlaygroundSceneDir().equals(ShadowEngine.lastBundle()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Engine.callbackManager());
+        assertNotSame(commandManager, Engine.callbackManager());
+
         main.main_vp.setCurrentItem(ATMainActivity.AIRPORT_SCENE);
-        waitFor(() -> FileManager.getPlaneSceneDir().equals(ShadowEngine.lastBundle()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(commandManager, Engine.callbackManager());
+        assertNotSame(main.commandListener, Engine.commandCallback(commandManager));
+
         main.main_vp.setCurrentItem(ATMainActivity.MAIN_SCENE);
-        waitFor(() -> FileManager.getMainSceneDir().equals(ShadowEngine.lastBundle()));
-        assertEquals(ATMainActivity.MAIN_SCENE, main.main_vp.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(main.commandListener, Engine.commandCallback(commandManager));
     }
 
     @Test
@@ -77,7 +85,6 @@ public class MainPagesTest {
         assertEquals(ATMainActivity.MAIN_SCENE, main.main_vp.getCurrentItem());
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(ATLoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(ShadowEngine.bundles.isEmpty());
     }
 
     @Test

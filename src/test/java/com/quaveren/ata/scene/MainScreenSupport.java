@@ -60,6 +60,7 @@ final class MainScreenSupport {
         ATMainActivity.userInfoBean = null;
         ATMainActivity.sUserId = 0;
         ATMainActivity.currentScene = null;
+        Engine.install(RuntimeEnvironment.getApplication());
     }
 
     @SuppressWarnings("unchecked")

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,6 @@ import backend.Accounts;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEngine.class)
 public class MainScreenTest {
 
     private BackendServer server;
@@ -38,7 +36,6 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         server = MainScreenSupport.server();
-        ShadowEngine.reset();
     }
 
     @After
@@ -61,8 +58,8 @@ public class MainScreenTest {
 
         assertEquals(me.id, ATMainActivity.sUserId);
         assertTrue(new File(FileZip.getSceneFileDir(main) + "ata").isDirectory());
-        waitFor(() -> ShadowEngine.last("main_e") != null);
-        assertEquals("{\"success\":true}", ShadowEngine.last("main_e"));
+        waitFor(() -> Engine.last("main_e") != null);
+        assertEquals("{\"success\":true}", Engine.last("main_e"));
         JSONArray cached = new JSONArray(new String(Files.readAllBytes(new File(FileManager.getMainSceneProfile()).toPath()), "UTF-8"));
         assertEquals("湖边", cached.getJSONObject(0).getString("title"));
 

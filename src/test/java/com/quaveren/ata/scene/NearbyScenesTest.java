@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +26,6 @@ import backend.Accounts;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEngine.class)
 public class NearbyScenesTest {
 
     private BackendServer server;
@@ -37,11 +35,10 @@ public class NearbyScenesTest {
     @Before
     public void setUp() throws Exception {
         server = MainScreenSupport.server();
-        ShadowEngine.reset();
         me = MainScreenSupport.user("me");
         server.mainScreen.addScene(me.id, "一号", 0, 116.397, 39.908);
         main = MainScreenSupport.start();
-        waitFor(() -> ShadowEngine.last("main_e") != null);
+        waitFor(() -> Engine.last("main_e") != null);
     }
 
     @After
@@ -55,24 +52,26 @@ public class NearbyScenesTest {
 
     @Test
     public void refreshFetchesTheScenesAroundAgain() throws Exception {
-        server.mainScreen.addScene(me.id, "二号", 0, 116.398, 39.909);
-        ShadowEngine.reset();
+        int before = cachedScenes().length();
+        int id = server.mainScreen.addScene(me.id, "二号", 0, 116.398, 39.909).getInt("Id");
+        Engine.reset();
         main.findViewById(R.id.btn_refresh).performClick();
-        waitFor(() -> ShadowEngine.last("main_e") != null);
-        assertEquals(2, cachedScenes().length());
-        assertEquals("二号", cachedScenes().getJSONObject(1).getString("title"));
+        waitFor(() -> Engine.last("main_e") != null);
+        JSONArray cached = cachedScenes();
+        assertEquals(before + 1, cached.length());
+        assertEquals(id, cached.getJSONObject(before).getInt("Id"));
     }
 
     @Test
     public void longPressScansUntilReleasedWithNothingFound() {
         View refresh = main.findViewById(R.id.btn_refresh);
         refresh.performLongClick();
-        assertEquals("{\"recognize\":true}", ShadowEngine.last("main_f"));
+        assertEquals("{\"recognize\":true}", Engine.last("main_f"));
         assertEquals(View.GONE, main.findViewById(R.id.at_tab).getVisibility());
 
         long now = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals("{\"recognize\":false}", ShadowEngine.last("main_f"));
+        assertEquals("{\"recognize\":false}", Engine.last("main_f"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.at_tab).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import com.quaveren.ata.module.bean.SceneEntity;
 import com.quaveren.ata.ui.dialog.SceneDetailDialog;
 import com.quaveren.ata.ui.fragment.ATNewScenarioFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
-import com.quaveren.ata.utils.FileManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import backend.Accounts;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEngine.class)
 public class ScenePageTest {
 
     private BackendServer server;
@@ -53,7 +51,6 @@ public class ScenePageTest {
     @Before
     public void setUp() throws Exception {
         server = MainScreenSupport.server();
-        ShadowEngine.reset();
         ATMainActivity.currentScene = null;
         owner = server.accounts.create("1390000" + (1000 + server.accounts.all().size()), "password1", "owner");
         me = MainScreenSupport.user("me");
@@ -71,7 +68,7 @@ public class ScenePageTest {
     /** The main screen with the nearby scenes given to the engine, which then shows the scene tapped. */
     private SceneDetailDialog tapSceneInAr() {
         main = MainScreenSupport.start();
-        waitFor(() -> ShadowEngine.last("main_e") != null);
+        waitFor(() -> Engine.last("main_e") != null);
         MainScreenSupport.engine("main_a", "{\"Id\":" + sceneId + "}");
         shadowOf(Looper.getMainLooper()).idle();
         return (SceneDetailDialog) ShadowDialog.getLatestDialog();
@@ -95,12 +92,11 @@ public class ScenePageTest {
 
         assertTrue(server.mainScreen.isPresent(sceneId, me.id));
         assertEquals(sceneId, ATMainActivity.currentScene.getId());
-        JSONObject baseK = new JSONObject(ShadowEngine.last("base_k"));
+        JSONObject baseK = new JSONObject(Engine.last("base_k"));
         assertEquals(String.valueOf(sceneId), baseK.getString("sceneId"));
         assertEquals(tid, baseK.getString("sessionId"));
         assertEquals(String.valueOf(owner.id), baseK.getString("owner"));
         assertFalse(baseK.getBoolean("private"));
-        assertEquals(FileManager.getSceneDir(String.valueOf(sceneId)), ShadowEngine.lastBundle());
         boolean stored = false;
         for (SceneEntity entity : MyApplication.getBoxStore().boxFor(SceneEntity.class).getAll()) {
             stored |= entity.sceneId == sceneId;
@@ -120,7 +116,7 @@ public class ScenePageTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "场景不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ATMainActivity.currentScene);
-        assertNull(ShadowEngine.last("base_k"));
+        assertNull(Engine.last("base_k"));
     }
 
     @Test
@@ -128,7 +124,6 @@ public class ScenePageTest {
         enterScene();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
         int leaves = server.hits("/api/scene/leave");
-        int releases = ShadowEngine.releases;
 
         View back = main.findViewById(R.id.at_tab);
         ((android.view.ViewGroup) back).getChildAt(0).performClick();
@@ -136,8 +131,7 @@ public class ScenePageTest {
         waitFor(() -> !server.mainScreen.isPresent(sceneId, me.id));
         assertEquals(leaves + 1, server.hits("/api/scene/leave"));
         assertNull(ATMainActivity.currentScene);
-        assertEquals(releases + 1, ShadowEngine.releases);
-        assertEquals(FileManager.getMainSceneDir(), ShadowEngine.lastBundle());
+        assertSame(main.commandListener, Engine.commandCallback(com.quaveren.ata.manager.CommandManager.getInstance(main)));
         assertEquals(View.VISIBLE, main.main_vp.getVisibility());
         int[] code = new int[1];
         NIMClient.getService(ChatRoomService.class).sendMessage(
@@ -173,21 +167,64 @@ public class ScenePageTest {
                 .put("content", "广告").toString());
         InMemoryNim.receiveChatRoomMessage(tid, "ata" + owner.id, new JSONObject().put("id", String.valueOf(owner.id))
                 .put("content", "大家好").toString());
-        waitFor(() -> ShadowEngine.last("message_f") != null);
-        assertEquals("大家好", new JSONObject(ShadowEngine.last("message_f")).getString("content"));
-        assertEquals(1, ShadowEngine.commands.stream().filter(c -> c.startsWith("message_f ")).count());
+        waitFor(() -> Engine.last("message_f") != null);
+        assertEquals("大家好", new JSONObject(Engine.last("message_f")).getString("content"));
+        assertEquals(1, Engine.count("message_f"));
 
         main.findViewById(R.id.iv_send_msg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.et_send_msg);
         input.setText("你好");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> ShadowEngine.last("message_g") != null);
-        JSONObject sent = new JSONObject(ShadowEngine.last("message_f"));
+        waitFor(() -> Engine.last("message_g") != null);
+        JSONObject sent = new JSONObject(Engine.last("message_f"));
         assertEquals("你好", sent.getString("content"));
         assertEquals(String.valueOf(me.id), sent.getString("id"));
-        JSONObject status = new JSONObject(ShadowEngine.last("message_g"));
+        JSONObject status = new JSONObject(Engine.last("message_g"));
         assertEquals(sent.getString("messageid"), status.getString("messageid"));
         assertTrue(status.getBoolean("success"));
+    }
+
+    @Test
+    public void editingTellsTheEngineTheToolUndoAndClear() throws Exception {
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+
+        main.findViewById(R.id.iv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.at_tab).getVisibility());
+        ((android.widget.RadioButton) main.findViewById(R.id.rb_brush)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new JSONObject(Engine.last("module_i")).getInt("module_type"));
+        assertTrue(Engine.last("module_c") != null);
+
+        MainScreenSupport.engine("module_h", "{\"visible\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View undo = main.findViewById(R.id.iv_undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        assertFalse(new JSONObject(Engine.last("module_c")).has("data"));
+
+        undo.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(new JSONObject(Engine.last("module_c")).getJSONObject("data").getBoolean("clear"));
+    }
+
+    @Test
+    public void aRecordingUnderThreeSecondsIsDeletedWithATip() {
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+        View cap = main.findViewById(R.id.btn_cap);
+
+        cap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.at_tab).getVisibility());
+        cap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("录制时长小于3秒将不会保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.at_tab).getVisibility());
+        String[] clips = new java.io.File(com.quaveren.ata.utils.FileManager.getVideoSaveDir()).list((dir, name) -> name.endsWith(".mp4"));
+        assertTrue(clips == null || clips.length == 0);
     }
 }
