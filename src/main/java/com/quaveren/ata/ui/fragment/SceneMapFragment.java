@@ -128,7 +128,9 @@ public class SceneMapFragment extends ATBaseFragment implements AMap.OnMyLocatio
 
     @Override
     public void initView(View view) {
-
+        // initData adds the markers, so the map is taken here, before onViewCreated
+        mapView = (MapView) view.findViewById(R.id.map_view);
+        aMap = mapView.getMap();
     }
 
     @Override
