@@ -227,4 +227,26 @@ public class ScenePageTest {
         String[] clips = new java.io.File(com.quaveren.ata.utils.FileManager.getVideoSaveDir()).list((dir, name) -> name.endsWith(".mp4"));
         assertTrue(clips == null || clips.length == 0);
     }
+
+    @Test
+    public void theScenesSkinAndScriptShowHideAndQueryItsButtons() throws Exception {
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+        String dir = com.quaveren.ata.utils.FileManager.getSceneDir(String.valueOf(sceneId));
+        java.nio.file.Files.write(new java.io.File(dir, "manifest.json").toPath(),
+                "{\"visible\":[1,4]}".getBytes("UTF-8"));
+
+        MainScreenSupport.engine("base_o", new JSONObject().put("path", dir).put("name", "manifest.json").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_edit).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_cap).getVisibility());
+
+        MainScreenSupport.engine("script_he", "{\"id\":4,\"cmd\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_cap).getVisibility());
+        MainScreenSupport.engine("script_he", "{\"id\":1,\"cmd\":2,\"req\":9}");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = new JSONObject(Engine.last("script_hed"));
+        assertFalse(answer.getBoolean("isHidden"));
+    }
 }
