@@ -37,6 +37,7 @@ public class EngineRequestsTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
+        MainScreenSupport.restore(server);
     }
 
     @Test

@@ -47,6 +47,7 @@ public class MainPagesTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
+        MainScreenSupport.restore(server);
     }
 
     @Test

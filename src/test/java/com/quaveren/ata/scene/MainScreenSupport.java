@@ -40,7 +40,7 @@ final class MainScreenSupport {
             Accounts.User user = p.has("user_id") ? server.accounts.user(p.getInt("user_id")) : server.accounts.current(p);
             return user.info;
         });
-        server.route("/api/blacklist/ids", p -> {
+        override(server, "/api/blacklist/ids", p -> {
             server.accounts.current(p);
             return new JSONObject().put("list", new JSONArray(blacklist));
         });
@@ -64,16 +64,61 @@ final class MainScreenSupport {
     }
 
     @SuppressWarnings("unchecked")
+    private static Map<String, BackendServer.Handler> routes(BackendServer server) {
+        return (Map<String, BackendServer.Handler>) Engine.get(BackendServer.class, server, "routes");
+    }
+
     static void routeIfMissing(BackendServer server, String path, BackendServer.Handler handler) {
-        try {
-            Field routes = BackendServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            if (!((Map<String, ?>) routes.get(server)).containsKey(path)) {
-                server.route(path, handler);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (!routes(server).containsKey(path)) {
+            server.route(path, handler);
         }
+    }
+
+    private static final Map<String, BackendServer.Handler> replaced = new java.util.HashMap<>();
+
+    /** Answers a route of another area for this test only (restore() puts the area's own back). */
+    static void override(BackendServer server, String path, BackendServer.Handler handler) {
+        if (!replaced.containsKey(path)) {
+            replaced.put(path, routes(server).get(path));
+        }
+        server.route(path, handler);
+    }
+
+    static void restore(BackendServer server) {
+        for (Map.Entry<String, BackendServer.Handler> entry : replaced.entrySet()) {
+            if (entry.getValue() == null) {
+                routes(server).remove(entry.getKey());
+            } else {
+                server.route(entry.getKey(), entry.getValue());
+            }
+        }
+        replaced.clear();
+    }
+
+    private static com.sun.net.httpserver.HttpServer files;
+
+    /** Serves a zip holding one file (entry path and text) from a local download host; its URL. */
+    static String zipUrl(String name, String entry, String text) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entry));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        if (files == null) {
+            files = com.sun.net.httpserver.HttpServer.create(
+                    new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+            files.start();
+        }
+        byte[] body = bytes.toByteArray();
+        files.createContext("/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        return "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
     }
 
     /** A user signed in as the login leaves it, with a location fix stored as the splash stores it. */

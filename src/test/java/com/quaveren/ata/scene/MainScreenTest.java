@@ -2,6 +2,7 @@ package com.quaveren.ata.scene;
 
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.quaveren.ata_native.file.FileZip;
 import com.netease.nimlib.InMemoryNim;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
+        MainScreenSupport.restore(server);
     }
 
     @Test
@@ -52,7 +55,9 @@ public class MainScreenTest {
         server.mainScreen.addUnread(me.id, 2);
         MainScreenSupport.blacklist.clear();
         MainScreenSupport.blacklist.add(owner.id);
-        int tools = server.hits("/api/tools/user_list");
+        String bundle = MainScreenSupport.zipUrl("tool-" + me.id + ".zip", "12/description.json", "{\"bundle_id\":\"12\"}");
+        MainScreenSupport.override(server, "/api/tools/user_list", p -> new JSONObject().put("list", "0".equals(p.optString("type"))
+                ? new JSONArray().put(new JSONObject().put("Id", "12").put("bundle_url", bundle)) : new JSONArray()));
 
         ATMainActivity main = MainScreenSupport.start();
 
@@ -66,7 +71,9 @@ public class MainScreenTest {
         SharedPreferences unread = main.getSharedPreferences("unread_msg", Context.MODE_PRIVATE);
         waitFor(() -> unread.getInt("friend_msg_count", 0) == 1);
         assertEquals(1, unread.getInt("scene_msg_count", 0));
-        waitFor(() -> server.hits("/api/tools/user_list") == tools + 2);
+        File tool = new File(FileManager.getSnippetDir(), "12/description.json");
+        waitFor(tool::exists);
+        assertFalse(new File(FileManager.getSnippetDir(), "12.zip").exists());
         waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).count() == 1);
         assertEquals(owner.id, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).getAll().get(0).id);
     }

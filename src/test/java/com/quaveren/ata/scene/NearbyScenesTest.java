@@ -2,6 +2,7 @@ package com.quaveren.ata.scene;
 
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class NearbyScenesTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
+        MainScreenSupport.restore(server);
     }
 
     private JSONArray cachedScenes() throws Exception {
@@ -57,14 +59,13 @@ public class NearbyScenesTest {
 
     @Test
     public void refreshFetchesTheScenesAroundAgain() throws Exception {
-        int before = cachedScenes().length();
         int id = server.mainScreen.addScene(me.id, "二号", 0, 116.398, 39.909).getInt("Id");
+        assertFalse(cachedScenes().toString().contains("二号"));
         Engine.reset();
         main.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> Engine.last("main_e") != null);
         JSONArray cached = cachedScenes();
-        assertEquals(before + 1, cached.length());
-        assertEquals(id, cached.getJSONObject(before).getInt("Id"));
+        assertEquals(id, cached.getJSONObject(cached.length() - 1).getInt("Id"));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ScenePageTest {
     public void tearDown() {
         ATMainActivity.currentScene = null;
         InMemoryNim.reset();
+        MainScreenSupport.restore(server);
     }
 
     /** The main screen with the nearby scenes given to the engine, which then shows the scene tapped. */
