@@ -1,0 +1,69 @@
+package com.quaveren.ata.chat;
+
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaveren.ata.R;
+import com.quaveren.ata.ui.fragment.MainFragment;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.ATFriendRequestActivity;
+import com.quaveren.ata.utils.FriendUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+    private BackendServer server;
+    private Accounts.User me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChatTestBackend.server();
+        me = signedIn("Mia");
+    }
+
+    @Test
+    public void acceptingARequestFromTheFriendPageMakesFriends() throws Exception {
+        Accounts.User bob = server.accounts.create("13900000001", "password1", "Bob");
+        server.social.request(bob.id, me.id, "我是Bob");
+
+        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        mainFragment.showFriendFragment();
+        mainFragment.getView().findViewById(R.id.rl_new_friend).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ATFriendRequestActivity.class.getName(), next.getComponent().getClassName());
+
+        ATFriendRequestActivity requests = Robolectric.buildActivity(ATFriendRequestActivity.class, next).setup().get();
+        ListView list = requests.findViewById(R.id.lv_friends);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString());
+        assertEquals("我是Bob", ((TextView) row.findViewById(R.id.tv_greet)).getText().toString());
+
+        row.findViewById(R.id.friend_status).performClick();
+        waitFor(() -> server.social.isFriend(me.id, bob.id));
+        CheckBox status = list.getAdapter().getView(0, null, list).findViewById(R.id.friend_status);
+        assertTrue(status.isChecked());
+        assertFalse(status.isEnabled());
+        // EventFriendListChange reloads the friend list into the local store
+        waitFor(() -> FriendUtils.isMyFriend(String.valueOf(bob.id)));
+    }
+}
