@@ -112,7 +112,7 @@ public class MainFragment extends ATBaseFragment {
 
     @Override
     protected void initData() {
-        friendAdapter = new ContactsAdapter(mContext);
+        friendAdapter = new ContactsAdapter(mContext, true);
         friendAdapter.setOnItemClickListener(new ContactsAdapter.SimpleOnItemClickListener() {
             @Override
             public void onItemClickListener(View view, long id) {
