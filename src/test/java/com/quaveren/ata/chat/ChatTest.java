@@ -106,6 +106,21 @@ public class ChatTest {
     }
 
     @Test
+    public void textToAUserWhoBlacklistedMeLeavesTheLocalTip() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        InMemoryNim.blacklist(String.valueOf(bob.id), InMemoryNim.loggedInAccount(), true);
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("在吗");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        MsgAdapter adapter = (MsgAdapter) list.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(MsgStatusEnum.fail, adapter.getItem(0).getStatus());
+        assertEquals(chat.getString(R.string.black_list_send_tip), adapter.getItem(1).getContent());
+    }
+
+    @Test
     public void pickedPictureIsShownAtOnceThenSentWithItsUploadedUrl() throws Exception {
         ChatActivity chat = openChatFromFriendPage();
         File picture = File.createTempFile("pic", ".png");
