@@ -17,6 +17,7 @@ import com.quaveren.ata.R;
 import com.quaveren.ata.adapter.MsgListAdapter;
 import com.quaveren.ata.chat.ui.ChatActivity;
 import com.quaveren.ata.chat.ui.ChatRoomActivity;
+import com.quaveren.ata.event.EventFriendLoad;
 import com.quaveren.ata.event.EventLogin;
 import com.quaveren.ata.event.EventMsgUnreadCountChange;
 import com.quaveren.ata.event.EventMuteStatusChange;
@@ -156,6 +157,14 @@ public class MsgListFragment extends ATBaseFragment {
     public void onMuteStatusChange(EventMuteStatusChange event) {
         if (adapter != null) {
             adapter.updateMuteList(event.userId, event.mute);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Titles and avatars come from the friend box: redraw once the friend list is in. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFriendLoad(EventFriendLoad event) {
+        if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
