@@ -1,0 +1,130 @@
+package com.quaveren.ata.chat;
+
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaveren.ata.R;
+import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
+import com.quaveren.ata.ui.fragment.ATAddNewFriendsActivity;
+import com.quaveren.ata.ui.fragment.MainFragment;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.HomepageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import backend.Accounts;
+import backend.BackendServer;
+import backend.Social;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendsTest {
+
+    private BackendServer server;
+    private Accounts.User me;
+    private ATAddNewFriendsActivity addFriends;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChatTestBackend.server();
+        for (int i = 0; i < 7; i++) {
+            server.accounts.create("136" + (40000000 + server.accounts.all().size()), "password1", "U" + i);
+        }
+        me = signedIn("Mia");
+        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        mainFragment.showFriendFragment();
+        mainFragment.getView().findViewById(R.id.rl_add_friend).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ATAddNewFriendsActivity.class.getName(), next.getComponent().getClassName());
+        addFriends = Robolectric.buildActivity(ATAddNewFriendsActivity.class, next).setup().get();
+    }
+
+    private Set<String> shownNames(ListView list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_friend_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void recommendationsChangeBatchAndAGreetingSendsTheRequest() throws Exception {
+        ListView list = addFriends.findViewById(R.id.gv_tools);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        Set<String> first = shownNames(list);
+        assertFalse(first.contains("Mia"));
+        addFriends.findViewById(R.id.tv_change_data).performClick();
+        waitFor(() -> !shownNames(list).equals(first));
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent home = shadowOf(addFriends).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        String userId = home.getStringExtra("user_id");
+
+        // the card's "add friend": the greeting comes back to this screen under 196
+        ATAddFriendMessageActivity.start(addFriends, "我是Mia", userId);
+        Intent greetIntent = shadowOf(addFriends).getNextStartedActivityForResult().intent;
+        ATAddFriendMessageActivity greet = Robolectric.buildActivity(ATAddFriendMessageActivity.class, greetIntent).setup().get();
+        ((EditText) greet.findViewById(R.id.ate_greet)).setText("交个朋友");
+        greet.findViewById(R.id.tb_send).performClick();
+        assertTrue(greet.isFinishing());
+        shadowOf(addFriends).receiveResult(greetIntent, shadowOf(greet).getResultCode(), shadowOf(greet).getResultIntent());
+        waitFor(() -> {
+            for (Social.Request r : server.social.requests()) {
+                if (r.from == me.id && String.valueOf(r.to).equals(userId) && "交个朋友".equals(r.greet)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void searchingAnUnknownIdShowsNoData() {
+        EditText search = addFriends.findViewById(R.id.at_search);
+        search.setText("99999999");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "哎呀没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void scanningAForeignCodeShowsTheToast() {
+        addFriends.findViewById(R.id.rl_QRcode).performClick();
+        Intent scan = shadowOf(addFriends).getNextStartedActivityForResult().intent;
+        shadowOf(addFriends).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com/x"));
+        assertEquals("未找到ARchat二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyGreetingIsRefused() {
+        ATAddFriendMessageActivity.start(addFriends, "我是Mia", String.valueOf(me.id + 1));
+        Intent greetIntent = shadowOf(addFriends).getNextStartedActivityForResult().intent;
+        ATAddFriendMessageActivity greet = Robolectric.buildActivity(ATAddFriendMessageActivity.class, greetIntent).setup().get();
+        ((EditText) greet.findViewById(R.id.ate_greet)).setText("  ");
+        greet.findViewById(R.id.tb_send).performClick();
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(greet.isFinishing());
+    }
+}
