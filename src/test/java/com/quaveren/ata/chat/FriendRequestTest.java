@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaveren.ata.R;
+import com.quaveren.ata.ui.dialog.AgreeDialog;
 import com.quaveren.ata.ui.fragment.MainFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.user.ATFriendRequestActivity;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -59,11 +63,37 @@ public class FriendRequestTest {
         assertEquals("我是Bob", ((TextView) row.findViewById(R.id.tv_greet)).getText().toString());
 
         row.findViewById(R.id.friend_status).performClick();
-        waitFor(() -> server.social.isFriend(me.id, bob.id));
-        CheckBox status = list.getAdapter().getView(0, null, list).findViewById(R.id.friend_status);
-        assertTrue(status.isChecked());
-        assertFalse(status.isEnabled());
+        waitFor(() -> ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.friend_status)).isChecked());
+        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.friend_status).isEnabled());
+        assertTrue(server.social.isFriend(me.id, bob.id));
         // EventFriendListChange reloads the friend list into the local store
         waitFor(() -> FriendUtils.isMyFriend(String.valueOf(bob.id)));
+    }
+
+    private static AgreeDialog agreeDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AgreeDialog && dialog.isShowing()) {
+                return (AgreeDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingASharedFriendLinkShowsTheSharerAndAgreeMakesFriends() throws Exception {
+        Accounts.User eve = server.accounts.create("13900000002", "password1", "Eve");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), ATMainActivity.class)
+                .putExtra("intent_type_key", 1029).putExtra("share_user_id", String.valueOf(eve.id))
+                .putExtra("share_id", "s1");
+        Robolectric.buildActivity(ATMainActivity.class, link).setup();
+        waitFor(() -> agreeDialog() != null);
+        AgreeDialog dialog = agreeDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.tv_scenario_title)).getText().toString().contains("Eve"));
+
+        Button agree = dialog.findViewById(R.id.add_friends);
+        agree.performClick();
+        waitFor(() -> !agree.isEnabled());
+        assertEquals("已同意", agree.getText().toString());
+        assertTrue(server.social.isFriend(me.id, eve.id));
     }
 }
