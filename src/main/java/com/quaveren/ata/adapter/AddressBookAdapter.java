@@ -45,9 +45,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // Uses getAdapterPosition so the callback gets the current position, not
-                        // the one captured when binding.
-                        listener.onItemClickListener(viewHolder.getAdapterPosition(), viewHolder.addContacts);
+                        // The bound position: getAdapterPosition would count the wrapper's search header.
+                        listener.onItemClickListener(position, viewHolder.addContacts);
                     }
                 }
             });

@@ -51,7 +51,7 @@ public class AddFriendsTest {
         for (int i = 0; i < 7; i++) {
             server.accounts.create("136" + (40000000 + server.accounts.all().size()), "password1", "U" + i);
         }
-        me = signedIn("Mia");
+        me = signedIn("Mia" + server.accounts.all().size());
         ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
         MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showFriendFragment();
@@ -74,7 +74,7 @@ public class AddFriendsTest {
         ListView list = addFriends.findViewById(R.id.gv_tools);
         waitFor(() -> list.getAdapter().getCount() > 0);
         Set<String> first = shownNames(list);
-        assertFalse(first.contains("Mia"));
+        assertFalse(first.contains(me.info.getString("nickname")));
         addFriends.findViewById(R.id.tv_change_data).performClick();
         waitFor(() -> !shownNames(list).equals(first));
 

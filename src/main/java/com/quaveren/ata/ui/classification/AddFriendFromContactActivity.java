@@ -136,7 +136,7 @@ public class AddFriendFromContactActivity extends ATBaseActivity {
         @Override
         public void onItemClickListener(final int position, View view) {
             //分享手机号
-            PostRequest request = (PostRequest) IRequest.post(AddFriendFromContactActivity.this, ATConstants.SHARE_MOBILE).params("mobile_no ", sortContacts.get(position).getNumber());
+            PostRequest request = (PostRequest) IRequest.post(AddFriendFromContactActivity.this, ATConstants.SHARE_MOBILE).params("mobile_no", sortContacts.get(position).getNumber());
             request.execute(new AbstractResponse<String>() {
                 @Override
                 public void onSuccess(String response) {
