@@ -15,6 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.quaveren.ata.ui.user.ChatSettingActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.quaveren.ata.chat.module.list.MsgAdapter;
@@ -162,5 +167,31 @@ public class ChatTest {
         IMMessage sent = ((MsgAdapter) list.getAdapter()).getItem(0);
         assertEquals(key, new JSONObject(sent.getContent()).getString("content"));
         assertEquals(CustomEmojiManager.getInstance().getDisplayName(key), sent.getPushContent());
+    }
+
+    @Test
+    public void chatSettingsShowTheProfileMuteAndClearTheHistory() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        InMemoryNim.receiveMessage(String.valueOf(bob.id), new JSONObject().put("content", "早").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        chat.findViewById(R.id.chat_header).performClick();
+        Intent settingsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
+        waitFor(() -> "Bob".equals(((TextView) settings.findViewById(R.id.name_tv)).getText().toString()));
+
+        settings.findViewById(R.id.message_asb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("关闭消息提醒成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(NIMClient.getService(FriendService.class).getMuteList().contains(String.valueOf(bob.id)));
+
+        settings.findViewById(R.id.clear_record_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        shadowOf(chat).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
