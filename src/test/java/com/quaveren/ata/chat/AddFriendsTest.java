@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaveren.ata.R;
+import com.quaveren.ata.module.bean.RecommendBean;
 import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
 import com.quaveren.ata.ui.fragment.ATAddNewFriendsActivity;
 import com.quaveren.ata.ui.fragment.MainFragment;
@@ -41,9 +42,18 @@ import backend.Social;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsTest {
 
+    private org.robolectric.android.controller.ActivityController<ATMainActivity> main;
+
     private BackendServer server;
     private Accounts.User me;
     private ATAddNewFriendsActivity addFriends;
+
+    @org.junit.After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,31 +62,31 @@ public class AddFriendsTest {
             server.accounts.create("136" + (40000000 + server.accounts.all().size()), "password1", "U" + i);
         }
         me = signedIn("Mia" + server.accounts.all().size());
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        ATMainActivity home = (main = Robolectric.buildActivity(ATMainActivity.class).setup()).get();
+        MainFragment mainFragment = (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showFriendFragment();
         mainFragment.getView().findViewById(R.id.rl_add_friend).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ATAddNewFriendsActivity.class.getName(), next.getComponent().getClassName());
         addFriends = Robolectric.buildActivity(ATAddNewFriendsActivity.class, next).setup().get();
     }
 
-    private Set<String> shownNames(ListView list) {
-        Set<String> names = new HashSet<>();
+    private Set<Integer> shownIds(ListView list) {
+        Set<Integer> ids = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_friend_name)).getText().toString());
+            ids.add(((RecommendBean.DataBean.ListBean) list.getAdapter().getItem(i)).getUser_id());
         }
-        return names;
+        return ids;
     }
 
     @Test
     public void recommendationsChangeBatchAndAGreetingSendsTheRequest() throws Exception {
         ListView list = addFriends.findViewById(R.id.gv_tools);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        Set<String> first = shownNames(list);
-        assertFalse(first.contains(me.info.getString("nickname")));
+        Set<Integer> first = shownIds(list);
+        assertFalse(first.contains(me.id));
         addFriends.findViewById(R.id.tv_change_data).performClick();
-        waitFor(() -> !shownNames(list).equals(first));
+        waitFor(() -> !shownIds(list).equals(first));
 
         list.getAdapter().getView(0, null, list).performClick();
         Intent home = shadowOf(addFriends).getNextStartedActivity();

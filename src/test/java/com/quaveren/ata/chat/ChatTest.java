@@ -49,6 +49,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private org.robolectric.android.controller.ActivityController<ATMainActivity> main;
+
     private BackendServer server;
     private Accounts.User me;
     private Accounts.User bob;
@@ -63,20 +65,23 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         InMemoryNim.reset();
     }
 
     private ChatActivity openChatFromFriendPage() {
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        ATMainActivity home = (main = Robolectric.buildActivity(ATMainActivity.class).setup()).get();
         waitFor(() -> FriendUtils.isMyFriend(String.valueOf(bob.id)));
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        MainFragment mainFragment = (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showFriendFragment();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView friends = mainFragment.getView().findViewById(R.id.rv_friend_list);
         friends.measure(0, 0);
         friends.layout(0, 0, 1000, 2000);
         friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_private_chat).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

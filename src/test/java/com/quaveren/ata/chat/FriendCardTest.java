@@ -30,8 +30,17 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class FriendCardTest {
 
+    private org.robolectric.android.controller.ActivityController<ATMainActivity> main;
+
     private BackendServer server;
     private Accounts.User me;
+
+    @org.junit.After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -52,9 +61,9 @@ public class FriendCardTest {
     public void aFriendCardFromTheFriendPageDeletesTheFriend() throws Exception {
         Accounts.User bob = server.accounts.create("135" + (50000000 + server.accounts.all().size()), "password1", "Bob");
         server.social.befriend(me.id, bob.id);
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        ATMainActivity home = (main = Robolectric.buildActivity(ATMainActivity.class).setup()).get();
         waitFor(() -> FriendUtils.isMyFriend(String.valueOf(bob.id)));
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        MainFragment mainFragment = (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showFriendFragment();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView friends = mainFragment.getView().findViewById(R.id.rv_friend_list);

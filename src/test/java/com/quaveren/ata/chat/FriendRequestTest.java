@@ -34,8 +34,17 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 
+    private org.robolectric.android.controller.ActivityController<ATMainActivity> main;
+
     private BackendServer server;
     private Accounts.User me;
+
+    @org.junit.After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +57,11 @@ public class FriendRequestTest {
         Accounts.User bob = server.accounts.create("13900000001", "password1", "Bob");
         server.social.request(bob.id, me.id, "我是Bob");
 
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        ATMainActivity home = (main = Robolectric.buildActivity(ATMainActivity.class).setup()).get();
+        MainFragment mainFragment = (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showFriendFragment();
         mainFragment.getView().findViewById(R.id.rl_new_friend).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ATFriendRequestActivity.class.getName(), next.getComponent().getClassName());
 
         ATFriendRequestActivity requests = Robolectric.buildActivity(ATFriendRequestActivity.class, next).setup().get();
@@ -85,7 +94,7 @@ public class FriendRequestTest {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), ATMainActivity.class)
                 .putExtra("intent_type_key", 1029).putExtra("share_user_id", String.valueOf(eve.id))
                 .putExtra("share_id", "s1");
-        Robolectric.buildActivity(ATMainActivity.class, link).setup();
+        main = Robolectric.buildActivity(ATMainActivity.class, link).setup();
         waitFor(() -> agreeDialog() != null);
         AgreeDialog dialog = agreeDialog();
         waitFor(() -> ((TextView) dialog.findViewById(R.id.tv_scenario_title)).getText().toString().contains("Eve"));

@@ -35,6 +35,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
+    private org.robolectric.android.controller.ActivityController<ATMainActivity> main;
+
     private BackendServer server;
     private Accounts.User me;
 
@@ -46,6 +48,9 @@ public class MessageCentreTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         InMemoryNim.reset();
     }
 
@@ -86,12 +91,12 @@ public class MessageCentreTest {
         say(carl, new JSONObject().put("content", "hi"));
         NIMClient.getService(FriendService.class).setMessageNotify(String.valueOf(carl.id), false);
 
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class).setup().get();
+        ATMainActivity home = (main = Robolectric.buildActivity(ATMainActivity.class).setup()).get();
         waitFor(() -> FriendUtils.isMyFriend(String.valueOf(carl.id)));
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        MainFragment mainFragment = (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mainFragment.showSceneMeg();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.rv_msg_list);
+        RecyclerView list = home.findViewById(R.id.rv_msg_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -106,10 +111,10 @@ public class MessageCentreTest {
         assertEquals("[图片]", ((TextView) bobRow.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("2", ((SimpleBadgeView) bobRow.findViewById(R.id.badge)).getText().toString());
         // the main screen's tab counts every unread message
-        assertEquals("3", badgeOf(main.findViewById(R.id.at_tab)).getText().toString());
+        assertEquals("3", badgeOf(home.findViewById(R.id.at_tab)).getText().toString());
 
         bobRow.findViewById(R.id.item_msg_list).performClick();
-        Intent chat = shadowOf(main).getNextStartedActivity();
+        Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("account"));
 
