@@ -103,7 +103,7 @@ public class Profiles {
             user = null;
         }
         if (user == null) {
-            throw new BackendServer.ApiError(1001, "用户不存在");
+            throw new BackendServer.ApiError(3, "用户不存在");
         }
         return user;
     }
