@@ -35,19 +35,6 @@ final class AirportSupport {
         instance.set(null, null);
     }
 
-    /** The signed-in user's profile (getUserInfo), unless the backend already answers it. */
-    static void profileRoute(BackendServer server) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<?, ?> routes = (Map<?, ?>) field.get(server);
-        if (!routes.containsKey(PROFILE)) {
-            server.route(PROFILE, p -> {
-                String id = p.optString("user_id");
-                return id.isEmpty() ? server.accounts.current(p).info : server.accounts.user(Integer.parseInt(id)).info;
-            });
-        }
-    }
-
     private static BackendServer.Handler stat;
 
     /**

@@ -50,7 +50,6 @@ public class AirportTest {
     public void setUp() throws Exception {
         server = backend();
         me = signedIn("Mia");
-        AirportSupport.profileRoute(server);
         AirportSupport.freshProcess();
         java.lang.reflect.Field tips = ATAirportFragment.class.getDeclaredField("showTips");
         tips.setAccessible(true);

@@ -43,7 +43,6 @@ public class PlaneInboxTest {
     public void setUp() throws Exception {
         server = backend();
         me = signedIn("Mia");
-        AirportSupport.profileRoute(server);
         AirportSupport.freshProcess();
     }
 

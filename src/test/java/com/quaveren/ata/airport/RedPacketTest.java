@@ -38,7 +38,6 @@ public class RedPacketTest {
     public void setUp() throws Exception {
         server = backend();
         me = signedIn("Mia");
-        AirportSupport.profileRoute(server);
         AirportSupport.freshProcess();
     }
 

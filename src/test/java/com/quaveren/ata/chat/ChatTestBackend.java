@@ -12,7 +12,7 @@ import java.net.URL;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** The backend for the chat tests: the friend list and profile routes of other areas, where not yet there. */
+/** The backend for the chat tests: the friend list (USER_LIST), which no area answers yet. */
 final class ChatTestBackend {
 
     private ChatTestBackend() {
@@ -33,19 +33,6 @@ final class ChatTestBackend {
                         .put("initial", "#").put("status", 0));
             }
             return new JSONObject().put("nextid", "").put("nextsign", "").put("list", list);
-        });
-        ensure(server, "/api/user/profile", p -> {
-            String id = p.optString("user_id");
-            Accounts.User user = id.isEmpty() ? server.accounts.current(p) : null;
-            try {
-                user = user != null ? user : server.accounts.user(Integer.parseInt(id));
-            } catch (NumberFormatException e) {
-                user = null;
-            }
-            if (user == null) {
-                throw new BackendServer.ApiError(3, "没有数据");
-            }
-            return user.info;
         });
         return server;
     }

@@ -49,22 +49,7 @@ public class EditProfileTest {
     @Before
     public void setUp() throws Exception {
         server = backend();
-        // updateUserInfo is the accounts area's endpoint: a stand-in route only while that one is not there
-        if (MeScreens.call(server, server.accounts.create("13900000000", "x", "x"), "/api/user/update", "data={}")
-                .optInt("errno") == 404) {
-            server.route("/api/user/update", TEMPORARY_UPDATE_USER_INFO);
-        }
     }
-
-    private static final BackendServer.Handler TEMPORARY_UPDATE_USER_INFO = p -> {
-        Accounts.User me = backend().accounts.current(p);
-        JSONObject data = new JSONObject(p.getString("data"));
-        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            me.info.put(key, data.get(key));
-        }
-        return backend().profiles.profile(me);
-    };
 
     @After
     public void tearDown() {

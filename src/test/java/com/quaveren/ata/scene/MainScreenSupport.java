@@ -32,19 +32,14 @@ final class MainScreenSupport {
     /** The ids the signed-in user has blacklisted (GET_BLACKLIST_IDS is another area's; answered here). */
     static final java.util.List<Integer> blacklist = new java.util.ArrayList<>();
 
-    /** Routes of other areas the main screen calls, where their files don't answer them yet. */
+    /** The backend, with the blacklist ids answered here for the test. */
     static BackendServer server() {
         BackendServer server = backend();
         newProcess();
-        routeIfMissing(server, "/api/user/profile", p -> {
-            Accounts.User user = p.has("user_id") ? server.accounts.user(p.getInt("user_id")) : server.accounts.current(p);
-            return user.info;
-        });
         override(server, "/api/blacklist/ids", p -> {
             server.accounts.current(p);
             return new JSONObject().put("list", new JSONArray(blacklist));
         });
-        routeIfMissing(server, "/api/tools/user_list", p -> new JSONObject().put("list", new JSONArray()));
         return server;
     }
 
@@ -66,12 +61,6 @@ final class MainScreenSupport {
     @SuppressWarnings("unchecked")
     private static Map<String, BackendServer.Handler> routes(BackendServer server) {
         return (Map<String, BackendServer.Handler>) Engine.get(BackendServer.class, server, "routes");
-    }
-
-    static void routeIfMissing(BackendServer server, String path, BackendServer.Handler handler) {
-        if (!routes(server).containsKey(path)) {
-            server.route(path, handler);
-        }
     }
 
     private static final Map<String, BackendServer.Handler> replaced = new java.util.HashMap<>();

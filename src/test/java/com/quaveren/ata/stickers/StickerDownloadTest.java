@@ -50,7 +50,6 @@ public class StickerDownloadTest {
     @Before
     public void setUp() throws Exception {
         server = backend();
-        StickerSupport.profileRoute(server);
     }
 
     @After

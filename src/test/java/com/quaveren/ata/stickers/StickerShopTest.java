@@ -35,7 +35,6 @@ public class StickerShopTest {
     @Before
     public void setUp() throws Exception {
         server = backend();
-        StickerSupport.profileRoute(server);
     }
 
     @After

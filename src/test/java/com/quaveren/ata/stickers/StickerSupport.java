@@ -40,19 +40,6 @@ final class StickerSupport {
     private StickerSupport() {
     }
 
-    /** The signed-in user's profile (getUserInfo), unless the backend already answers it. */
-    static void profileRoute(BackendServer server) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<?, ?> routes = (Map<?, ?>) field.get(server);
-        if (!routes.containsKey(PROFILE)) {
-            server.route(PROFILE, p -> {
-                String id = p.optString("user_id");
-                return id.isEmpty() ? server.accounts.current(p).info : server.accounts.user(Integer.parseInt(id)).info;
-            });
-        }
-    }
-
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
             new java.util.ArrayList<>();
 
