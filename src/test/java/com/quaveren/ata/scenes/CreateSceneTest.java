@@ -1,0 +1,114 @@
+package com.quaveren.ata.scenes;
+
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.R;
+import com.quaveren.ata.ui.dialog.ATCreateSceneDialog;
+import com.quaveren.ata.ui.dialog.SelectSceneFeatureDialog;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateSceneTest {
+
+    private BackendServer server;
+    private Accounts.User me;
+    private ATCreateSceneDialog dialog;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Scenes.backend();
+        me = signedIn("Anna");
+        ATMainActivity main = Scenes.main();
+        int lists = server.hits("/api/scene/list");
+        Scenes.locate(120.15, 30.25, "浙江省杭州市西湖区");
+        main.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> server.hits("/api/scene/list") > lists);
+        main.findViewById(R.id.btn_create_scene).performClick();
+        dialog = (ATCreateSceneDialog) ShadowDialog.getLatestDialog();
+        RecyclerView features = dialog.findViewById(R.id.list_scene_feature);
+        waitFor(() -> features.getAdapter().getItemCount() > 1);
+    }
+
+    @After
+    public void tearDown() {
+        InMemoryNim.reset();
+    }
+
+    private void chooseFeature(int position) {
+        RecyclerView features = dialog.findViewById(R.id.list_scene_feature);
+        features.measure(0, 0);
+        features.layout(0, 0, 1000, 200);
+        features.findViewHolderForAdapterPosition(position).itemView.performClick();
+        SelectSceneFeatureDialog select = (SelectSceneFeatureDialog) ShadowDialog.getLatestDialog();
+        select.findViewById(R.id.btn_select).performClick();
+    }
+
+    @Test
+    public void createsTheSceneAndEntersIt() {
+        int scenes = server.scenes.all().size();
+        chooseFeature(0);
+        assertEquals("聊天", ((TextView) dialog.findViewById(R.id.tv_scene_feature_name)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("西湖边");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> server.hits("/api/scene/enter") > 0);
+        waitFor(() -> ATMainActivity.currentScene != null);
+
+        assertEquals(scenes + 1, server.scenes.all().size());
+        backend.Scenes.Scene scene = server.scenes.all().get(scenes);
+        assertEquals("西湖边", scene.profile.optString("title"));
+        assertEquals("1", scene.profile.optString("feature_id"));
+        assertEquals("浙江省杭州市西湖区", scene.profile.optString("geo_name"));
+        assertEquals(120.15, scene.profile.optJSONArray("geo_coordinate").optDouble(0), 1e-9);
+        assertTrue(scene.present.contains(me.id));
+        assertEquals(scene.id, ATMainActivity.currentScene.getId());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aShortBriefIsRefused() {
+        chooseFeature(0);
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("西湖边");
+        ((TextView) dialog.findViewById(R.id.et_scene_profile)).setText("太短");
+        int scenes = server.scenes.all().size();
+        dialog.findViewById(R.id.btn_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("简介不能小于5个字", ShadowToast.getTextOfLatestToast());
+        assertEquals(scenes, server.scenes.all().size());
+    }
+
+    @Test
+    public void aOneLetterNameIsRefused() {
+        chooseFeature(0);
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("湖");
+        dialog.findViewById(R.id.btn_create).performClick();
+        assertEquals("场景名称长度为2-20个字符", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFeatureMustBeChosen() {
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("西湖边");
+        dialog.findViewById(R.id.btn_create).performClick();
+        assertEquals("请选择一个场景功能来创建场景！", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,99 @@
+package com.quaveren.ata.scenes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.quaveren.ata.AppTestSupport;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.utils.ATLocationUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+/** What the scene tests share: the main screen of a signed-in user, a location fix, a scene made through the API. */
+final class Scenes {
+
+    private Scenes() {
+    }
+
+    /**
+     * The profile and nearby-scene routes are other areas'; until they are merged, the tests answer them from the
+     * accounts and the scenes.
+     */
+    static BackendServer backend() {
+        BackendServer server = AppTestSupport.backend();
+        if (missing(server, "/api/user/profile")) {
+            server.route("/api/user/profile", p -> {
+                String id = p.optString("user_id");
+                return id.isEmpty() ? server.accounts.current(p).info : server.accounts.user(Integer.parseInt(id)).info;
+            });
+        }
+        if (missing(server, "/api/scene/list")) {
+            server.route("/api/scene/list", p -> {
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (backend.Scenes.Scene scene : server.scenes.all()) {
+                    list.put(new JSONObject(scene.profile.toString()).put("user_status", new JSONObject().put("joined", 0)
+                            .put("liked", 0).put("blocked", 0)));
+                }
+                return new JSONObject().put("nextid", "").put("nextsign", "").put("list", list);
+            });
+        }
+        return server;
+    }
+
+    private static boolean missing(BackendServer server, String path) {
+        try {
+            return ((HttpURLConnection) new URL(server.url() + path).openConnection()).getResponseCode() == 404;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The main screen of a signed-in user, after its user info has arrived. */
+    static ATMainActivity main() {
+        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class, new Intent()).setup().get();
+        AppTestSupport.waitFor(() -> ATMainActivity.userInfoBean != null
+                && ATMainActivity.sUserId == Integer.parseInt(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("userInfo", 0).getString("userId", "0")));
+        return main;
+    }
+
+    /** Plays the location service: one fix at the given place. */
+    static void locate(double lon, double lat, String address) throws Exception {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setAddress(address);
+        location.setErrorCode(0);
+        Field field = ATLocationUtils.class.getDeclaredField("sLocationListener");
+        field.setAccessible(true);
+        ((AMapLocationListener) field.get(null)).onLocationChanged(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A scene made by the user through the backend's create API, as the app posts it. */
+    static int create(Accounts.User owner, String title) throws Exception {
+        BackendServer server = backend();
+        String body = new JSONObject().put("token", owner.token).put("uin", String.valueOf(owner.id)).put("title", title)
+                .put("brief", "").put("geo_name", "西湖").put("geo_name_alias", "杭州西湖")
+                .put("geo_coordinate", "120.15,30.25").put("bind_geo", "0").put("icon_url", "").put("type", "1")
+                .put("feature_id", "1").toString();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/scene/create").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return answer.getJSONObject("data").getJSONObject("profile").getInt("Id");
+    }
+}
