@@ -106,9 +106,11 @@ public class Scenes {
         server.route("/api/user/scene", p -> {
             Accounts.User me = server.accounts.current(p);
             String keyword = p.optString("keyword");
+            int kind = p.optInt("type", 2) - 1;
             JSONArray list = new JSONArray();
             for (Scene scene : scenes.values()) {
-                if (scene.profile.optString("title").contains(keyword) || String.valueOf(scene.id).equals(keyword)) {
+                if (mine(scene, me.id, kind)
+                        && (scene.profile.optString("title").contains(keyword) || String.valueOf(scene.id).equals(keyword))) {
                     list.put(profile(scene, me));
                 }
             }
@@ -284,11 +286,15 @@ public class Scenes {
         int user = p.optString("user_id").isEmpty() ? me.id : Integer.parseInt(p.optString("user_id"));
         List<Scene> found = new ArrayList<>();
         for (Scene scene : scenes.values()) {
-            if (kind == 0 ? scene.owner() == user : kind == 1 ? scene.members.contains(user) : scene.likers.contains(user)) {
+            if (mine(scene, user, kind)) {
                 found.add(scene);
             }
         }
         return page(found, p.optString("nextid"), me);
+    }
+
+    private static boolean mine(Scene scene, int user, int kind) {
+        return kind == 0 ? scene.owner() == user : kind == 1 ? scene.members.contains(user) : scene.likers.contains(user);
     }
 
     private JSONObject page(List<Scene> found, String nextid, Accounts.User me) throws JSONException {
