@@ -178,7 +178,7 @@ public class Scenes {
 
     /** Adds a system notice for a user; jump is a JumpHelper object. */
     public synchronized void notice(int userId, String title, String content, JSONObject jump) throws JSONException {
-        JSONObject notify = new JSONObject().put("type", 1).put("title", title).put("content", content)
+        JSONObject notify = new JSONObject().put("type", 2).put("title", title).put("content", content)
                 .put("theme_url", "").put("jump", jump);
         List<JSONObject> mine = notices.computeIfAbsent(userId, k -> new ArrayList<>());
         mine.add(new JSONObject().put("Id", String.valueOf(mine.size() + 1)).put("created", System.currentTimeMillis() / 1000)

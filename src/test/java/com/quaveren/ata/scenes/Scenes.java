@@ -83,6 +83,15 @@ final class Scenes {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A call to the backend as the app makes it for the user; the answer's JSON. */
+    static JSONObject post(Accounts.User user, String path, JSONObject body) throws Exception {
+        body.put("token", user.token).put("uin", String.valueOf(user.id));
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
     /** A scene made by the user through the backend's create API, as the app posts it. */
     static int create(Accounts.User owner, String title) throws Exception {
         BackendServer server = backend();
