@@ -272,12 +272,14 @@ public class Scenes {
 
     private JSONObject update(JSONObject p) throws JSONException {
         Scene scene = owned(p);
-        for (String key : new String[]{"icon_url", "theme_url", "title", "brief"}) {
+        JSONObject changed = new JSONObject();
+        for (String key : new String[]{"theme_url", "icon_url", "title", "brief"}) {
             if (p.has(key)) {
                 scene.profile.put(key, p.getString(key));
+                changed.put(key, p.getString(key));
             }
         }
-        return new JSONObject().put("profile", profile(scene, server.accounts.current(p)));
+        return changed;
     }
 
     /** kind 0 built, 1 joined, 2 favourite; nextid is the offset of the page. */
