@@ -326,11 +326,14 @@ public class Scenes {
                 .put("head_img", user == null ? "" : user.info.optString("head_img")).put("initial_id", String.valueOf(id));
     }
 
+    /** The members besides the creator, who comes apart as "creater". */
     private JSONObject members(JSONObject p, boolean online) throws JSONException {
         Scene scene = scene(p.optString("scene_id"));
         JSONArray list = new JSONArray();
         for (int id : online ? scene.present : scene.members) {
-            list.put(member(id));
+            if (id != scene.owner()) {
+                list.put(member(id));
+            }
         }
         return new JSONObject().put("nextid", "").put("nextsign", "").put("creater", member(scene.owner())).put("list", list);
     }

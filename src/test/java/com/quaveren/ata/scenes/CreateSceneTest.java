@@ -67,12 +67,14 @@ public class CreateSceneTest {
     @Test
     public void createsTheSceneAndEntersIt() {
         int scenes = server.scenes.all().size();
+        int entered = server.hits("/api/scene/enter");
         chooseFeature(0);
         assertEquals("聊天", ((TextView) dialog.findViewById(R.id.tv_scene_feature_name)).getText().toString());
         ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("西湖边");
         dialog.findViewById(R.id.btn_create).performClick();
-        waitFor(() -> server.hits("/api/scene/enter") > 0);
-        waitFor(() -> ATMainActivity.currentScene != null);
+        waitFor(() -> server.hits("/api/scene/enter") > entered);
+        waitFor(() -> server.scenes.all().size() == scenes + 1 && ATMainActivity.currentScene != null
+                && ATMainActivity.currentScene.getId() == server.scenes.all().get(scenes).id);
 
         assertEquals(scenes + 1, server.scenes.all().size());
         backend.Scenes.Scene scene = server.scenes.all().get(scenes);
@@ -81,7 +83,6 @@ public class CreateSceneTest {
         assertEquals("浙江省杭州市西湖区", scene.profile.optString("geo_name"));
         assertEquals(120.15, scene.profile.optJSONArray("geo_coordinate").optDouble(0), 1e-9);
         assertTrue(scene.present.contains(me.id));
-        assertEquals(scene.id, ATMainActivity.currentScene.getId());
         assertFalse(dialog.isShowing());
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.R;
+import com.quaveren.ata.ui.login.ATSceneMembersActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.SceneHomepageActivity;
 
@@ -44,6 +45,8 @@ public class SceneHomepageTest {
     public void showsTheSceneThenFavouritesAndEntersIt() throws Exception {
         Accounts.User owner = signedIn("Bert");
         int id = Scenes.create(owner, "湖边小屋");
+        Accounts.User guest = signedIn("Dani");
+        Scenes.post(guest, "/api/scene/enter", new org.json.JSONObject().put("scene_id", String.valueOf(id)));
         Accounts.User me = signedIn("Cora");
         ATMainActivity main = Scenes.main();
         SceneHomepageActivity.start(main, String.valueOf(id), null);
@@ -53,7 +56,8 @@ public class SceneHomepageTest {
         RecyclerView members = page.findViewById(R.id.list_participant);
         waitFor(() -> "湖边小屋".equals(name.getText().toString()) && members.getAdapter().getItemCount() > 0);
         assertEquals("Bert", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals(page.getString(R.string.scene_member_count, 1), ((TextView) page.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(1, members.getAdapter().getItemCount());
+        assertEquals(page.getString(R.string.scene_member_count, 2), ((TextView) page.findViewById(R.id.tv_count)).getText().toString());
 
         page.findViewById(R.id.btn_like).performClick();
         waitFor(() -> server.scenes.scene(id).likers.contains(me.id));
@@ -64,5 +68,15 @@ public class SceneHomepageTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ATMainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.scenes.scene(id).members.contains(me.id));
+
+        page.findViewById(R.id.mask_participant).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        ATSceneMembersActivity screen = Robolectric.buildActivity(ATSceneMembersActivity.class, open).setup().get();
+        android.support.v4.view.ViewPager pager = screen.findViewById(R.id.swipe_target);
+        android.support.v4.app.FragmentPagerAdapter tabs = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
+        RecyclerView online = tabs.getItem(0).getView().findViewById(R.id.rv_online);
+        RecyclerView all = tabs.getItem(1).getView().findViewById(R.id.rv_all_list);
+        // the creator, the guest and me, online and among all members
+        waitFor(() -> online.getAdapter().getItemCount() == 3 && all.getAdapter().getItemCount() == 3);
     }
 }
