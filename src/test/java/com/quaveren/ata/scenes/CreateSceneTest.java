@@ -15,12 +15,14 @@ import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.dialog.ATCreateSceneDialog;
 import com.quaveren.ata.ui.dialog.SelectSceneFeatureDialog;
+import com.quaveren.ata.ui.login.MapActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +36,13 @@ public class CreateSceneTest {
     private BackendServer server;
     private Accounts.User me;
     private ATCreateSceneDialog dialog;
+    private ATMainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = Scenes.backend();
         me = signedIn("Anna");
-        ATMainActivity main = Scenes.main();
+        main = Scenes.main();
         int lists = server.hits("/api/scene/list");
         Scenes.locate(120.15, 30.25, "浙江省杭州市西湖区");
         main.findViewById(R.id.btn_refresh).performClick();
@@ -84,6 +87,30 @@ public class CreateSceneTest {
         assertEquals(120.15, scene.profile.optJSONArray("geo_coordinate").optDouble(0), 1e-9);
         assertTrue(scene.present.contains(me.id));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPlaceTypedOnTheMapNamesTheScene() {
+        dialog.findViewById(R.id.tv_location).performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("浙江省杭州市西湖区", open.getStringExtra("address"));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+        android.widget.EditText typed = map.findViewById(R.id.et_hint_location);
+        typed.requestFocus();
+        typed.setText("断桥残雪");
+        map.findViewById(R.id.tv_done).performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("断桥残雪", ((TextView) dialog.findViewById(R.id.tv_location)).getText().toString());
+
+        int scenes = server.scenes.all().size();
+        chooseFeature(0);
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("断桥边");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> server.scenes.all().size() == scenes + 1);
+        backend.Scenes.Scene scene = server.scenes.all().get(scenes);
+        assertEquals("断桥残雪", scene.profile.optString("geo_name"));
+        assertEquals("浙江省杭州市西湖区", scene.profile.optString("geo_name_alias"));
     }
 
     @Test
