@@ -64,8 +64,7 @@ public class SceneHomepageTest {
         assertEquals(page.getString(R.string.has_add_favorite), ((TextView) page.findViewById(R.id.tv_like_count)).getText().toString());
 
         page.findViewById(R.id.ll_join_scene).performClick();
-        waitFor(() -> server.scenes.scene(id).present.contains(me.id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(ATMainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.scenes.scene(id).members.contains(me.id));
 
