@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): profiles, daily sign-in, likes, albums, blacklists,
-// joined and common scenes, wallet records and the upload token, in memory.
+// common scenes, wallet records and the upload token, in memory.
 package backend;
 
 import org.json.JSONArray;
@@ -27,7 +27,6 @@ public class Profiles {
     private final Map<Integer, Set<Integer>> likedBy = new HashMap<>();
     private final Map<Integer, Map<Integer, JSONObject>> albums = new HashMap<>();
     private final Map<Integer, Map<Integer, Long>> blacklists = new HashMap<>();
-    private final Map<Integer, Map<Integer, JSONObject>> joined = new HashMap<>();
     private final Map<Integer, List<JSONObject>> wallet = new HashMap<>();
     private int nextPhotoId = 1;
 
@@ -48,7 +47,6 @@ public class Profiles {
                 .put("list", new JSONArray(blacklist(server.accounts.current(p).id).keySet())));
         server.route("/api/blacklist/add", p -> blacklistChange(p, true));
         server.route("/api/blacklist/del", p -> blacklistChange(p, false));
-        server.route("/api/user/scene/joined", p -> sceneList(joined(target(p).id).values()));
         server.route("/api/user/scene/common", this::commonScenes);
         server.route("/api/redpack/records", p -> new JSONObject().put("nextid", "")
                 .put("list", new JSONArray(wallet.getOrDefault(server.accounts.current(p).id, new ArrayList<>()))));
@@ -70,11 +68,6 @@ public class Profiles {
             info.put("qrcode_url", server.url() + "/u/" + user.id);
         }
         return info;
-    }
-
-    /** A scene the user has joined (or made), as the scene lists show it. */
-    public synchronized void join(int userId, JSONObject scene) throws JSONException {
-        joined(userId).put(scene.getInt("Id"), scene);
     }
 
     /** A red-packet record of the user's wallet (newest first). */
@@ -113,13 +106,13 @@ public class Profiles {
         Accounts.User me = server.accounts.current(p);
         Set<Integer> likes = likedBy.getOrDefault(user.id, new LinkedHashSet<>());
         int created = 0;
-        for (JSONObject scene : joined(user.id).values()) {
-            if (scene.optInt("user_id") == user.id) {
-                created++;
-            }
+        int joined = 0;
+        for (Scenes.Scene scene : server.scenes.all()) {
+            created += scene.profile.optInt("user_id") == user.id ? 1 : 0;
+            joined += scene.members.contains(user.id) ? 1 : 0;
         }
         return new JSONObject().put("like_num", likes.size()).put("is_like", likes.contains(me.id) ? 1 : 0)
-                .put("create_scene_no", created).put("join_scene_no", joined(user.id).size());
+                .put("create_scene_no", created).put("join_scene_no", joined);
     }
 
     private boolean signedToday(int userId) {
@@ -218,10 +211,6 @@ public class Profiles {
         return new JSONObject();
     }
 
-    private Map<Integer, JSONObject> joined(int userId) {
-        return joined.computeIfAbsent(userId, k -> new LinkedHashMap<>());
-    }
-
     /** A scene list page; errno 3 when it is empty. */
     private JSONObject sceneList(java.util.Collection<JSONObject> scenes) throws JSONException {
         if (scenes.isEmpty()) {
@@ -237,9 +226,9 @@ public class Profiles {
             throw new BackendServer.ApiError(1001, "用户不存在");
         }
         List<JSONObject> common = new ArrayList<>();
-        for (Map.Entry<Integer, JSONObject> entry : joined(me.id).entrySet()) {
-            if (joined(other.id).containsKey(entry.getKey())) {
-                common.add(entry.getValue());
+        for (Scenes.Scene scene : server.scenes.all()) {
+            if (scene.members.contains(me.id) && scene.members.contains(other.id)) {
+                common.add(server.scenes.profile(scene, me));
             }
         }
         return sceneList(common);

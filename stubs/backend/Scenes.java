@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): scenes, members, favourites, announcements,
-// scene messages, system notices and the friend list, in memory.
+// scene messages, system notices and the friend list (of Social's friendships), in memory.
 package backend;
 
 import org.json.JSONArray;
@@ -16,6 +16,8 @@ import java.util.Set;
 public class Scenes {
 
     private static final int PAGE = 10;
+    /** errno of a scene that does not exist. */
+    public static final int NO_SCENE = 2001;
 
     /** A scene: its profile fields, members and announcements. */
     public static class Scene {
@@ -41,7 +43,6 @@ public class Scenes {
     private final Map<Integer, Scene> scenes = new LinkedHashMap<>();
     private final JSONArray features = new JSONArray();
     private final Map<Integer, List<JSONObject>> notices = new LinkedHashMap<>();
-    private final Map<Integer, Set<Integer>> friends = new LinkedHashMap<>();
     private int nextId = 101;
     private int nextAnnounce = 1;
 
@@ -170,10 +171,22 @@ public class Scenes {
         return new ArrayList<>(scenes.values());
     }
 
-    /** Makes two users friends (both see each other in the friend list). */
-    public synchronized void befriend(int a, int b) {
-        friends.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
-        friends.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
+    /** A new scene by its owner at lng/lat (cate 0: public group scene); the owner has joined it. */
+    public synchronized Scene add(int ownerId, String title, int cate, double lng, double lat) throws JSONException {
+        Scene scene = new Scene(nextId++);
+        String tid = String.valueOf(2000000000L + scene.id);
+        scene.profile.put("Id", scene.id).put("title", title).put("brief", "").put("cate", cate)
+                .put("user_id", ownerId).put("team_id", tid).put("team", new JSONObject().put("tid", tid).put("owner", ownerId))
+                .put("icon_url", "").put("theme_url", "").put("geo_name", "").put("attr", 0).put("status", 0)
+                .put("geo_coordinate", new JSONArray().put(lng).put(lat)).put("created", System.currentTimeMillis() / 1000);
+        scene.members.add(ownerId);
+        scenes.put(scene.id, scene);
+        return scene;
+    }
+
+    /** Drops a scene (its owner deleted it). */
+    public synchronized void remove(int sceneId) {
+        scenes.remove(sceneId);
     }
 
     /** Adds a system notice for a user; jump is a JumpHelper object. */
@@ -193,7 +206,7 @@ public class Scenes {
             scene = null;
         }
         if (scene == null) {
-            throw new BackendServer.ApiError(12002, "场景不存在");
+            throw new BackendServer.ApiError(NO_SCENE, "场景不存在");
         }
         return scene;
     }
@@ -207,7 +220,7 @@ public class Scenes {
     }
 
     /** The scene's profile as the given user sees it. */
-    private JSONObject profile(Scene scene, Accounts.User viewer) throws JSONException {
+    JSONObject profile(Scene scene, Accounts.User viewer) throws JSONException {
         JSONObject profile = new JSONObject(scene.profile.toString());
         Accounts.User owner = server.accounts.user(scene.owner());
         profile.put("nickname", owner == null ? "" : owner.info.optString("nickname"));
@@ -233,25 +246,20 @@ public class Scenes {
         if (title.length() < 2 || title.length() > 20 || p.optString("feature_id").isEmpty()) {
             throw new BackendServer.ApiError(12001, "创建失败");
         }
-        Scene scene = new Scene(nextId++);
-        String tid = String.valueOf(2000000000L + scene.id);
         JSONArray coordinate = new JSONArray();
         for (String part : p.optString("geo_coordinate").split(",")) {
             if (!part.trim().isEmpty()) {
                 coordinate.put(Double.parseDouble(part.trim()));
             }
         }
+        Scene scene = add(me.id, title, 0, 0, 0);
         String icon = p.optString("icon_url");
-        scene.profile.put("Id", scene.id).put("title", title).put("brief", p.optString("brief")).put("cate", 0)
-                .put("user_id", me.id).put("team_id", tid).put("team", new JSONObject().put("tid", tid).put("owner", me.id))
+        scene.profile.put("brief", p.optString("brief"))
                 .put("icon_url", icon.isEmpty() || icon.contains("://") ? icon : server.url() + "/" + icon)
-                .put("theme_url", "").put("geo_name", p.optString("geo_name"))
+                .put("geo_name", p.optString("geo_name"))
                 .put("geo_name_alias", p.optString("geo_name_alias")).put("geo_coordinate", coordinate)
                 .put("bind_geo", p.optInt("bind_geo")).put("feature_id", p.optString("feature_id"))
-                .put("ext", p.optString("ext", "{}")).put("attr", 0).put("status", 0).put("layer", 0)
-                .put("created", System.currentTimeMillis() / 1000);
-        scene.members.add(me.id);
-        scenes.put(scene.id, scene);
+                .put("ext", p.optString("ext", "{}")).put("layer", 0);
         notice(me.id, "场景创建成功", "你创建了场景「" + title + "」", new JSONObject().put("page", "go_scene_notify")
                 .put("scene_id", String.valueOf(scene.id)));
         return new JSONObject().put("profile", profile(scene, me));
@@ -405,7 +413,7 @@ public class Scenes {
     /** The friends of the signed-in user a page at a time; asking past the last page fails. */
     private JSONObject friendList(JSONObject p) throws JSONException {
         Accounts.User me = server.accounts.current(p);
-        List<Integer> mine = new ArrayList<>(friends.getOrDefault(me.id, new LinkedHashSet<>()));
+        List<Integer> mine = server.social.friendsOf(me.id);
         int from = p.optString("nextid").isEmpty() ? 0 : Integer.parseInt(p.optString("nextid"));
         if (from > 0 && from >= mine.size()) {
             throw new BackendServer.ApiError(3, "没有更多了");
@@ -416,9 +424,6 @@ public class Scenes {
             String nickname = user.info.optString("nickname");
             list.put(new JSONObject().put("Id", String.valueOf(user.id)).put("user_id", user.id).put("nickname", nickname)
                     .put("head_img", user.info.optString("head_img")).put("initial", initial(nickname)).put("status", 0));
-        }
-        if (list.length() == 0) {
-            throw new BackendServer.ApiError(3, "没有更多了");
         }
         return new JSONObject().put("nextid", String.valueOf(from + list.length())).put("nextsign", "").put("list", list);
     }

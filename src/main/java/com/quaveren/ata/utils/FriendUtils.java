@@ -59,11 +59,13 @@ public class FriendUtils {
                 .execute(new AbstractResponse<FriendsBean>() {
                     @Override
                     public void onSuccess(FriendsBean result) {
-                        if (result == null || result.getErrno() != 0 || result.getData() == null) {
+                        // a page past the last one answers an error: the list is whole
+                        boolean end = result == null || result.getErrno() != 0 || result.getData() == null;
+                        if (end && TextUtils.isEmpty(nextid)) {
                             return;
                         }
-                        List<UserPersonalBean> page = result.getData().getList();
-                        String newId = result.getData().getNextid();
+                        List<UserPersonalBean> page = end ? null : result.getData().getList();
+                        String newId = end ? null : result.getData().getNextid();
                         if (page != null && !page.isEmpty()) {
                             friends.addAll(page);
                             if (!TextUtils.isEmpty(newId) && !newId.equals(nextid)) {

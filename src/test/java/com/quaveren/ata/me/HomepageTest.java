@@ -64,9 +64,7 @@ public class HomepageTest {
         Accounts.User me = signedIn("主页");
         me.info.put("signature", "你好").put("score", 42);
         MeScreens.call(server, me, "/api/user/album/add", "photo_url=album/a.jpg&title=&sort=");
-        server.profiles.join(me.id, new org.json.JSONObject().put("Id", 801).put("title", "我的场景").put("user_id", me.id)
-                .put("icon_url", "").put("team", new org.json.JSONObject().put("tid", "81").put("owner", me.id))
-                .put("user_status", new org.json.JSONObject().put("joined", 1)));
+        server.mainScreen.addScene(me.id, "我的场景", 0, 116.397, 39.908);
         ATMainActivity main = MeScreens.main();
         MeScreens.mePage(main).getView().findViewById(R.id.homepage).performClick();
         HomepageActivity home = MeScreens.open(main, HomepageActivity.class);

@@ -94,13 +94,12 @@ public class UserListsTest {
     public void commonScenesWithAnotherUser() throws Exception {
         Accounts.User me = signedIn("共同");
         Accounts.User other = server.accounts.create("13700000002", "x", "好友");
+        int commonId = 0;
         for (int id = 1; id <= 2; id++) {
-            JSONObject scene = new JSONObject().put("Id", 900 + id).put("title", "场景" + id).put("user_id", other.id)
-                    .put("icon_url", "").put("team", new JSONObject().put("tid", "9" + id).put("owner", other.id))
-                    .put("user_status", new JSONObject().put("joined", 1));
-            server.profiles.join(other.id, scene);
+            int scene = server.mainScreen.addScene(other.id, "场景" + id, 0, 116.397, 39.908).getInt("Id");
             if (id == 1) {
-                server.profiles.join(me.id, scene);
+                server.scenes.scene(scene).members.add(me.id);
+                commonId = scene;
             }
         }
         ATMainActivity main = MeScreens.main();
@@ -110,6 +109,6 @@ public class UserListsTest {
         ATCommonSceneActivity common = Robolectric.buildActivity(ATCommonSceneActivity.class, intent).setup().get();
         ListView list = common.findViewById(R.id.rv_common);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(901, ((com.quaveren.ata.module.bean.ProfileBean) list.getAdapter().getItem(0)).getId());
+        assertEquals(commonId, ((com.quaveren.ata.module.bean.ProfileBean) list.getAdapter().getItem(0)).getId());
     }
 }

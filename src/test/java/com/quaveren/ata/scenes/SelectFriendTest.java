@@ -39,7 +39,7 @@ public class SelectFriendTest {
         for (int i = 0; i < 12; i++) {
             Accounts.User friend = server.accounts.create("139" + (10000000 + server.accounts.all().size()), "password1",
                     "Friend" + (char) ('A' + i));
-            server.scenes.befriend(me.id, friend.id);
+            server.social.befriend(me.id, friend.id);
             first = i == 0 ? friend.id : first;
         }
         int asked = server.hits("/api/friend/list");
