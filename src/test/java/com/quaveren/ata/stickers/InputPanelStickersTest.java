@@ -59,9 +59,10 @@ public class InputPanelStickersTest {
     }
 
     @Test
-    public void aBundleDownloadedFromThePanelsShopShowsInThePanel() throws Exception {
+    public void bundlesDownloadedFromThePanelsShopShowInThePanel() throws Exception {
         Accounts.User user = signedIn("painter");
         Tools.Bundle bundle = server.tools.add(0, "节日快乐", "祝福", "ATA", "新年", "生日", "圣诞");
+        Tools.Bundle decoration = server.tools.add(2, "猫咪装饰", "萌", "ATA", "猫", "爪");
         ATMainActivity main = StickerSupport.mainScreen(server);
         ProfileBean scene = new Gson().fromJson(new JSONObject().put("Id", 7001).put("title", "画室").put("cate", 0)
                 .put("user_id", user.id).put("team_id", "9001").put("team", new JSONObject().put("tid", "9001").put("owner", user.id))
@@ -84,6 +85,11 @@ public class InputPanelStickersTest {
         File description = new File(com.quaveren.ata.utils.FileManager.getSnippetDir() + bundle.id, "description.json");
         waitFor(() -> description.isFile());
         assertEquals("已下载", button(row(shopPage(shop), 0)));
+        ((android.support.v4.view.ViewPager) shop.findViewById(R.id.swipe_target)).setCurrentItem(1);
+        waitFor(() -> shopPage(shop).getAdapter().getItemCount() > 0);
+        row(shopPage(shop), 0).findViewById(R.id.cpb_progress).performClick();
+        File decorationDescription = new File(com.quaveren.ata.utils.FileManager.getStickerDir() + decoration.id, "description.json");
+        waitFor(() -> decorationDescription.isFile());
         shop.finish();
         shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
         StickerSupport.idle();
@@ -95,6 +101,13 @@ public class InputPanelStickersTest {
         StickerConfig.ItemsBean item = (StickerConfig.ItemsBean) grid.getAdapter().getItem(2);
         assertEquals(bundle.id + "_3", item.getItem_id());
         assertTrue(new File(item.getThumb()).isFile());
+
+        ((android.widget.RadioButton) panel.findViewById(R.id.rb_sticker)).performClick();
+        StickerSupport.idle();
+        assertEquals(1, thumbs.getChildCount());
+        grid = panel.findViewById(R.id.gv_tools);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(decoration.id + "_2", ((StickerConfig.ItemsBean) grid.getAdapter().getItem(1)).getItem_id());
 
         // the brush page reads the brush catalogue the app unpacked from its own bundle
         ((android.widget.RadioButton) panel.findViewById(R.id.rb_brush)).performClick();
