@@ -26,7 +26,7 @@ public final class BlacklistIdBean_ implements EntityInfo<BlacklistIdBean> {
     /**
      * Property index 0 and id 1, matching the model's property id 1 and marked as the id.
      */
-    public static final Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final Property id = new Property(0, 1, long.class, "id", true, "id");
     /**
      * The order here must match the property indexes.
      */

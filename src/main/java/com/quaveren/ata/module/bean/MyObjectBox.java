@@ -22,7 +22,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("BlacklistIdBean");
         entityBuilder.id(3, 4354113214233040812L).lastPropertyId(1, 4915056108835434272L);
         entityBuilder.property("id", 6)
-                .id(1, 4915056108835434272L).flags(129);
+                .id(1, 4915056108835434272L).flags(133);
         entityBuilder.entityDone();
 
         // SceneEntity
@@ -30,7 +30,7 @@ public class MyObjectBox {
         entityBuilder.id(4, 7487589818374558446L).lastPropertyId(5, 4107150343443404556L);
         entityBuilder.flags(1);
         entityBuilder.property("id", 6)
-                .id(1, 8725432601088358260L).flags(129);
+                .id(1, 8725432601088358260L).flags(133);
         entityBuilder.property("sceneId", 6)
                 .id(5, 4107150343443404556L).flags(4);
         entityBuilder.property("name", 9)
@@ -56,7 +56,7 @@ public class MyObjectBox {
         entityBuilder.property("status", 5)
                 .id(6, 7725829931213740026L).flags(4);
         entityBuilder.property("user_id", 6)
-                .id(5, 437709851444451045L).flags(129);
+                .id(5, 437709851444451045L).flags(133);
         entityBuilder.entityDone();
 
         return modelBuilder.build();

@@ -23,17 +23,16 @@ public static final int __ENTITY_ID = 4;
 public static final CursorFactory<SceneEntity> __CURSOR_FACTORY = new SceneEntityCursor.Factory();
 @Internal
 static final SceneEntityIdGetter __ID_GETTER = new SceneEntityIdGetter();
-public static final SceneEntity_ __INSTANCE = new SceneEntity_();
 
-public final static io.objectbox.Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
+public final static io.objectbox.Property id = new Property(0, 1, long.class, "id", true, "id");
 /**
  * sceneId is index 1 but property id 5, so index and id differ; cursor code looks properties up by
  * id, not position.
  */
-public final static io.objectbox.Property sceneId = new Property(__INSTANCE, 1, 5, long.class, "sceneId");
-public final static io.objectbox.Property name = new Property(__INSTANCE, 2, 2, String.class, "name");
-public final static io.objectbox.Property ownerId = new Property(__INSTANCE, 3, 3, long.class, "ownerId");
-public final static io.objectbox.Property avatarUrl = new Property(__INSTANCE, 4, 4, String.class, "avatarUrl");
+public final static io.objectbox.Property sceneId = new Property(1, 5, long.class, "sceneId");
+public final static io.objectbox.Property name = new Property(2, 2, String.class, "name");
+public final static io.objectbox.Property ownerId = new Property(3, 3, long.class, "ownerId");
+public final static io.objectbox.Property avatarUrl = new Property(4, 4, String.class, "avatarUrl");
 public static final Property[] __ALL_PROPERTIES = new Property[]{
         id,
         sceneId,
@@ -45,6 +44,8 @@ public static final Property[] __ALL_PROPERTIES = new Property[]{
  * The id property is the assignable team id, also read back by SceneEntityIdGetter.
  */
 public static final Property __ID_PROPERTY = id;
+
+public static final SceneEntity_ __INSTANCE = new SceneEntity_();
 
 @Override
 public String getEntityName() {

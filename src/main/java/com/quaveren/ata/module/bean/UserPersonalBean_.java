@@ -26,12 +26,12 @@ public final class UserPersonalBean_ implements EntityInfo<UserPersonalBean> {
     /**
      * Index in __ALL_PROPERTIES, then the model's property id; status is id 6 and user_id id 5.
      */
-    public static final Property<UserPersonalBean> Id = new Property<>(__INSTANCE, 0, 1, String.class, "Id");
-    public static final Property<UserPersonalBean> head_img = new Property<>(__INSTANCE, 1, 2, String.class, "head_img");
-    public static final Property<UserPersonalBean> initial = new Property<>(__INSTANCE, 2, 3, String.class, "initial");
-    public static final Property<UserPersonalBean> nickname = new Property<>(__INSTANCE, 3, 4, String.class, "nickname");
-    public static final Property<UserPersonalBean> status = new Property<>(__INSTANCE, 4, 6, int.class, "status");
-    public static final Property<UserPersonalBean> user_id = new Property<>(__INSTANCE, 5, 5, long.class, "user_id", true, "user_id");
+    public static final Property<UserPersonalBean> Id = new Property<>(0, 1, String.class, "Id");
+    public static final Property<UserPersonalBean> head_img = new Property<>(1, 2, String.class, "head_img");
+    public static final Property<UserPersonalBean> initial = new Property<>(2, 3, String.class, "initial");
+    public static final Property<UserPersonalBean> nickname = new Property<>(3, 4, String.class, "nickname");
+    public static final Property<UserPersonalBean> status = new Property<>(4, 6, int.class, "status");
+    public static final Property<UserPersonalBean> user_id = new Property<>(5, 5, long.class, "user_id", true, "user_id");
 
     @SuppressWarnings("unchecked")
     public static final Property<UserPersonalBean>[] __ALL_PROPERTIES = new Property[]{

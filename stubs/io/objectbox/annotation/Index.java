@@ -1,0 +1,12 @@
+// Stand-in for ObjectBox (its native library is not served for Arm): marks an indexed field.
+package io.objectbox.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.CLASS)
+public @interface Index {
+}
