@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,11 @@ import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.MyApplication;
 import com.quaveren.ata.R;
 import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
+import com.quaveren.ata.ui.scene.ATAnnounceActivity;
+import com.quaveren.ata.utils.FriendUtils;
+
+import me.iwf.photopicker.PhotoPicker;
 import com.quaveren.ata.ui.dialog.HomepageMoreDialog;
 import com.quaveren.ata.ui.fragment.GenerationQRCodeActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -100,10 +108,25 @@ public class HomepageTest {
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary,
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+
+        // the background: a picked photo goes to the unreachable Qiniu host and the theme stays
+        home.findViewById(R.id.bg).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pickRequest = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(HomepageActivity.REQUEST_FOR_BG, pickRequest.requestCode);
+        Intent pick = pickRequest.intent;
+        java.io.File picked = new java.io.File(home.getCacheDir(), "bg.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int tokens = server.hits("/api/qiniu/token");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        waitFor(() -> server.hits("/api/qiniu/token") > tokens && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", me.info.optString("theme_url"));
     }
 
     @Test
-    public void anotherUsersHomepageLikesAndBlacklistsThroughTheMoreSheet() throws Exception {
+    public void anotherUsersHomepageLikesAsksFriendshipAndBlacklistsThroughTheMoreSheet() throws Exception {
         Accounts.User me = signedIn("访客");
         Accounts.User other = server.accounts.create("13600000001", "x", "主人");
         ATMainActivity main = MeScreens.main();
@@ -118,6 +141,15 @@ public class HomepageTest {
         waitFor(() -> "1".contentEquals(likes.getText()));
         assertEquals(1, MeScreens.call(server, me, "/api/user/stat", "user_id=" + other.id).getJSONObject("data").getInt("like_num"));
 
+        // add friend: the greeting screen, then the request with the greeting
+        home.findViewById(R.id.ll_add_friends).performClick();
+        ATAddFriendMessageActivity greet = MeScreens.open(home, ATAddFriendMessageActivity.class);
+        Intent greetRequest = shadowOf(home).getNextStartedActivityForResult().intent;
+        greet.findViewById(R.id.tb_send).performClick();
+        shadowOf(home).receiveResult(greetRequest, shadowOf(greet).getResultCode(), shadowOf(greet).getResultIntent());
+        waitFor(() -> server.social.requests().stream().anyMatch(r -> r.from == me.id && r.to == other.id
+                && "我是访客".equals(r.greet)));
+
         home.findViewById(R.id.btn_more).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomepageMoreDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist).performClick();
@@ -125,6 +157,7 @@ public class HomepageTest {
         waitFor(() -> server.profiles.blacklisted(me.id, other.id));
         waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id) != null);
         assertEquals(90, shadowOf(home).getResultCode());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_add_friends).getVisibility());
 
         home.findViewById(R.id.btn_more).performClick();
         TextView blacklistRow = ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist);
@@ -134,5 +167,35 @@ public class HomepageTest {
         assertFalse(server.profiles.blacklisted(me.id, other.id));
         assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
         assertEquals(-100, shadowOf(home).getResultCode());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_add_friends).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_invite).getVisibility());
+    }
+
+    @Test
+    public void friendsHomepageReportsAndDeletesTheFriend() throws Exception {
+        Accounts.User me = signedIn("甲");
+        Accounts.User other = server.accounts.create("13600000002", "x", "乙");
+        server.social.befriend(me.id, other.id);
+        ATMainActivity main = MeScreens.main();
+        waitFor(() -> FriendUtils.isMyFriend(String.valueOf(other.id)));
+        HomepageActivity.start(main, String.valueOf(other.id));
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_invite).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_add_friends).getVisibility());
+
+        home.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_complain).performClick();
+        Intent report = shadowOf(home).getNextStartedActivity();
+        assertEquals(ATAnnounceActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(server.url() + "/user/report?type=2&user_id=" + other.id + "&token=" + me.token + "&uin=" + me.id
+                + "&appid=YOUR_APP_ID", report.getStringExtra("web_url"));
+
+        home.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_del_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(home::isFinishing);
+        assertEquals(HomepageActivity.RESULT_DEL_FRIEDN, shadowOf(home).getResultCode());
+        assertFalse(server.social.isFriend(me.id, other.id));
+        waitFor(() -> !FriendUtils.isMyFriend(String.valueOf(other.id)));
     }
 }
