@@ -198,6 +198,25 @@ public class Scenes {
                 .put("record", new JSONObject().put("type", 1).put("notify", notify)));
     }
 
+    /**
+     * An invite row in a scene's announcements, as the server writes it when a member invites someone
+     * (type 5 to a scene, 9 to a game; text may hold {} for the inviter's name); jump is a JumpHelper
+     * object, ext the invite's setup.
+     */
+    public synchronized JSONObject invite(int sceneId, int inviterId, int type, String text, JSONObject jump,
+                                          JSONObject ext) throws JSONException {
+        Scene scene = scene(String.valueOf(sceneId));
+        Accounts.User inviter = server.accounts.user(inviterId);
+        JSONObject notify = new JSONObject().put("type", 1).put("user_id", inviterId)
+                .put("nickname", inviter.info.optString("nickname")).put("content", text).put("title", text)
+                .put("display_title", "").put("theme_url", "").put("jump", jump).put("ext", ext).put("status", 0)
+                .put("need_auth", 0).put("target", "");
+        JSONObject row = new JSONObject().put("Id", String.valueOf(nextAnnounce++)).put("created", System.currentTimeMillis())
+                .put("record", new JSONObject().put("type", type).put("notify", notify));
+        scene.announces.add(row);
+        return row;
+    }
+
     private Scene scene(String id) {
         Scene scene;
         try {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.R;
+import com.quaveren.ata.jump.JumpHelper;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.ATSceneAnnounceActivity;
 
@@ -45,6 +47,10 @@ public class AnnouncementsTest {
             Scenes.post(owner, "/api/scene/announce/add", new JSONObject().put("scene_id", String.valueOf(scene))
                     .put("content", "第" + i + "条公告，欢迎大家来玩"));
         }
+    }
+
+    /** The scene's announcements opened by the signed-in user, the newest page shown. */
+    private void open() {
         ATMainActivity main = Scenes.main();
         ATSceneAnnounceActivity.start(main, "公告广场", String.valueOf(scene), owner.id);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -60,6 +66,7 @@ public class AnnouncementsTest {
 
     @Test
     public void pullingLoadsOlderPagesAndTheOwnerPosts() {
+        open();
         ((SwipeToLoadLayout) page.findViewById(R.id.swipe_layout)).setRefreshing(true);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
@@ -74,9 +81,30 @@ public class AnnouncementsTest {
 
     @Test
     public void aShortAnnouncementIsRefused() {
+        open();
         ((TextView) page.findViewById(R.id.edit_text)).setText("太短了");
         page.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入大于10个字的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(12, server.scenes.scene(scene).announces.size());
+    }
+
+    @Test
+    public void anInviteIsConfirmedThenOpensTheScene() throws Exception {
+        Accounts.User guest = signedIn("Gina");
+        server.scenes.scene(scene).members.add(guest.id);
+        JSONObject jump = new JSONObject().put("page", "go_scene").put("scene_id", String.valueOf(scene));
+        JSONObject invite = server.scenes.invite(scene, owner.id, 5, "邀请你来公告广场玩", jump, new JSONObject());
+        open();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        TextView link = list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tv_announce_link);
+        assertEquals(View.VISIBLE, link.getVisibility());
+
+        link.performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(1, invite.getJSONObject("record").getJSONObject("notify").getInt("status"));
+        Intent enter = shadowOf(page).getNextStartedActivity();
+        assertEquals(JumpHelper.GO_SCENE, enter.getIntExtra("intent_type_key", 0));
+        assertEquals(String.valueOf(scene), new JSONObject(enter.getStringExtra("jump")).getString("scene_id"));
     }
 }

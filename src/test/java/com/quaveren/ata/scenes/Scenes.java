@@ -14,6 +14,7 @@ import com.quaveren.ata.utils.ATLocationUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -63,7 +64,11 @@ final class Scenes {
 
     /** The main screen of a signed-in user, after its user info has arrived. */
     static ATMainActivity main() {
-        ATMainActivity main = Robolectric.buildActivity(ATMainActivity.class, new Intent()).setup().get();
+        return mainController().get();
+    }
+
+    static ActivityController<ATMainActivity> mainController() {
+        ActivityController<ATMainActivity> main = Robolectric.buildActivity(ATMainActivity.class, new Intent()).setup();
         AppTestSupport.waitFor(() -> ATMainActivity.userInfoBean != null
                 && ATMainActivity.sUserId == Integer.parseInt(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("userInfo", 0).getString("userId", "0")));
