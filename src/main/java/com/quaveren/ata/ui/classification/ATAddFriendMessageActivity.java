@@ -131,7 +131,7 @@ public class ATAddFriendMessageActivity extends ATBaseActivity {
                 if (!nullable && TextUtils.isEmpty(content)) {
                     Toast.makeText(this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
                 } else if (minLength != -1 && content.length() < minLength) {
-                    Toast.makeText(this, "输入内容不能少" + minLength + "于个字", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "输入内容不能少于" + minLength + "个字", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra(INPUT_CONTENT, content);
