@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +19,14 @@ import com.quaveren.ata.ui.dialog.ConfirmDialog;
 import com.quaveren.ata.ui.fragment.ATAllSceneFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.ATSceneAnnounceActivity;
+import com.quaveren.ata.ui.scene.SceneHomepageActivity;
+import com.quaveren.ata.ui.user.SearchActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,5 +102,37 @@ public class SceneMessagesTest {
         row.findViewById(R.id.rl_parent).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ATSceneAnnounceActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSearchBarFindsAnEnteredSceneAndOpensItsNotices() throws Exception {
+        int id = Scenes.create(signedIn("Nora"), "湖心亭");
+        signedIn("Otto");
+        ATMainActivity main = Scenes.main();
+        SceneHomepageActivity.start(main, String.valueOf(id), null);
+        SceneHomepageActivity home = Robolectric.buildActivity(SceneHomepageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView name = home.findViewById(R.id.tv_name);
+        waitFor(() -> "湖心亭".equals(name.getText().toString()));
+        home.findViewById(R.id.ll_join_scene).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null);
+
+        find(main.getSupportFragmentManager().getFragments()).getView().findViewById(R.id.ate_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        TextView input = search.findViewById(R.id.et_search);
+        RecyclerView results = search.findViewById(R.id.rv_search_result);
+        input.setText("雷峰塔");
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_empty).getVisibility());
+        input.setText("湖心");
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 2000);
+        results.getChildAt(0).performClick();
+        Intent notices = shadowOf(search).getNextStartedActivity();
+        assertEquals(ATSceneAnnounceActivity.class.getName(), notices.getComponent().getClassName());
+        assertEquals(String.valueOf(id), notices.getStringExtra(ATSceneAnnounceActivity.ID_ONLY));
     }
 }
