@@ -125,7 +125,7 @@ public class SceneHomepageTest {
         Accounts.User me = signedIn("Hana");
         ActivityController<ATMainActivity> main = Scenes.mainController();
         open(main.get(), id, "灵隐").findViewById(R.id.ll_join_scene).performClick();
-        waitFor(() -> ATMainActivity.currentScene != null);
+        waitFor(() -> ATMainActivity.currentScene != null && ATMainActivity.currentScene.getId() == id);
 
         SceneHomepageActivity page = open(main.get(), id, "灵隐");
         assertEquals(page.getString(R.string.exit_scene), label(page));

@@ -115,7 +115,7 @@ public class SceneMessagesTest {
         TextView name = home.findViewById(R.id.tv_name);
         waitFor(() -> "湖心亭".equals(name.getText().toString()));
         home.findViewById(R.id.ll_join_scene).performClick();
-        waitFor(() -> ATMainActivity.currentScene != null);
+        waitFor(() -> ATMainActivity.currentScene != null && ATMainActivity.currentScene.getId() == id);
 
         find(main.getSupportFragmentManager().getFragments()).getView().findViewById(R.id.ate_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
