@@ -100,6 +100,16 @@ public class Scenes {
             scene.present.remove(me.id);
             return new JSONObject();
         });
+        server.route("/api/scene/enter_private", p -> {
+            Accounts.User me = server.accounts.current(p);
+            Accounts.User other = server.accounts.user(p.optInt("fuser_id", -1));
+            if (other == null || other.id == me.id) {
+                throw new BackendServer.ApiError(1001, "参数错误");
+            }
+            Scene scene = privateScene(me, other);
+            scene.present.add(me.id);
+            return new JSONObject().put("profile", profile(scene, me));
+        });
         server.route("/api/user/scene/built", p -> userScenes(p, 0));
         server.route("/api/user/scene/joined", p -> userScenes(p, 1));
         server.route("/api/user/scene/favorite", p -> userScenes(p, 2));
@@ -227,6 +237,20 @@ public class Scenes {
         if (scene == null) {
             throw new BackendServer.ApiError(NO_SCENE, "场景不存在");
         }
+        return scene;
+    }
+
+    /** The two users' private scene (cate 1, team "a|b"), made by the first to enter it. */
+    private synchronized Scene privateScene(Accounts.User me, Accounts.User other) throws JSONException {
+        for (Scene scene : scenes.values()) {
+            if (scene.profile.optInt("cate") == 1 && scene.members.contains(me.id) && scene.members.contains(other.id)) {
+                return scene;
+            }
+        }
+        Scene scene = add(me.id, me.info.optString("nickname") + "&" + other.info.optString("nickname"), 1, 0, 0);
+        String tid = me.id + "|" + other.id;
+        scene.profile.put("team_id", tid).put("team", new JSONObject().put("tid", tid).put("owner", me.id));
+        scene.members.add(other.id);
         return scene;
     }
 

@@ -20,6 +20,7 @@ import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.MyApplication;
 import com.quaveren.ata.R;
 import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.module.bean.ProfileBean;
 import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
 import com.quaveren.ata.ui.scene.ATAnnounceActivity;
 import com.quaveren.ata.utils.FriendUtils;
@@ -182,7 +183,7 @@ public class HomepageTest {
     }
 
     @Test
-    public void friendsHomepageReportsAndDeletesTheFriend() throws Exception {
+    public void friendsHomepageChatsReportsAndDeletesTheFriend() throws Exception {
         Accounts.User me = signedIn("甲");
         Accounts.User other = server.accounts.create("13600000002", "x", "乙");
         server.social.befriend(me.id, other.id);
@@ -192,6 +193,15 @@ public class HomepageTest {
         HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_invite).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_add_friends).getVisibility());
+
+        // chat: the two users' private scene, opened on the main screen
+        home.findViewById(R.id.ll_private_chat).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(1001, chat.getIntExtra("intent_type_key", 0));
+        ProfileBean scene = chat.getParcelableExtra("private_scene_info");
+        assertEquals(1, scene.getCate());
+        assertEquals(me.id + "|" + other.id, scene.getTeam().getTid());
 
         home.findViewById(R.id.btn_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_complain).performClick();
