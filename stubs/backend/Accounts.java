@@ -193,7 +193,8 @@ public class Accounts {
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("password") && !(key.equals("head_img") && "0".equals(data.optString(key)))) {
-                user.info.put(key, data.get(key));
+                user.info.put(key, key.equals("head_img") || key.equals("theme_url")
+                        ? server.fileUrl(data.getString(key)) : data.get(key));
             }
         }
         return new JSONObject(user.info.toString()).put("profile_complete", profileComplete(user));

@@ -93,6 +93,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** A picture field as answered: an upload key becomes the URL the uploaded file is served at. */
+    public String fileUrl(String value) {
+        return value.isEmpty() || value.contains("://") ? value : url() + "/qn/" + value;
+    }
+
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -196,7 +201,7 @@ public class BackendServer {
         }
     }
 
-    /** The query string and the JSON (or form) body, in one object. */
+    /** The query string and the JSON (or form, or multipart: a file part as byte[]) body, in one object. */
     private static JSONObject params(HttpExchange exchange) throws IOException, JSONException {
         JSONObject params = new JSONObject();
         String query = exchange.getRequestURI().getRawQuery();
@@ -210,6 +215,11 @@ public class BackendServer {
                 body.write(buf, 0, n);
             }
         }
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            putParts(params, body.toByteArray(), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            return params;
+        }
         String text = body.toString("UTF-8").trim();
         if (text.startsWith("{")) {
             JSONObject json = new JSONObject(text);
@@ -221,6 +231,24 @@ public class BackendServer {
             putForm(params, text);
         }
         return params;
+    }
+
+    private static void putParts(JSONObject params, byte[] body, String boundary) throws JSONException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (int at = text.indexOf(delimiter); at >= 0; ) {
+            int next = text.indexOf("\r\n" + delimiter, at + delimiter.length());
+            int head = text.indexOf("\r\n\r\n", at);
+            if (next < 0 || head < 0 || head > next) {
+                break;
+            }
+            String headers = text.substring(at, head);
+            int name = headers.indexOf("name=\"") + 6;
+            String key = headers.substring(name, headers.indexOf('"', name));
+            byte[] value = java.util.Arrays.copyOfRange(body, head + 4, next);
+            params.put(key, headers.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
+            at = next + 2;
+        }
     }
 
     private static void putForm(JSONObject params, String form) throws JSONException {

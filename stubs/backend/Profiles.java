@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): profiles, daily sign-in, likes, albums, blacklists,
-// common scenes, wallet records and the upload token, in memory.
+// common scenes, wallet records, the upload token and the uploaded files, in memory.
 package backend;
 
 import org.json.JSONArray;
@@ -28,6 +28,7 @@ public class Profiles {
     private final Map<Integer, Map<Integer, JSONObject>> albums = new HashMap<>();
     private final Map<Integer, Map<Integer, Long>> blacklists = new HashMap<>();
     private final Map<Integer, List<JSONObject>> wallet = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextPhotoId = 1;
 
     Profiles(BackendServer server) {
@@ -51,6 +52,12 @@ public class Profiles {
         server.route("/api/redpack/records", p -> new JSONObject().put("nextid", "")
                 .put("list", new JSONArray(wallet.getOrDefault(server.accounts.current(p).id, new ArrayList<>()))));
         server.route("/api/qiniu/token", this::uploadToken);
+        // the upload host (Qiniu's form upload) and the files it keeps
+        server.route("/", p -> {
+            uploads.put(p.getString("key"), (byte[]) p.get("file"));
+            return new JSONObject().put("key", p.getString("key")).put("hash", Integer.toHexString(uploads.size()));
+        });
+        server.routeFiles("/qn/", p -> uploads.get(p.getString("path").substring(4)));
     }
 
     /** The user's profile as getUserInfo answers it. */
@@ -160,9 +167,7 @@ public class Profiles {
         if (url.isEmpty()) {
             throw new BackendServer.ApiError(1001, "参数错误");
         }
-        if (!url.startsWith("http")) {
-            url = server.url() + "/qn/" + url;
-        }
+        url = server.fileUrl(url);
         int id = nextPhotoId++;
         JSONObject photo = new JSONObject().put("photo_id", id).put("photo_url", url).put("photo_url_org", url)
                 .put("title", p.optString("title")).put("created", System.currentTimeMillis() / 1000);
@@ -240,7 +245,12 @@ public class Profiles {
         String type = p.optString("upload_type", "file");
         String extension = p.optString("extension", "jpg");
         String key = type + "/" + me.id + "/" + UUID.randomUUID().toString().replace("-", "") + "." + extension;
-        return new JSONObject().put("key", key).put("token", UUID.randomUUID().toString().replace("-", ""))
-                .put("domain", server.url() + "/qn/");
+        // an upload token in Qiniu's form: access key, signature, then the put policy in URL-safe Base64
+        String policy = new JSONObject().put("scope", "ata:" + key).put("deadline", System.currentTimeMillis() / 1000 + 3600)
+                .toString();
+        String token = "ata:" + UUID.randomUUID().toString().replace("-", "") + ":"
+                + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new JSONObject().put("key", key).put("token", token)
+                .put("domain", server.url() + "/qn/").put("up_host", server.url());
     }
 }

@@ -298,7 +298,7 @@ public class Scenes {
         Scene scene = add(me.id, title, 0, 0, 0);
         String icon = p.optString("icon_url");
         scene.profile.put("brief", p.optString("brief"))
-                .put("icon_url", icon.isEmpty() || icon.contains("://") ? icon : server.url() + "/" + icon)
+                .put("icon_url", server.fileUrl(icon))
                 .put("geo_name", p.optString("geo_name"))
                 .put("geo_name_alias", p.optString("geo_name_alias")).put("geo_coordinate", coordinate)
                 .put("bind_geo", p.optInt("bind_geo")).put("feature_id", p.optString("feature_id"))
@@ -326,8 +326,9 @@ public class Scenes {
         JSONObject changed = new JSONObject();
         for (String key : new String[]{"theme_url", "icon_url", "title", "brief"}) {
             if (p.has(key)) {
-                scene.profile.put(key, p.getString(key));
-                changed.put(key, p.getString(key));
+                String value = key.endsWith("_url") ? server.fileUrl(p.getString(key)) : p.getString(key);
+                scene.profile.put(key, value);
+                changed.put(key, value);
             }
         }
         return changed;

@@ -5,6 +5,7 @@ import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,7 +136,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void avatarUploadEndsAtTheUnreachableQiniuHost() throws Exception {
+    public void aPickedAvatarIsUploadedAndSaved() throws Exception {
         ATMyProfileActivity profile = openProfile("头像");
         Accounts.User me = server.accounts.user(ATMainActivity.sUserId);
         java.io.File picked = new java.io.File(profile.getCacheDir(), "avatar.jpg");
@@ -146,8 +147,7 @@ public class EditProfileTest {
         profile.findViewById(R.id.rl_change_avatar).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", picked.getPath()));
-        waitFor(() -> server.hits("/api/qiniu/token") > 0);
-        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", me.info.optString("head_img"));
+        waitFor(() -> !me.info.optString("head_img").isEmpty());
+        assertTrue(me.info.optString("head_img").startsWith(server.url() + "/qn/"));
     }
 }

@@ -68,19 +68,18 @@ public class HomepageTest {
         return list;
     }
 
-    /** Answers the photo picker the homepage opened with a photo; its upload ends at Qiniu's failure toast. */
-    private void pickAndFailUpload(HomepageActivity home, int requestCode) throws Exception {
+    /** Answers the photo picker the homepage opened with a photo, and waits for its upload. */
+    private void pickAndUpload(HomepageActivity home, int requestCode) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(requestCode, pick.requestCode);
         java.io.File picked = new java.io.File(home.getCacheDir(), "picked.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
             Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        int tokens = server.hits("/api/qiniu/token");
-        ShadowToast.reset();
+        int uploads = server.hits("/");
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picked.getPath()))));
-        waitFor(() -> server.hits("/api/qiniu/token") > tokens && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> server.hits("/") > uploads);
     }
 
     @Test
@@ -112,10 +111,10 @@ public class HomepageTest {
         assertEquals(0, MeScreens.call(server, me, "/api/user/album/list", "").getJSONObject("data")
                 .getJSONArray("photo_list").length());
 
-        // the last photo gone, edit mode ends; adding one: picked, compressed, sent to the unreachable Qiniu host
+        // the last photo gone, edit mode ends; adding one: picked, compressed, uploaded, added to the album
         laidOut(home, R.id.list_photo).findViewHolderForAdapterPosition(0).itemView.performClick();
-        pickAndFailUpload(home, PhotoPicker.REQUEST_CODE);
-        assertEquals(1, album.getAdapter().getItemCount());
+        pickAndUpload(home, PhotoPicker.REQUEST_CODE);
+        waitFor(() -> album.getAdapter().getItemCount() == 2);
 
         // QR card: a real QR code of the user's qrcode_url
         home.findViewById(R.id.btn_qr_code).performClick();
@@ -130,10 +129,10 @@ public class HomepageTest {
         assertEquals(server.url() + "/u/" + me.id, new com.google.zxing.qrcode.QRCodeReader().decode(binary,
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
-        // the background: the same way, and the theme stays
+        // the background: uploaded the same way, then saved as the theme
         home.findViewById(R.id.bg).performClick();
-        pickAndFailUpload(home, HomepageActivity.REQUEST_FOR_BG);
-        assertEquals("", me.info.optString("theme_url"));
+        pickAndUpload(home, HomepageActivity.REQUEST_FOR_BG);
+        waitFor(() -> me.info.optString("theme_url").startsWith(server.url() + "/qn/"));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SceneSettingsTest {
     }
 
     @Test
-    public void aNewAvatarIsPickedAndEndsAtTheUnreachableQiniuHost() throws Exception {
+    public void aNewAvatarIsPickedUploadedAndSaved() throws Exception {
         Accounts.User me = signedIn("Karl");
         int id = Scenes.create(me, "头像场景");
         SceneSettingActivity settings = settings(id, "头像场景");
@@ -128,8 +128,7 @@ public class SceneSettingsTest {
         ((SelectPhotoDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_from_album).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", picked.getPath()));
-        waitFor(() -> server.hits("/api/qiniu/token") > tokens);
-        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", server.scenes.scene(id).profile.optString("icon_url"));
+        waitFor(() -> server.scenes.scene(id).profile.optString("icon_url").startsWith(server.url() + "/qn/"));
+        assertEquals(tokens + 1, server.hits("/api/qiniu/token"));
     }
 }
