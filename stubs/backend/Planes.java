@@ -47,15 +47,18 @@ public class Planes {
         public final String passkey = UUID.randomUUID().toString().substring(0, 8);
         public final int from;
         public final int type;
+        /** The friend a friend packet is for, else -1. */
+        public final int to;
         public final String amount;
         public final int count;
         public boolean paid;
         public final List<Integer> openedBy = new ArrayList<>();
 
-        RedPack(int id, int from, int type, String amount, int count) {
+        RedPack(int id, int from, int type, int to, String amount, int count) {
             this.id = id;
             this.from = from;
             this.type = type;
+            this.to = to;
             this.amount = amount;
             this.count = count;
         }
@@ -461,13 +464,31 @@ public class Planes {
         if (amount <= 0 || amount > 200 || count < 1 || amount / count < 0.01) {
             throw new BackendServer.ApiError(1001, "金额错误");
         }
-        RedPack pack = new RedPack(nextId++, me.id, p.optInt("type"), String.format("%.2f", amount), count);
-        redPacks.put(pack.id, pack);
+        RedPack pack = redPack(me, p.optInt("type"), p.optInt("to_user_id", -1),
+                String.format(java.util.Locale.ROOT, "%.2f", amount), count);
         String order = "ata" + pack.id;
         return new JSONObject().put("order", new JSONObject().put("ata_order_id", order)
                         .put("ata_pay_id", String.valueOf(pack.id)).put("ata_passkey", pack.passkey).put("ata_act", "redpack"))
                 .put("pay_str", "app_id=0&biz_content={\"out_trade_no\":\"" + order + "\",\"total_amount\":\""
                         + pack.amount + "\"}&method=alipay.trade.app.pay");
+    }
+
+    /** A new red packet order, unpaid. */
+    public synchronized RedPack redPack(Accounts.User from, int type, int to, String amount, int count) {
+        RedPack pack = new RedPack(nextId++, from.id, type, to, amount, count);
+        redPacks.put(pack.id, pack);
+        return pack;
+    }
+
+    /** The payment host's notice that an order was paid (none comes here): the sender's wallet shows it. */
+    public synchronized void paid(RedPack pack) throws JSONException {
+        pack.paid = true;
+        server.profiles.addWalletRecord(pack.from, "wallet_icon3", "发出红包", "-" + pack.amount, false);
+    }
+
+    /** An Alipay account the user bound earlier (binding needs Alipay's app). */
+    public synchronized void bindAlipay(int userId) {
+        alipayBound.add(userId);
     }
 
     /** Confirms an order only once its payment arrived; none arrives without the payment host. */
@@ -505,13 +526,15 @@ public class Planes {
                     "apiname=com.alipay.account.auth&app_id=0&target_id=" + me.id));
         }
         RedPack pack = paidPack(p.optString("redpack_id"));
-        if (pack == null || !pack.passkey.equals(p.optString("redpack_passkey"))
+        if (pack == null || !pack.passkey.equals(p.optString("redpack_passkey")) || pack.to > 0 && pack.to != me.id
                 || pack.openedBy.contains(me.id) || pack.openedBy.size() >= pack.count) {
             return new JSONObject().put("redpack", new JSONObject().put("status", 0)
                     .put("tip", "手慢了").put("msg", pack == null ? "红包不存在" : "红包已领完"));
         }
         pack.openedBy.add(me.id);
         double share = Math.floor(Double.parseDouble(pack.amount) * 100 / pack.count) / 100;
+        server.profiles.addWalletRecord(me.id, pack.type == 1 ? "wallet_icon2" : "wallet_icon1", "领取红包",
+                String.format(java.util.Locale.ROOT, "+%.2f", share), true);
         return new JSONObject().put("redpack", new JSONObject().put("status", 1).put("amount", share)
                 .put("tip", "已存入支付宝"));
     }
@@ -523,7 +546,7 @@ public class Planes {
         if (!result.contains("result_code=200") || !result.contains("auth_code=")) {
             throw new BackendServer.ApiError(1001, "授权失败");
         }
-        alipayBound.add(me.id);
+        bindAlipay(me.id);
         return new JSONObject();
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.demon.DeJNIInterface;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ final class AirportSupport {
         Field instance = CommandManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field engineUp = DeJNIInterface.class.getDeclaredField("mInitFinished");
+        engineUp.setAccessible(true);
+        engineUp.setBoolean(DeJNIInterface.shared(), false);
     }
 
     private static BackendServer.Handler stat;

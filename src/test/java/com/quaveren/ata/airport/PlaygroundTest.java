@@ -189,6 +189,9 @@ public class PlaygroundTest {
         popularity.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("人气小仙女", ((TextView) dialog.findViewById(R.id.dialog_single_title_tv)).getText().toString());
+        assertEquals(main.getString(R.string.popular_dialog_level_middle, "人气小仙女"),
+                ((TextView) dialog.findViewById(R.id.dialog_single_content_tv)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_single_content_tv)).getText().toString().contains("人气小仙女"));
     }
 
     @Test
