@@ -42,25 +42,18 @@ final class AirportSupport {
     private static BackendServer.Handler stat;
 
     /**
-     * USER_INFO (/api/user/stat) with the playground's card count: the profile's answer where the
-     * backend has one, else the playground's counts.
+     * USER_INFO (/api/user/stat) with the playground's card count added to the profile's answer. The
+     * profile's handler is read from the route map (BackendServer has no getter) as it is extended,
+     * not replaced.
      */
     static void statRoute(BackendServer server) throws Exception {
         Field field = BackendServer.class.getDeclaredField("routes");
         field.setAccessible(true);
-        Map<?, ?> routes = (Map<?, ?>) field.get(server);
-        BackendServer.Handler old = (BackendServer.Handler) routes.get(STAT);
-        if (old != null && old == stat) {
+        BackendServer.Handler profile = (BackendServer.Handler) ((Map<?, ?>) field.get(server)).get(STAT);
+        if (profile == stat) {
             return;
         }
-        stat = p -> {
-            JSONObject own = server.planes.stat(p);
-            if (old == null) {
-                return own;
-            }
-            JSONObject answer = (JSONObject) old.handle(p);
-            return answer.has("card_num") ? answer : answer.put("card_num", own.getInt("card_num"));
-        };
+        stat = p -> ((JSONObject) profile.handle(p)).put("card_num", server.planes.stat(p).getInt("card_num"));
         server.route(STAT, stat);
     }
 
