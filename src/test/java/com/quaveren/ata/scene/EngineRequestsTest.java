@@ -37,7 +37,6 @@ public class EngineRequestsTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
-        MainScreenSupport.restore(server);
     }
 
     @Test

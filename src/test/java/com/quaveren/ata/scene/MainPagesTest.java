@@ -47,7 +47,6 @@ public class MainPagesTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
-        MainScreenSupport.restore(server);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.demon.DeJNIInterface;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -29,17 +27,10 @@ final class MainScreenSupport {
     private MainScreenSupport() {
     }
 
-    /** The ids the signed-in user has blacklisted (GET_BLACKLIST_IDS is another area's; answered here). */
-    static final java.util.List<Integer> blacklist = new java.util.ArrayList<>();
-
-    /** The backend, with the blacklist ids answered here for the test. */
+    /** The backend, the app in a new process. */
     static BackendServer server() {
         BackendServer server = backend();
         newProcess();
-        override(server, "/api/blacklist/ids", p -> {
-            server.accounts.current(p);
-            return new JSONObject().put("list", new JSONArray(blacklist));
-        });
         return server;
     }
 
@@ -58,30 +49,19 @@ final class MainScreenSupport {
         Engine.install(RuntimeEnvironment.getApplication());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, BackendServer.Handler> routes(BackendServer server) {
-        return (Map<String, BackendServer.Handler>) Engine.get(BackendServer.class, server, "routes");
-    }
-
-    private static final Map<String, BackendServer.Handler> replaced = new java.util.HashMap<>();
-
-    /** Answers a route of another area for this test only (restore() puts the area's own back). */
-    static void override(BackendServer server, String path, BackendServer.Handler handler) {
-        if (!replaced.containsKey(path)) {
-            replaced.put(path, routes(server).get(path));
+    /** A call to the backend as the user's app makes it elsewhere (token and uin), e.g. on another device. */
+    static void post(BackendServer server, Accounts.User user, String path, JSONObject params) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        params.put("token", user.token).put("uin", String.valueOf(user.id));
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(params.toString().getBytes(StandardCharsets.UTF_8));
         }
-        server.route(path, handler);
-    }
-
-    static void restore(BackendServer server) {
-        for (Map.Entry<String, BackendServer.Handler> entry : replaced.entrySet()) {
-            if (entry.getValue() == null) {
-                routes(server).remove(entry.getKey());
-            } else {
-                server.route(entry.getKey(), entry.getValue());
-            }
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (answer.getInt("errno") != 0) {
+            throw new AssertionError(answer.toString());
         }
-        replaced.clear();
     }
 
     private static com.sun.net.httpserver.HttpServer files;

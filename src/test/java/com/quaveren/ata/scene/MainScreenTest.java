@@ -43,7 +43,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
-        MainScreenSupport.restore(server);
     }
 
     @Test
@@ -53,11 +52,9 @@ public class MainScreenTest {
         server.mainScreen.addScene(owner.id, "湖边", 0, 116.397, 39.908);
         server.mainScreen.addUnread(me.id, 1);
         server.mainScreen.addUnread(me.id, 2);
-        MainScreenSupport.blacklist.clear();
-        MainScreenSupport.blacklist.add(owner.id);
-        String bundle = MainScreenSupport.zipUrl("tool-" + me.id + ".zip", "12/description.json", "{\"bundle_id\":\"12\"}");
-        MainScreenSupport.override(server, "/api/tools/user_list", p -> new JSONObject().put("list", "0".equals(p.optString("type"))
-                ? new JSONArray().put(new JSONObject().put("Id", "12").put("bundle_url", bundle)) : new JSONArray()));
+        MainScreenSupport.post(server, me, "/api/blacklist/add", new JSONObject().put("target_user_id", owner.id));
+        String tool = server.tools.add(0, "节日", "祝福", "ATA", "新年").id;
+        MainScreenSupport.post(server, me, "/api/tools/download", new JSONObject().put("type", "0").put("tool_id", tool));
 
         ATMainActivity main = MainScreenSupport.start();
 
@@ -71,9 +68,9 @@ public class MainScreenTest {
         SharedPreferences unread = main.getSharedPreferences("unread_msg", Context.MODE_PRIVATE);
         waitFor(() -> unread.getInt("friend_msg_count", 0) == 1);
         assertEquals(1, unread.getInt("scene_msg_count", 0));
-        File tool = new File(FileManager.getSnippetDir(), "12/description.json");
-        waitFor(tool::exists);
-        assertFalse(new File(FileManager.getSnippetDir(), "12.zip").exists());
+        File description = new File(FileManager.getSnippetDir(), tool + "/description.json");
+        waitFor(description::exists);
+        assertFalse(new File(FileManager.getSnippetDir(), tool + ".zip").exists());
         waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).count() == 1);
         assertEquals(owner.id, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).getAll().get(0).id);
     }

@@ -50,7 +50,6 @@ public class NearbyScenesTest {
     @After
     public void tearDown() {
         InMemoryNim.reset();
-        MainScreenSupport.restore(server);
     }
 
     private JSONArray cachedScenes() throws Exception {

@@ -63,7 +63,6 @@ public class ScenePageTest {
     public void tearDown() {
         ATMainActivity.currentScene = null;
         InMemoryNim.reset();
-        MainScreenSupport.restore(server);
     }
 
     /** The main screen with the nearby scenes given to the engine, which then shows the scene tapped. */
@@ -158,8 +157,7 @@ public class ScenePageTest {
     @Test
     public void chatInTheSceneGoesToTheEngineWithoutBlacklistedSenders() throws Exception {
         Accounts.User blocked = server.accounts.create("1390000" + (1000 + server.accounts.all().size()), "password1", "blocked");
-        MainScreenSupport.blacklist.clear();
-        MainScreenSupport.blacklist.add(blocked.id);
+        MainScreenSupport.post(server, me, "/api/blacklist/add", new JSONObject().put("target_user_id", blocked.id));
         enterScene();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
         waitFor(() -> MyApplication.getBoxStore().boxFor(com.quaveren.ata.module.bean.BlacklistIdBean.class).count() == 1);
