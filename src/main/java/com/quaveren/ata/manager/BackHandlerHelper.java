@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 返回键分发: offers the back press to the visible fragments (FragmentBackHandler), the
- * innermost and topmost first.
+ * innermost and topmost first; else pops the back stack.
  */
 public class BackHandlerHelper {
 
@@ -34,6 +34,10 @@ public class BackHandlerHelper {
             if (fragment instanceof FragmentBackHandler && ((FragmentBackHandler) fragment).onBackPressed()) {
                 return true;
             }
+        }
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            return true;
         }
         return false;
     }

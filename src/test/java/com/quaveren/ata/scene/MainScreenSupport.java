@@ -99,8 +99,10 @@ final class MainScreenSupport {
     }
 
     /** The main screen started and its engine surface created, the user loaded. */
+    static ActivityController<ATMainActivity> controller;
+
     static ATMainActivity start() {
-        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        controller = Robolectric.buildActivity(ATMainActivity.class).setup();
         ATMainActivity main = controller.get();
         waitFor(() -> ATMainActivity.userInfoBean != null);
         main.surfaceCreated(null);

@@ -228,6 +228,64 @@ public class ScenePageTest {
     }
 
     @Test
+    public void aRecordingOfThreeSecondsOrMoreIsScannedAndOfferedForSharing() throws Exception {
+        enterScene();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
+        View cap = main.findViewById(R.id.btn_cap);
+        org.robolectric.shadows.ShadowMediaScannerConnection.reset();
+
+        cap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3100);
+        cap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().size());
+        String clip = org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(clip.startsWith(com.quaveren.ata.utils.FileManager.getVideoSaveDir() + "ata") && clip.endsWith(".mp4"));
+        main.findViewById(R.id.ll_preview).performClick();
+        android.content.Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.quaveren.ata.ui.scene.ShareCapVideoActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(clip, share.getStringExtra("path"));
+    }
+
+    @Test
+    public void backPressAndAnExitFromTheHomepageLeaveTheScene() {
+        enterScene();
+        String tag = ATNewScenarioFragment.class.getSimpleName();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        int leaves = server.hits("/api/scene/leave");
+
+        main.onBackPressed();
+        waitFor(() -> !server.mainScreen.isPresent(sceneId, me.id));
+        assertEquals(leaves + 1, server.hits("/api/scene/leave"));
+        assertNull(ATMainActivity.currentScene);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+        assertSame(main.commandListener, Engine.commandCallback(com.quaveren.ata.manager.CommandManager.getInstance(main)));
+
+        MainScreenSupport.engine("main_a", "{\"Id\":" + sceneId + "}");
+        waitFor(() -> ATMainActivity.currentScene != null && main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        main.findViewById(R.id.fl_scene_info).performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        MainScreenSupport.controller.pause().stop();
+        com.quaveren.ata.ui.scene.SceneHomepageActivity home = org.robolectric.Robolectric
+                .buildActivity(com.quaveren.ata.ui.scene.SceneHomepageActivity.class, open).setup().get();
+        TextView join = home.findViewById(R.id.tv_join_scene);
+        waitFor(() -> join.getText().toString().equals(home.getString(R.string.exit_scene)));
+        home.findViewById(R.id.ll_join_scene).performClick();
+        waitFor(() -> !server.mainScreen.isPresent(sceneId, me.id));
+        assertEquals(leaves + 2, server.hits("/api/scene/leave"));
+        home.finish();
+        MainScreenSupport.controller.restart().resume();
+
+        waitFor(() -> server.hits("/api/scene/leave") == leaves + 3);
+        assertNull(ATMainActivity.currentScene);
+        assertEquals(View.VISIBLE, main.main_vp.getVisibility());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
     public void theScenesSkinAndScriptShowHideAndQueryItsButtons() throws Exception {
         enterScene();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
