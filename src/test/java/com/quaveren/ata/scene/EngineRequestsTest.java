@@ -2,6 +2,7 @@ package com.quaveren.ata.scene;
 
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.nimlib.InMemoryNim;
@@ -63,6 +64,40 @@ public class EngineRequestsTest {
         waitFor(() -> Engine.last("base_n") != null);
         JSONObject answer = new JSONObject(Engine.last("base_n"));
         assertTrue(answer.getBoolean("network_error"));
+    }
+
+    @Test
+    public void theEnginesFileServicesDownloadUnzipAndZip() throws Exception {
+        java.io.File dir = new java.io.File(com.quaveren.ata.utils.FileManager.getFileCacheDir(), "engine" + me.id);
+        String url = MainScreenSupport.fileUrl("res" + me.id + ".zip", MainScreenSupport.zip("a/b.txt", "hello"));
+        MainScreenSupport.engine("base_ad", new JSONObject().put("type", "base_h").put("file", url)
+                .put("zip", dir.getPath()).put("percent", true).toString());
+        waitFor(() -> Engine.last("base_ae") != null && Engine.last("base_ae").contains("\"success\""));
+        JSONObject downloaded = new JSONObject(Engine.last("base_ae"));
+        assertTrue(downloaded.getBoolean("success"));
+        assertEquals(dir.getPath(), downloaded.getString("file"));
+        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "a/b.txt").toPath()), "UTF-8"));
+        assertFalse(new java.io.File(com.quaveren.ata.utils.FileManager.getFileCacheDir(), "res" + me.id + ".zip").exists());
+
+        java.io.File packed = new java.io.File(dir.getParentFile(), "packed" + me.id + ".zip");
+        MainScreenSupport.engine("base_ab", new JSONObject().put("type", "base_g").put("file", new java.io.File(dir, "a").getPath())
+                .put("zip", packed.getPath()).toString());
+        waitFor(() -> Engine.last("base_ac") != null);
+        assertTrue(new JSONObject(Engine.last("base_ac")).getBoolean("success"));
+        java.io.File unpacked = new java.io.File(dir.getParentFile(), "unpacked" + me.id);
+        MainScreenSupport.engine("base_ab", new JSONObject().put("type", "base_h").put("file", packed.getPath())
+                .put("zip", unpacked.getPath()).toString());
+        waitFor(() -> Engine.count("base_ac") == 2);
+        assertTrue(new JSONObject(Engine.last("base_ac")).getBoolean("success"));
+        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(new java.io.File(unpacked, "a/b.txt").toPath()), "UTF-8"));
+
+        String image = MainScreenSupport.fileUrl("pic" + me.id + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        MainScreenSupport.engine("base_b", new JSONObject().put("type", "base_h").put("key", "base_a").put("image", image).toString());
+        waitFor(() -> Engine.last("base_f") != null);
+        JSONObject picture = new JSONObject(Engine.last("base_f"));
+        assertTrue(picture.getBoolean("success"));
+        assertEquals(4, new java.io.File(picture.getString("image")).length());
+        assertTrue(picture.getString("image").startsWith(com.quaveren.ata.utils.FileManager.getPictureCacheDir()));
     }
 
     @Test

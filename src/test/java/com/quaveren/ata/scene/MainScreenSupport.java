@@ -66,22 +66,25 @@ final class MainScreenSupport {
 
     private static com.sun.net.httpserver.HttpServer files;
 
-    /** Serves a zip holding one file (entry path and text) from a local download host; its URL. */
-    static String zipUrl(String name, String entry, String text) throws java.io.IOException {
+    /** A zip holding one file (entry path and text). */
+    static byte[] zip(String entry, String text) throws java.io.IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             zip.putNextEntry(new java.util.zip.ZipEntry(entry));
             zip.write(text.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
+        return bytes.toByteArray();
+    }
+
+    /** Serves the bytes under the name from a local download host; its URL. */
+    static String fileUrl(String name, byte[] body) throws java.io.IOException {
         if (files == null) {
             files = com.sun.net.httpserver.HttpServer.create(
                     new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
             files.start();
         }
-        byte[] body = bytes.toByteArray();
         files.createContext("/" + name, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/zip");
             exchange.sendResponseHeaders(200, body.length);
             try (java.io.OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
