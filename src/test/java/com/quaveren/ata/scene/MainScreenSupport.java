@@ -112,6 +112,18 @@ final class MainScreenSupport {
         return main;
     }
 
+    /** The main screen started, the scene tapped in AR and entered from its detail dialog; the scene page up. */
+    static ATMainActivity enterScene(int sceneId) {
+        ATMainActivity main = start();
+        waitFor(() -> Engine.last("main_e") != null);
+        engine("main_a", "{\"Id\":" + sceneId + "}");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.quaveren.ata.R.id.btn_confirm).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null && main.getSupportFragmentManager()
+                .findFragmentByTag(com.quaveren.ata.ui.fragment.ATNewScenarioFragment.class.getSimpleName()) != null);
+        return main;
+    }
+
     /** The engine sends a command to the app, as the native side does. */
     static void engine(String name, String content) {
         CommandManager.getInstance(RuntimeEnvironment.getApplication())

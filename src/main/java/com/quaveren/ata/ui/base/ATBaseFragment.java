@@ -29,6 +29,7 @@ public abstract class ATBaseFragment extends Fragment implements View.OnClickLis
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		mContext = (Activity) context;
+		mSwipeBackLayout = new SwipeBackLayout(context);
 		if (context instanceof OnAddFragmentListener) {
 			mAddFragmentListener = (OnAddFragmentListener) context;
 		}
@@ -37,7 +38,10 @@ public abstract class ATBaseFragment extends Fragment implements View.OnClickLis
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// a new layout for each view; a gesture setting made in onCreate carries over
+		boolean enableGesture = mSwipeBackLayout.isEnableGesture();
 		mSwipeBackLayout = new SwipeBackLayout(mContext);
+		mSwipeBackLayout.setEnableGesture(enableGesture);
 		init();
 		View view = inflaterView(inflater, container);
 		initView(view);
