@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -77,20 +78,41 @@ final class MainScreenSupport {
         return bytes.toByteArray();
     }
 
+    private static final Map<String, Integer> fileHits = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Serves the bytes under the name from a local download host; its URL. */
     static String fileUrl(String name, byte[] body) throws java.io.IOException {
+        return fileUrl(name, body, null);
+    }
+
+    /** As fileUrl, the second half of the bytes held back until the gate opens. */
+    static String fileUrl(String name, byte[] body, java.util.concurrent.CountDownLatch gate) throws java.io.IOException {
         if (files == null) {
             files = com.sun.net.httpserver.HttpServer.create(
                     new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+            files.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             files.start();
         }
         files.createContext("/" + name, exchange -> {
+            fileHits.merge(name, 1, Integer::sum);
             exchange.sendResponseHeaders(200, body.length);
             try (java.io.OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                if (gate != null) {
+                    gate.await();
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
             }
         });
         return "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
+    }
+
+    /** How often the local download host served the name. */
+    static int fileHits(String name) {
+        return fileHits.getOrDefault(name, 0);
     }
 
     /** A user signed in as the login leaves it, with a location fix stored as the splash stores it. */

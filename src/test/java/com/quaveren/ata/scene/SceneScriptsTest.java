@@ -135,4 +135,31 @@ public class SceneScriptsTest {
         JSONObject address = new JSONObject(Engine.last("script_address_b"));
         assertFalse(address.getBoolean("success"));
     }
+
+    @Test
+    public void theGamesResourcesDownloadWithProgressOnceAndAreReportedReady() throws Exception {
+        String resource = "game" + guest.id;
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        byte[] zip = MainScreenSupport.zip("config.json", "{\"version\":2}");
+        String url = MainScreenSupport.fileUrl(resource + ".zip", zip, gate);
+        String command = new JSONObject().put("scene_id", "7").put("profile", new JSONObject().put("package_url", url)
+                .put("version", 2).put("resource_id", resource).put("game_id", 3)).toString();
+
+        MainScreenSupport.engine("empty_c", command);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DownloadProgressDialog") != null);
+        gate.countDown();
+        waitFor(() -> Engine.last("empty_d") != null);
+        JSONObject ready = new JSONObject(Engine.last("empty_d"));
+        assertEquals(resource, ready.getString("resource_id"));
+        assertTrue(ready.getBoolean("success"));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("DownloadProgressDialog"));
+        java.io.File dir = new java.io.File(com.quaveren.ata.utils.FileManager.getGameResDir(), resource);
+        assertTrue(new java.io.File(dir, "config.json").isFile());
+        assertFalse(new java.io.File(com.quaveren.ata.utils.FileManager.getGameResDir(), resource + ".zip").exists());
+
+        MainScreenSupport.engine("empty_c", command);
+        idle();
+        assertEquals(2, Engine.count("empty_d"));
+        assertEquals(1, MainScreenSupport.fileHits(resource + ".zip"));
+    }
 }
