@@ -109,7 +109,7 @@ public class SceneScriptsTest {
     }
 
     @Test
-    public void webPagePhotoPickAndAddressLookupAnswerTheScript() throws Exception {
+    public void webPagePhotoPickMapPickAndAddressLookupAnswerTheScript() throws Exception {
         MainScreenSupport.engine("script_web_a", new JSONObject().put("url", server.url() + "/page/about").toString());
         idle();
         Intent web = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -128,6 +128,18 @@ public class SceneScriptsTest {
         JSONObject picked = new JSONObject(Engine.last("script_image_b"));
         assertEquals("/sdcard/crop.jpg", picked.getString("image"));
         assertFalse(picked.getString("uuid").isEmpty());
+
+        MainScreenSupport.engine("script_map_a", "{}");
+        idle();
+        android.support.v4.app.Fragment scenePage = main.getSupportFragmentManager()
+                .findFragmentByTag(com.quaveren.ata.ui.fragment.ATNewScenarioFragment.class.getSimpleName());
+        com.quaveren.ata.ui.dialog.AddressSearchDialog map = (com.quaveren.ata.ui.dialog.AddressSearchDialog)
+                scenePage.getChildFragmentManager().findFragmentByTag("");
+        map.getView().findViewById(R.id.dialog_selected_address_info_confirm_tv).performClick();
+        idle();
+        JSONObject place = new JSONObject(Engine.last("script_map_c"));
+        assertEquals(2, place.getJSONArray("location").length());
+        assertEquals(null, scenePage.getChildFragmentManager().findFragmentByTag(""));
 
         MainScreenSupport.engine("script_address_a", new JSONObject().put("location",
                 new org.json.JSONArray().put(116.397).put(39.908)).toString());
