@@ -67,7 +67,7 @@ public class EngineRequestsTest {
     }
 
     @Test
-    public void theEnginesFileServicesDownloadUnzipAndZip() throws Exception {
+    public void theEnginesFileServicesDownloadUnzipZipAndUpload() throws Exception {
         java.io.File dir = new java.io.File(com.quaveren.ata.utils.FileManager.getFileCacheDir(), "engine" + me.id);
         String url = MainScreenSupport.fileUrl("res" + me.id + ".zip", MainScreenSupport.zip("a/b.txt", "hello"));
         MainScreenSupport.engine("base_ad", new JSONObject().put("type", "base_h").put("file", url)
@@ -98,6 +98,13 @@ public class EngineRequestsTest {
         assertTrue(picture.getBoolean("success"));
         assertEquals(4, new java.io.File(picture.getString("image")).length());
         assertTrue(picture.getString("image").startsWith(com.quaveren.ata.utils.FileManager.getPictureCacheDir()));
+
+        int tokens = server.hits("/api/qiniu/token");
+        MainScreenSupport.engine("base_b", new JSONObject().put("type", "base_g").put("scene_id", String.valueOf(sceneId))
+                .put("image", picture.getString("image")).toString());
+        waitFor(() -> "上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(tokens + 1, server.hits("/api/qiniu/token"));
+        assertEquals(1, Engine.count("base_f"));
     }
 
     @Test
