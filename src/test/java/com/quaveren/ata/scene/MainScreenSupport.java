@@ -10,7 +10,6 @@ import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.demon.DeJNIInterface;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +28,10 @@ final class MainScreenSupport {
     private MainScreenSupport() {
     }
 
-    /** The ids the signed-in user has blacklisted (GET_BLACKLIST_IDS is another area's; answered here). */
-    static final java.util.List<Integer> blacklist = new java.util.ArrayList<>();
-
-    /** The backend, with the blacklist ids answered here for the test. */
+    /** The backend, the app in a new process. */
     static BackendServer server() {
         BackendServer server = backend();
         newProcess();
-        override(server, "/api/blacklist/ids", p -> {
-            server.accounts.current(p);
-            return new JSONObject().put("list", new JSONArray(blacklist));
-        });
         return server;
     }
 
@@ -58,56 +50,69 @@ final class MainScreenSupport {
         Engine.install(RuntimeEnvironment.getApplication());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, BackendServer.Handler> routes(BackendServer server) {
-        return (Map<String, BackendServer.Handler>) Engine.get(BackendServer.class, server, "routes");
-    }
-
-    private static final Map<String, BackendServer.Handler> replaced = new java.util.HashMap<>();
-
-    /** Answers a route of another area for this test only (restore() puts the area's own back). */
-    static void override(BackendServer server, String path, BackendServer.Handler handler) {
-        if (!replaced.containsKey(path)) {
-            replaced.put(path, routes(server).get(path));
+    /** A call to the backend as the user's app makes it elsewhere (token and uin), e.g. on another device. */
+    static void post(BackendServer server, Accounts.User user, String path, JSONObject params) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        params.put("token", user.token).put("uin", String.valueOf(user.id));
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(params.toString().getBytes(StandardCharsets.UTF_8));
         }
-        server.route(path, handler);
-    }
-
-    static void restore(BackendServer server) {
-        for (Map.Entry<String, BackendServer.Handler> entry : replaced.entrySet()) {
-            if (entry.getValue() == null) {
-                routes(server).remove(entry.getKey());
-            } else {
-                server.route(entry.getKey(), entry.getValue());
-            }
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (answer.getInt("errno") != 0) {
+            throw new AssertionError(answer.toString());
         }
-        replaced.clear();
     }
 
     private static com.sun.net.httpserver.HttpServer files;
 
-    /** Serves a zip holding one file (entry path and text) from a local download host; its URL. */
-    static String zipUrl(String name, String entry, String text) throws java.io.IOException {
+    /** A zip holding one file (entry path and text). */
+    static byte[] zip(String entry, String text) throws java.io.IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             zip.putNextEntry(new java.util.zip.ZipEntry(entry));
             zip.write(text.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
+        return bytes.toByteArray();
+    }
+
+    private static final Map<String, Integer> fileHits = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Serves the bytes under the name from a local download host; its URL. */
+    static String fileUrl(String name, byte[] body) throws java.io.IOException {
+        return fileUrl(name, body, null);
+    }
+
+    /** As fileUrl, the second half of the bytes held back until the gate opens. */
+    static String fileUrl(String name, byte[] body, java.util.concurrent.CountDownLatch gate) throws java.io.IOException {
         if (files == null) {
             files = com.sun.net.httpserver.HttpServer.create(
                     new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+            files.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             files.start();
         }
-        byte[] body = bytes.toByteArray();
         files.createContext("/" + name, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            fileHits.merge(name, 1, Integer::sum);
             exchange.sendResponseHeaders(200, body.length);
             try (java.io.OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                if (gate != null) {
+                    gate.await();
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
             }
         });
         return "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
+    }
+
+    /** How often the local download host served the name. */
+    static int fileHits(String name) {
+        return fileHits.getOrDefault(name, 0);
     }
 
     /** A user signed in as the login leaves it, with a location fix stored as the splash stores it. */
@@ -119,11 +124,25 @@ final class MainScreenSupport {
     }
 
     /** The main screen started and its engine surface created, the user loaded. */
+    static ActivityController<ATMainActivity> controller;
+
     static ATMainActivity start() {
-        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        controller = Robolectric.buildActivity(ATMainActivity.class).setup();
         ATMainActivity main = controller.get();
         waitFor(() -> ATMainActivity.userInfoBean != null);
         main.surfaceCreated(null);
+        return main;
+    }
+
+    /** The main screen started, the scene tapped in AR and entered from its detail dialog; the scene page up. */
+    static ATMainActivity enterScene(int sceneId) {
+        ATMainActivity main = start();
+        waitFor(() -> Engine.last("main_e") != null);
+        engine("main_a", "{\"Id\":" + sceneId + "}");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.quaveren.ata.R.id.btn_confirm).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null && main.getSupportFragmentManager()
+                .findFragmentByTag(com.quaveren.ata.ui.fragment.ATNewScenarioFragment.class.getSimpleName()) != null);
         return main;
     }
 
