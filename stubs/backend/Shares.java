@@ -34,7 +34,8 @@ public class Shares {
         String nickname = user.info.optString("nickname");
         JSONObject data = new JSONObject();
         JSONObject jump;
-        if ("app_share".equals(act)) {
+        // the web page's sheet posts only act=share_web to share to a friend: the sharer's app card
+        if ("app_share".equals(act) || "share_web".equals(act)) {
             data.put("share_title", nickname + "邀请你加入ATA")
                     .put("share_desc", "来ATA认识新朋友")
                     .put("share_url", base + "/s/app?from=" + user.id);
