@@ -17,7 +17,9 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
+import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.server.ATPushMessageServer;
 import com.quaveren.ata.ui.IntroActivity;
 import com.quaveren.ata.ui.SplashActivity;
@@ -25,6 +27,9 @@ import com.quaveren.ata.ui.login.ATLoginAndRegisterActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.ATSysNotifyActivity;
 import com.quaveren.ata.ui.user.HomepageActivity;
+import com.quaveren.ata.utils.FileManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+
+import backend.Accounts;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -54,6 +62,21 @@ public class DeepLinkTest {
         app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean(IntroActivity.FIRST_OPEN, false).commit();
         shadowOf(app).grantPermissions(PERMISSIONS);
         setFirstEnter(true);
+    }
+
+    /** The app's CommandManager, keeping what it hands the engine stand-in. */
+    private static class EngineLog extends CommandManager {
+        final java.util.List<String> sent = new java.util.ArrayList<>();
+
+        EngineLog(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void notifyEventNeedSceneHandle(String type, String data) {
+            sent.add(type + " " + data);
+            super.notifyEventNeedSceneHandle(type, data);
+        }
     }
 
     private static void setFirstEnter(boolean value) throws Exception {
@@ -121,6 +144,17 @@ public class DeepLinkTest {
         assertTrue(main.findViewById(R.id.tab_friend).isSelected());
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.friend_page).getVisibility());
 
+        JumpHelper.handleJump(main, new org.json.JSONObject("{\"page\":\"go_user_page\"}"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.findViewById(R.id.tab_user).isSelected());
+
+        JumpHelper.handleJump(main, new org.json.JSONObject("{\"page\":\"go_notify\"}"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.findViewById(R.id.tab_message).isSelected());
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_mes)).getCurrentItem());
+
         JumpHelper.handleJump(main, new org.json.JSONObject("{\"page\":\"go_piazza\"}"));
         controller.newIntent(shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -128,6 +162,58 @@ public class DeepLinkTest {
         assertEquals(ATMainActivity.MAIN_SCENE, main.main_vp.getCurrentItem());
         assertEquals(ATLoginAndRegisterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void planeAndSceneJumpsReachTheSignedInMainScreen() throws Exception {
+        BackendServer server = backend();
+        Accounts.User me = AppTestSupport.signedIn("阿周");
+        Accounts.User owner = server.accounts.create("136" + (10000000 + server.accounts.all().size()), "password1", "owner");
+        String sceneId = server.mainScreen.addScene(owner.id, "湖边", 0, 116.397, 39.908).getString("Id");
+        ATMainActivity.currentScene = null;
+        EngineLog engine = new EngineLog(app);
+        java.lang.reflect.Field instance = CommandManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, engine);
+        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        ATMainActivity main = controller.get();
+        AppTestSupport.waitFor(() -> ATMainActivity.userInfoBean != null);
+        shadowOf(main).clearNextStartedActivities();
+
+        JumpHelper.handleJump(main, new JSONObject().put("page", "go_open_fmessage").put("fmsg_id", "88"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ATMainActivity.AIRPORT_SCENE, main.main_vp.getCurrentItem());
+        assertTrue(engine.sent.contains("plane_l {\"fmsg_id\":\"88\",\"show\":false}"));
+        main.main_vp.setCurrentItem(ATMainActivity.MAIN_SCENE);
+        JumpHelper.handleJump(main, new JSONObject().put("page", "go_fmessage"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ATMainActivity.AIRPORT_SCENE, main.main_vp.getCurrentItem());
+
+        int enters = server.hits("/api/scene/enter");
+
+        JumpHelper.handleJump(main, new JSONObject().put("page", "go_scene"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(enters, server.hits("/api/scene/enter"));
+        assertNull(ATMainActivity.currentScene);
+
+        JumpHelper.handleJump(main, new JSONObject().put("page", "go_scene").put("scene_id", sceneId).put("ext", "{\"round\":1}"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        AppTestSupport.waitFor(() -> ATMainActivity.currentScene != null);
+        assertEquals(Integer.parseInt(sceneId), ATMainActivity.currentScene.getId());
+        assertTrue(server.mainScreen.isPresent(Integer.parseInt(sceneId), me.id));
+        assertEquals(android.view.View.GONE, main.main_vp.getVisibility());
+        java.io.File setup = new java.io.File(FileManager.getSceneDir(sceneId), "setup.json");
+        assertEquals("{\"round\":1}", new String(java.nio.file.Files.readAllBytes(setup.toPath())));
+
+        JumpHelper.handleJump(main, new JSONObject().put("page", "go_scene").put("scene_id", sceneId).put("ext", "{\"round\":2}"));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(enters + 1, server.hits("/api/scene/enter"));
+        assertEquals("{\"round\":2}", new String(java.nio.file.Files.readAllBytes(setup.toPath())));
+        ATMainActivity.currentScene = null;
     }
 
     @Test
