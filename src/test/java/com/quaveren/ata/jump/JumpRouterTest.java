@@ -87,6 +87,8 @@ public class JumpRouterTest {
         Intent chat = shadowOf(from).getNextStartedActivity();
         assertScreen(ChatActivity.class, chat);
         assertEquals("34", chat.getStringExtra("account"));
+        assertScreen(ChatRoomActivity.class, route("{\"page\":\"go_chat\",\"scene_id\":\"7\",\"team\":{\"tid\":\"2000000007\"}}"));
+        assertNull(shadowOf(from).getNextStartedActivity());
 
         assertNull(route("{\"page\":\"go_app\"}"));
     }

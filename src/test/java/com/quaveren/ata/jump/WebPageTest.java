@@ -85,9 +85,16 @@ public class WebPageTest {
 
     @Test
     public void pageLoadsWithHeaderAuthLinksAndHistoryBar() throws Exception {
-        WebShareActivity page = open("{\"refresh\":1,\"browser\":1,\"report\":1,\"share\":1}");
+        WebShareActivity page = open("{\"refresh\":1,\"browser\":0,\"report\":0,\"share\":1}");
         WebView web = page.findViewById(R.id.web_wv);
         ShadowWebView shadow = shadowOf(web);
+        page.findViewById(R.id.top_menu_ib).performClick();
+        WebMenuBottomDialog menu = (WebMenuBottomDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.refresh_tv).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.browser_tv).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.complain_tv).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.share_tv).getVisibility());
+        menu.dismiss();
         Uri loaded = Uri.parse(shadow.getLastLoadedUrl());
         assertEquals(pageUrl, loaded.buildUpon().clearQuery().build().toString());
         assertEquals(user.token, loaded.getQueryParameter("token"));
