@@ -94,7 +94,10 @@ public class JumpRouterTest {
     }
 
     @Test
-    public void jumpWithMissingFieldOpensNothing() throws Exception {
+    public void jumpWithMissingFieldOpensNothingOrTheDefault() throws Exception {
+        Intent ownHome = route("{\"page\":\"go_user_home\"}");
+        assertScreen(HomepageActivity.class, ownHome);
+        assertEquals("", ownHome.getStringExtra("user_id"));
         assertNull(route("{\"page\":\"go_scene_notify\"}"));
         assertNull(route("{\"page\":\"go_chat\",\"scene_id\":\"7\"}"));
         assertNull(route("{\"scene_id\":\"7\"}"));
