@@ -87,12 +87,17 @@ public class JumpRouterTest {
         Intent chat = shadowOf(from).getNextStartedActivity();
         assertScreen(ChatActivity.class, chat);
         assertEquals("34", chat.getStringExtra("account"));
+        assertScreen(ChatRoomActivity.class, route("{\"page\":\"go_chat\",\"scene_id\":\"7\",\"team\":{\"tid\":\"2000000007\"}}"));
+        assertNull(shadowOf(from).getNextStartedActivity());
 
         assertNull(route("{\"page\":\"go_app\"}"));
     }
 
     @Test
-    public void jumpWithMissingFieldOpensNothing() throws Exception {
+    public void jumpWithMissingFieldOpensNothingOrTheDefault() throws Exception {
+        Intent ownHome = route("{\"page\":\"go_user_home\"}");
+        assertScreen(HomepageActivity.class, ownHome);
+        assertEquals("", ownHome.getStringExtra("user_id"));
         assertNull(route("{\"page\":\"go_scene_notify\"}"));
         assertNull(route("{\"page\":\"go_chat\",\"scene_id\":\"7\"}"));
         assertNull(route("{\"scene_id\":\"7\"}"));
