@@ -290,7 +290,7 @@ public class Planes {
         return Math.min(a, b) + "@" + Math.max(a, b);
     }
 
-    private int cardsTo(int userId) {
+    public synchronized int cardsTo(int userId) {
         int n = 0;
         for (List<JSONObject> thread : cards.values()) {
             for (JSONObject card : thread) {

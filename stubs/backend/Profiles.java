@@ -119,7 +119,7 @@ public class Profiles {
             joined += scene.members.contains(user.id) ? 1 : 0;
         }
         return new JSONObject().put("like_num", likes.size()).put("is_like", likes.contains(me.id) ? 1 : 0)
-                .put("create_scene_no", created).put("join_scene_no", joined);
+                .put("create_scene_no", created).put("join_scene_no", joined).put("card_num", server.planes.cardsTo(user.id));
     }
 
     private boolean signedToday(int userId) {

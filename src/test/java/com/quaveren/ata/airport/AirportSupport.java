@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -24,7 +23,6 @@ import backend.BackendServer;
 final class AirportSupport {
 
     private static final String PROFILE = "/api/user/profile";
-    private static final String STAT = "/api/user/stat";
 
     private AirportSupport() {
     }
@@ -37,24 +35,6 @@ final class AirportSupport {
         Field engineUp = DeJNIInterface.class.getDeclaredField("mInitFinished");
         engineUp.setAccessible(true);
         engineUp.setBoolean(DeJNIInterface.shared(), false);
-    }
-
-    private static BackendServer.Handler stat;
-
-    /**
-     * USER_INFO (/api/user/stat) with the playground's card count added to the profile's answer. The
-     * profile's handler is read from the route map (BackendServer has no getter) as it is extended,
-     * not replaced.
-     */
-    static void statRoute(BackendServer server) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        BackendServer.Handler profile = (BackendServer.Handler) ((Map<?, ?>) field.get(server)).get(STAT);
-        if (profile == stat) {
-            return;
-        }
-        stat = p -> ((JSONObject) profile.handle(p)).put("card_num", server.planes.stat(p).getInt("card_num"));
-        server.route(STAT, stat);
     }
 
     static ATMainActivity openPage(BackendServer server, int page) {

@@ -51,7 +51,6 @@ public class PlaygroundTest {
     public void setUp() throws Exception {
         server = backend();
         me = signedIn("Mia");
-        AirportSupport.statRoute(server);
         AirportSupport.freshProcess();
     }
 

@@ -102,9 +102,9 @@ public class EngineRequestsTest {
         int tokens = server.hits("/api/qiniu/token");
         MainScreenSupport.engine("base_b", new JSONObject().put("type", "base_g").put("scene_id", String.valueOf(sceneId))
                 .put("image", picture.getString("image")).toString());
-        waitFor(() -> "上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> Engine.count("base_f") == 2);
         assertEquals(tokens + 1, server.hits("/api/qiniu/token"));
-        assertEquals(1, Engine.count("base_f"));
+        assertTrue(new JSONObject(Engine.last("base_f")).getString("image").startsWith(server.url() + "/qn/"));
     }
 
     @Test
