@@ -61,6 +61,7 @@ public class BackendServer {
     public final Planes planes = new Planes(this);
     public final Tools tools = new Tools(this);
     public final Shares shares = new Shares(this);
+    public final ChatRooms chatRooms = new ChatRooms(this);
 
     /** The errno table the start API points at; its version changes when the table does. */
     private int errnoVersion = 1;

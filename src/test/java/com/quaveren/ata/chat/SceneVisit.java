@@ -1,0 +1,94 @@
+package com.quaveren.ata.chat;
+
+import static com.quaveren.ata.AppTestSupport.waitFor;
+
+import android.content.Context;
+
+import com.quaveren.ata.R;
+import com.quaveren.ata.manager.CommandManager;
+import com.quaveren.ata.ui.dialog.SceneDetailDialog;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.demon.DeJNIInterface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen of a new process, a scene entered as the engine shows it, and what the app tells the engine. */
+final class SceneVisit extends CommandManager {
+
+    static final List<String> commands = new ArrayList<>();
+
+    private SceneVisit(Context context) {
+        super(context);
+    }
+
+    /** A new start of the process: no engine set up, no user, no scene; a recording CommandManager. */
+    static void newProcess() {
+        try {
+            Field init = DeJNIInterface.class.getDeclaredField("mInitFinished");
+            init.setAccessible(true);
+            init.setBoolean(DeJNIInterface.shared(), false);
+            Field instance = CommandManager.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, new SceneVisit(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ATMainActivity.userInfoBean = null;
+        ATMainActivity.sUserId = 0;
+        ATMainActivity.currentScene = null;
+        synchronized (SceneVisit.class) {
+            commands.clear();
+        }
+    }
+
+    /** The main screen started (with a location fix stored as the splash stores it), its user loaded and its engine surface up. */
+    static ActivityController<ATMainActivity> main() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Location", Context.MODE_PRIVATE).edit()
+                .putString("longitude", "116.397").putString("latitude", "39.908").commit();
+        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        waitFor(() -> ATMainActivity.userInfoBean != null);
+        controller.get().surfaceCreated(null);
+        return controller;
+    }
+
+    /** The engine, given the scenes nearby, shows one and the user confirms entering it. */
+    static void enter(int sceneId) {
+        waitFor(() -> last("main_e") != null);
+        engine("main_a", "{\"Id\":" + sceneId + "}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SceneDetailDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ATMainActivity.currentScene != null);
+    }
+
+    /** The engine sends a command to the app, as the native side does. */
+    static void engine(String name, String content) {
+        CommandManager.getInstance(RuntimeEnvironment.getApplication())
+                .notifyEventNeedHandle(name.getBytes(StandardCharsets.UTF_8), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The content of the last command of that name the app gave the engine, or null. */
+    static synchronized String last(String name) {
+        for (int i = commands.size() - 1; i >= 0; i--) {
+            if (commands.get(i).startsWith(name + " ")) {
+                return commands.get(i).substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void notifyEventNeedSceneHandle(String type, String data) {
+        synchronized (SceneVisit.class) {
+            commands.add(type + " " + data);
+        }
+        super.notifyEventNeedSceneHandle(type, data);
+    }
+}
