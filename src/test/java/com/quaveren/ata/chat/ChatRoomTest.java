@@ -62,6 +62,7 @@ public class ChatRoomTest {
             main.pause().stop().destroy();
         }
         ATMainActivity.currentScene = null;
+        SceneVisit.restore(server);
         InMemoryNim.reset();
     }
 
@@ -138,5 +139,38 @@ public class ChatRoomTest {
 
         room.findViewById(R.id.btn_enter_scene).performClick();
         assertEquals(ATMainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSceneGoneSinceShowsTheDialogAndConfirmDropsItsConversation() throws Exception {
+        main = SceneVisit.main();
+        SceneVisit.enter(scene.getInt("Id"));
+        bobSays("欢迎");
+        ((android.view.ViewGroup) main.get().findViewById(R.id.at_tab)).getChildAt(0).performClick();
+        waitFor(() -> ATMainActivity.currentScene == null);
+        // Bob deletes his scene; the backend answers it as gone (12010) with the errno table's text
+        server.mainScreen.removeScene(scene.getInt("Id"));
+        SceneVisit.answerGoneScenesWith(server, 12010);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("errno", android.content.Context.MODE_PRIVATE)
+                .edit().putString("12010", "场景已删除").commit();
+
+        ChatRoomActivity room = openRoomFromTheMessageCentre();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.mask_enter_scene).getVisibility());
+        room.findViewById(R.id.mask_enter_scene).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.quaveren.ata.ui.dialog.ConfirmDialog);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.atc_content)).getText().toString().contains("场景已删除"));
+        dialog.findViewById(R.id.confirm).performClick();
+        assertTrue(room.isFinishing());
+        java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> recents = new java.util.ArrayList<>();
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).queryRecentContacts()
+                .setCallback(new com.netease.nimlib.sdk.RequestCallbackWrapper<java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact>>() {
+                    @Override
+                    public void onResult(int code, java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> result, Throwable e) {
+                        recents.addAll(result);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recents.stream().noneMatch(r -> tid.equals(r.getContactId())));
     }
 }
