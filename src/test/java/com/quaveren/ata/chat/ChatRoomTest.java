@@ -142,7 +142,7 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void aSceneGoneSinceShowsTheDialogAndConfirmDropsItsConversation() throws Exception {
+    public void outsideTheSceneAnAtIsRefusedAndASceneGoneSinceShowsTheDialog() throws Exception {
         main = SceneVisit.main();
         SceneVisit.enter(scene.getInt("Id"));
         bobSays("欢迎");
@@ -156,6 +156,15 @@ public class ChatRoomTest {
 
         ChatRoomActivity room = openRoomFromTheMessageCentre();
         assertEquals(View.VISIBLE, room.findViewById(R.id.mask_enter_scene).getVisibility());
+        // outside the scene an @ is refused
+        RecyclerView list = room.findViewById(R.id.messageListView);
+        row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.message_item_portrait_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_at).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.quaveren.ata.ui.dialog.SingleButtonConfirmDialog);
+        assertEquals("请先进入该场景再@场中的用户。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atc_content)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
         room.findViewById(R.id.mask_enter_scene).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.quaveren.ata.ui.dialog.ConfirmDialog);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
