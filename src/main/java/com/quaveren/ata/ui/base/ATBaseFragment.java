@@ -29,6 +29,7 @@ public abstract class ATBaseFragment extends Fragment implements View.OnClickLis
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		mContext = (Activity) context;
+		mSwipeBackLayout = new SwipeBackLayout(mContext);
 		if (context instanceof OnAddFragmentListener) {
 			mAddFragmentListener = (OnAddFragmentListener) context;
 		}
@@ -37,7 +38,6 @@ public abstract class ATBaseFragment extends Fragment implements View.OnClickLis
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		mSwipeBackLayout = new SwipeBackLayout(mContext);
 		init();
 		View view = inflaterView(inflater, container);
 		initView(view);
