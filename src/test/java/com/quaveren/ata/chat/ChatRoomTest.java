@@ -20,6 +20,7 @@ import com.quaveren.ata.chat.module.list.MsgAdapter;
 import com.quaveren.ata.chat.ui.ChatRoomActivity;
 import com.quaveren.ata.ui.dialog.ChatDialog;
 import com.quaveren.ata.ui.fragment.MainFragment;
+import com.quaveren.ata.ui.login.ATSceneMembersActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 
 import org.json.JSONObject;
@@ -109,6 +110,20 @@ public class ChatRoomTest {
         assertEquals(room.getString(R.string.online_num, 2), ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString());
         assertEquals(2, ((LinearLayout) room.findViewById(R.id.ll_join_parent)).getChildCount());
         assertEquals(View.GONE, room.findViewById(R.id.mask_enter_scene).getVisibility());
+
+        // who is online; a member's row opens the homepage
+        room.findViewById(R.id.fl_online).performClick();
+        ATSceneMembersActivity members = Robolectric.buildActivity(ATSceneMembersActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        android.support.v4.view.ViewPager pager = members.findViewById(R.id.swipe_target);
+        RecyclerView online = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)
+                .getView().findViewById(R.id.rv_online);
+        waitFor(() -> online.getAdapter().getItemCount() == 2);
+        View creator = "Mia".equals(((TextView) row(online, 0).findViewById(R.id.tv_name)).getText().toString())
+                ? row(online, 1) : row(online, 0);
+        assertEquals("Bob", ((TextView) creator.findViewById(R.id.tv_name)).getText().toString());
+        creator.findViewById(R.id.rl_parent).performClick();
+        assertEquals(String.valueOf(bob.id), shadowOf(members).getNextStartedActivity().getStringExtra("user_id"));
 
         RecyclerView list = room.findViewById(R.id.messageListView);
         MsgAdapter adapter = (MsgAdapter) list.getAdapter();
