@@ -1,0 +1,119 @@
+package com.quaveren.ata.chat;
+
+import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.R;
+import com.quaveren.ata.chat.ui.ChatActivity;
+import com.quaveren.ata.module.bean.BlacklistIdBean;
+import com.quaveren.ata.ui.dialog.ChatDialog;
+import com.quaveren.ata.ui.fragment.MainFragment;
+import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.utils.FriendUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Accounts;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCardTest {
+
+    private BackendServer server;
+    private Accounts.User me;
+    private Accounts.User bob;
+    private ActivityController<ATMainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChatTestBackend.server();
+        SceneVisit.newProcess();
+        bob = server.accounts.create("132" + (70000000 + server.accounts.all().size()), "password1", "Bob");
+        me = signedIn("Mia");
+        server.social.befriend(me.id, bob.id);
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ATMainActivity.currentScene = null;
+        InMemoryNim.reset();
+    }
+
+    /** The friend page of the main screen, once the friend list has arrived. */
+    private RecyclerView friendPage() {
+        main = SceneVisit.main();
+        waitFor(() -> FriendUtils.isMyFriend(String.valueOf(bob.id)));
+        MainFragment mainFragment = (MainFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        mainFragment.showFriendFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView friends = mainFragment.getView().findViewById(R.id.rv_friend_list);
+        friends.measure(0, 0);
+        friends.layout(0, 0, 1000, 2000);
+        return friends;
+    }
+
+    /** Bob's card from his avatar in our chat, once his profile is in. */
+    private static ChatDialog cardFrom(ChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_item_portrait_left).performClick();
+        ChatDialog card = (ChatDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ((TextView) card.findViewById(R.id.tv_scenario_title)).getText().toString().contains("Bob"));
+        return card;
+    }
+
+    @Test
+    public void aFriendsCardInTheChatPutsHimOnTheBlacklistAndTakesHimOff() throws Exception {
+        RecyclerView friends = friendPage();
+        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_private_chat).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        InMemoryNim.receiveMessage(String.valueOf(bob.id), new JSONObject().put("name", "Bob")
+                .put("id", String.valueOf(bob.id)).put("content", "在吗").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ChatDialog card = cardFrom(chat);
+        assertEquals(View.GONE, card.findViewById(R.id.iv_remove_blacklist).getVisibility());
+        card.findViewById(R.id.iv_add_to_blacklist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.profiles.blacklisted(me.id, bob.id));
+        assertTrue(MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(bob.id) != null);
+        assertEquals(bob.id, new JSONObject(SceneVisit.last("base_u")).getJSONObject("blacklist").getJSONArray("add").getInt(0));
+        assertFalse(card.isShowing());
+
+        ChatDialog again = cardFrom(chat);
+        assertEquals(View.GONE, again.findViewById(R.id.iv_add_to_blacklist).getVisibility());
+        again.findViewById(R.id.iv_remove_blacklist).performClick();
+        waitFor(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.profiles.blacklisted(me.id, bob.id));
+        assertNull(MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(bob.id));
+        assertEquals(bob.id, new JSONObject(SceneVisit.last("base_u")).getJSONObject("blacklist").getJSONArray("remove").getInt(0));
+    }
+}
