@@ -23,6 +23,20 @@ import com.quaveren.ata.ui.dialog.ChatDialog;
 import com.quaveren.ata.ui.fragment.MainFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.utils.FriendUtils;
+import com.quaveren.ata.constants.ATConstants;
+import com.quaveren.ata.ui.dialog.FriendDialog;
+import com.quaveren.ata.ui.scene.ATAnnounceActivity;
+import com.quaveren.ata.ui.user.ATInviteFriendActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,5 +129,59 @@ public class ProfileCardTest {
         assertFalse(server.profiles.blacklisted(me.id, bob.id));
         assertNull(MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(bob.id));
         assertEquals(bob.id, new JSONObject(SceneVisit.last("base_u")).getJSONObject("blacklist").getJSONArray("remove").getInt(0));
+    }
+
+    private static View onCard(FriendDialog card, int id) {
+        android.view.ViewGroup pages = card.findViewById(R.id.swipe_target);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View view = pages.getChildAt(i).findViewById(id);
+            if (view != null && view.hasOnClickListeners()) {
+                return view;
+            }
+        }
+        throw new AssertionError("not on the card");
+    }
+
+    @Test
+    public void inASceneAFriendsFlipCardReportsHimAndInvitesHimToTheScene() throws Exception {
+        int sceneId = server.mainScreen.addScene(bob.id, "湖边", 0, 116.397, 39.908).getInt("Id");
+        RecyclerView friends = friendPage();
+        SceneVisit.enter(sceneId);
+        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_parent).performClick();
+        FriendDialog card = (FriendDialog) ShadowDialog.getLatestDialog();
+        View decor = card.getWindow().getDecorView();
+        waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1000, 2000);
+            View name = card.findViewById(R.id.ltv_name);
+            return name != null && ((TextView) name).getText().toString().contains("Bob");
+        });
+
+        onCard(card, R.id.tv_complaints).performClick();
+        Intent report = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ATAnnounceActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("web_url").startsWith(ATConstants.USER_REPORT + "?type=2&user_id=" + bob.id + "&"));
+
+        onCard(card, R.id.btn_invite).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        ATInviteFriendActivity invite = Robolectric.buildActivity(ATInviteFriendActivity.class, open).setup().get();
+        assertEquals("湖边", ((TextView) invite.findViewById(R.id.tv_scene_name)).getText().toString());
+        invite.findViewById(R.id.btn_invite).performClick();
+        waitFor(invite::isFinishing);
+        assertEquals(invite.getString(R.string.invite_success), ShadowToast.getTextOfLatestToast());
+        List<IMMessage> sent = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(String.valueOf(bob.id),
+                SessionTypeEnum.P2P, 0), QueryDirectionEnum.QUERY_OLD, 10, true).setCallback(
+                new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> result, Throwable e) {
+                        sent.addAll(result);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject udmsg = new JSONObject(sent.get(sent.size() - 1).getContent()).getJSONObject("udmsg");
+        assertEquals("go_scene", udmsg.getJSONObject("jump").getString("page"));
+        assertEquals(String.valueOf(sceneId), udmsg.getJSONObject("jump").getString("scene_id"));
     }
 }
