@@ -24,7 +24,9 @@ import com.quaveren.ata.ui.fragment.MainFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.utils.FriendUtils;
 import com.quaveren.ata.constants.ATConstants;
+import com.quaveren.ata.ui.dialog.AddFriendsDialog;
 import com.quaveren.ata.ui.dialog.FriendDialog;
+import com.quaveren.ata.ui.user.BlackListActivity;
 import com.quaveren.ata.ui.scene.ATAnnounceActivity;
 import com.quaveren.ata.ui.user.ATInviteFriendActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -183,5 +185,48 @@ public class ProfileCardTest {
         JSONObject udmsg = new JSONObject(sent.get(sent.size() - 1).getContent()).getJSONObject("udmsg");
         assertEquals("go_scene", udmsg.getJSONObject("jump").getString("page"));
         assertEquals(String.valueOf(sceneId), udmsg.getJSONObject("jump").getString("scene_id"));
+    }
+
+    @Test
+    public void aBlockedUsersCardOnTheBlacklistPageTakesHimOff() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url()
+                + "/api/blacklist/add?token=" + me.token + "&uin=" + me.id + "&target_user_id=" + bob.id).openConnection();
+        assertEquals(200, c.getResponseCode());
+        main = SceneVisit.main();
+        waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(bob.id) != null);
+        // the Me page from the tab bar's avatar, then its blacklist entry
+        java.lang.reflect.Field avatar = com.quaveren.ata.widget.ATTabView.class.getDeclaredField("ivAvatar");
+        avatar.setAccessible(true);
+        ((View) avatar.get(main.get().findViewById(R.id.at_tab))).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        main.get().findViewById(R.id.tab_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment mePage = ((MainFragment) main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment)).getChildFragmentManager().findFragmentByTag("main_user");
+        waitFor(() -> mePage.getView() != null);
+        RecyclerView grid = mePage.getView().findViewById(R.id.list_setting);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        RecyclerView list = page.findViewById(R.id.lv_friends);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_parent).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddFriendsDialog);
+        AddFriendsDialog card = (AddFriendsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) card.findViewById(R.id.tv_scenario_title)).getText().toString().contains("Bob"));
+        TextView button = card.findViewById(R.id.add_friends);
+        assertEquals(page.getString(R.string.remove_from_blacklist), button.getText().toString());
+        button.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(card.isShowing());
+        assertFalse(server.profiles.blacklisted(me.id, bob.id));
+        assertNull(MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(bob.id));
+        assertEquals(bob.id, new JSONObject(SceneVisit.last("base_u")).getJSONObject("blacklist").getJSONArray("remove").getInt(0));
     }
 }
