@@ -100,7 +100,7 @@ public class ChatRoomTest {
     @Test
     public void theRoomOfTheSceneShowsItsHeaderAndHistorySendsAtsAndGoesBackToTheScene() throws Exception {
         main = SceneVisit.main();
-        SceneVisit.enter(scene.getInt("Id"));
+        SceneVisit.enter(server, me, scene.getInt("Id"));
         bobSays("欢迎");
 
         ChatRoomActivity room = openRoomFromTheMessageCentre();
@@ -159,7 +159,7 @@ public class ChatRoomTest {
     @Test
     public void outsideTheSceneAnAtIsRefusedAndASceneGoneSinceShowsTheDialog() throws Exception {
         main = SceneVisit.main();
-        SceneVisit.enter(scene.getInt("Id"));
+        SceneVisit.enter(server, me, scene.getInt("Id"));
         bobSays("欢迎");
         ((android.view.ViewGroup) main.get().findViewById(R.id.at_tab)).getChildAt(0).performClick();
         waitFor(() -> ATMainActivity.currentScene == null);

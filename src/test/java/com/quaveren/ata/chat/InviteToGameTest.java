@@ -40,6 +40,7 @@ public class InviteToGameTest {
     private Accounts.User bob;
     private Accounts.User carl;
     private Accounts.User dave;
+    private Accounts.User me;
     private int sceneId;
     private ActivityController<ATMainActivity> main;
 
@@ -50,7 +51,7 @@ public class InviteToGameTest {
         bob = server.accounts.create("133" + (60000000 + server.accounts.all().size()), "password1", "Bob");
         carl = server.accounts.create("133" + (60000000 + server.accounts.all().size()), "password1", "Carl");
         dave = server.accounts.create("133" + (60000000 + server.accounts.all().size()), "password1", "Dave");
-        Accounts.User me = signedIn("Mia");
+        me = signedIn("Mia");
         server.social.befriend(me.id, dave.id);
         sceneId = server.mainScreen.addScene(bob.id, "球场", 0, 116.397, 39.908).getInt("Id");
         server.scenes.scene(sceneId).members.add(carl.id);
@@ -100,7 +101,7 @@ public class InviteToGameTest {
     @Test
     public void theEngineAsksForAPlayerFromTheMembersOrTheFriendsAndGetsTheOneConfirmed() throws Exception {
         main = SceneVisit.main();
-        SceneVisit.enter(sceneId);
+        SceneVisit.enter(server, me, sceneId);
 
         InvitedFriendDialog dialog = engineAsksForAPlayer();
         RecyclerView members = list(dialog, 0);

@@ -148,7 +148,7 @@ public class ProfileCardTest {
     public void inASceneAFriendsFlipCardReportsHimAndInvitesHimToTheScene() throws Exception {
         int sceneId = server.mainScreen.addScene(bob.id, "湖边", 0, 116.397, 39.908).getInt("Id");
         RecyclerView friends = friendPage();
-        SceneVisit.enter(sceneId);
+        SceneVisit.enter(server, me, sceneId);
         friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_parent).performClick();
         FriendDialog card = (FriendDialog) ShadowDialog.getLatestDialog();
         View decor = card.getWindow().getDecorView();

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import backend.Accounts;
 import backend.BackendServer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,10 +62,12 @@ final class SceneVisit extends CommandManager {
         return controller;
     }
 
-    /** The engine, given the scenes nearby, shows one and the user confirms entering it. */
-    static void enter(int sceneId) {
-        waitFor(() -> last("main_e") != null);
-        engine("main_a", "{\"Id\":" + sceneId + "}");
+    /** The engine shows a scene (its profile as the user sees it) and the user confirms entering it. */
+    static void enter(BackendServer server, Accounts.User user, int sceneId) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/api/scene/detail?token="
+                + user.token + "&uin=" + user.id + "&scene_id=" + sceneId).openConnection();
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        engine("main_a", new org.json.JSONObject(answer).getJSONObject("data").getJSONObject("profile").toString());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SceneDetailDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ATMainActivity.currentScene != null);
