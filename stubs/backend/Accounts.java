@@ -208,7 +208,7 @@ public class Accounts {
         user.token = UUID.randomUUID().toString().replace("-", "");
         user.info.put("Id", user.id).put("user_id", user.id).put("nickname", nickname).put("head_img", "")
                 .put("sex", 0).put("signature", "").put("level", 1).put("score", 0).put("ata_id", String.valueOf(user.id))
-                .put("accid", "ata" + user.id);
+                .put("accid", String.valueOf(user.id));
         byId.put(user.id, user);
         return user;
     }

@@ -16,8 +16,8 @@ import java.util.Set;
 public class Scenes {
 
     private static final int PAGE = 10;
-    /** errno of a scene that does not exist. */
-    public static final int NO_SCENE = 2001;
+    /** errno of a scene that does not exist (any more): one of the two ChatRoomActivity reads as gone. */
+    public static final int NO_SCENE = 12010;
 
     /** A scene: its profile fields, members and announcements. */
     public static class Scene {

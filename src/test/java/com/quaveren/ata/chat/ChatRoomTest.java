@@ -63,7 +63,6 @@ public class ChatRoomTest {
             main.pause().stop().destroy();
         }
         ATMainActivity.currentScene = null;
-        SceneVisit.restore(server);
         InMemoryNim.reset();
     }
 
@@ -165,7 +164,6 @@ public class ChatRoomTest {
         waitFor(() -> ATMainActivity.currentScene == null);
         // Bob deletes his scene; the backend answers it as gone (12010) with the errno table's text
         server.mainScreen.removeScene(scene.getInt("Id"));
-        SceneVisit.answerGoneScenesWith(server, 12010);
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("errno", android.content.Context.MODE_PRIVATE)
                 .edit().putString("12010", "场景已删除").commit();
 

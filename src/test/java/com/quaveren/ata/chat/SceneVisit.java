@@ -96,42 +96,4 @@ final class SceneVisit extends CommandManager {
         }
         super.notifyEventNeedSceneHandle(type, data);
     }
-
-    private static BackendServer.Handler detail;
-
-    /**
-     * The app reads a scene that can no longer be entered as errno 12010 or 12025 (ChatRoomActivity); the scenes
-     * area answers 2001. Until that is settled, the detail route answers a gone scene with the app's code here.
-     */
-    @SuppressWarnings("unchecked")
-    static void answerGoneScenesWith(BackendServer server, int errno) {
-        java.util.Map<String, BackendServer.Handler> routes;
-        try {
-            Field field = BackendServer.class.getDeclaredField("routes");
-            field.setAccessible(true);
-            routes = (java.util.Map<String, BackendServer.Handler>) field.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        if (detail == null) {
-            detail = routes.get("/api/scene/detail");
-        }
-        server.route("/api/scene/detail", p -> {
-            try {
-                return detail.handle(p);
-            } catch (BackendServer.ApiError e) {
-                if (server.scenes.scene(p.optInt("scene_id")) == null) {
-                    throw new BackendServer.ApiError(errno, e.getMessage());
-                }
-                throw e;
-            }
-        });
-    }
-
-    static void restore(BackendServer server) {
-        if (detail != null) {
-            server.route("/api/scene/detail", detail);
-            detail = null;
-        }
-    }
 }

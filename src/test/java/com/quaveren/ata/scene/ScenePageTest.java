@@ -106,10 +106,10 @@ public class ScenePageTest {
 
     @Test
     public void enteringASceneThatIsGoneShowsItsErrnoText() throws Exception {
-        server.setErrno("2001", "场景不存在");
+        server.setErrno("12010", "场景不存在");
         // the errno table as the start leaves it stored
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("errno", Context.MODE_PRIVATE)
-                .edit().putString("2001", "场景不存在").commit();
+                .edit().putString("12010", "场景不存在").commit();
         SceneDetailDialog dialog = tapSceneInAr();
         server.mainScreen.removeScene(sceneId);
 
@@ -162,9 +162,9 @@ public class ScenePageTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
         waitFor(() -> MyApplication.getBoxStore().boxFor(com.quaveren.ata.module.bean.BlacklistIdBean.class).count() == 1);
 
-        InMemoryNim.receiveChatRoomMessage(tid, "ata" + blocked.id, new JSONObject().put("id", String.valueOf(blocked.id))
+        InMemoryNim.receiveChatRoomMessage(tid, String.valueOf(blocked.id), new JSONObject().put("id", String.valueOf(blocked.id))
                 .put("content", "广告").toString());
-        InMemoryNim.receiveChatRoomMessage(tid, "ata" + owner.id, new JSONObject().put("id", String.valueOf(owner.id))
+        InMemoryNim.receiveChatRoomMessage(tid, String.valueOf(owner.id), new JSONObject().put("id", String.valueOf(owner.id))
                 .put("content", "大家好").toString());
         waitFor(() -> Engine.last("message_f") != null);
         assertEquals("大家好", new JSONObject(Engine.last("message_f")).getString("content"));
