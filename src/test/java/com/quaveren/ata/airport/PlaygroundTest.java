@@ -104,8 +104,8 @@ public class PlaygroundTest {
         JSONObject card = server.planes.cards.get(chat).get(1);
         assertEquals("交个朋友吧", card.getString("content"));
         assertEquals(me.id, card.getInt("from"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.atc_content) != null
-                && "卡片发送给了 Bob".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atc_content)).getText().toString()));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.atc_content) != null
+                && "卡片发送给了 Bob".equals(((TextView) d.findViewById(R.id.atc_content)).getText().toString())));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fl_control).getVisibility());
     }
 

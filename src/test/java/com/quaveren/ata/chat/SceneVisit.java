@@ -68,8 +68,9 @@ final class SceneVisit extends CommandManager {
                 + user.token + "&uin=" + user.id + "&scene_id=" + sceneId).openConnection();
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         engine("main_a", new org.json.JSONObject(answer).getJSONObject("data").getJSONObject("profile").toString());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SceneDetailDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SceneDetailDialog && d.isShowing()));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SceneDetailDialog && d.isShowing()).reduce((a, b) -> b).get()
+                .findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ATMainActivity.currentScene != null);
     }
 

@@ -70,8 +70,7 @@ public class ScenePageTest {
         main = MainScreenSupport.start();
         waitFor(() -> Engine.last("main_e") != null);
         MainScreenSupport.engine("main_a", "{\"Id\":" + sceneId + "}");
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SceneDetailDialog) ShadowDialog.getLatestDialog();
+        return MainScreenSupport.sceneDetailDialog();
     }
 
     private ATMainActivity enterScene() {
