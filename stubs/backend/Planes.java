@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): paper planes and their replies, the daily catches,
-// playground cards and likes, and red packets (an order is confirmed only after a payment, which no
+// playground cards (likes are kept by Profiles), and red packets (an order is confirmed only after a payment, which no
 // host here makes).
 package backend;
 
@@ -71,7 +71,6 @@ public class Planes {
     private final Map<Integer, Integer> catches = new HashMap<>();
     /** Cards by chat id ("low@high" user ids), oldest first. */
     public final Map<String, List<JSONObject>> cards = new LinkedHashMap<>();
-    private final Map<Integer, Integer> likes = new HashMap<>();
     private final Map<Integer, double[]> locations = new HashMap<>();
     private final Set<Integer> alipayBound = new HashSet<>();
     public final Map<Integer, RedPack> redPacks = new LinkedHashMap<>();
@@ -284,7 +283,7 @@ public class Planes {
                 .put("msgList", new JSONArray(plane.msgs)).put("notifyList", notify);
     }
 
-    // Playground: cards and likes
+    // Playground: cards
 
     private static String cardChat(int a, int b) {
         return Math.min(a, b) + "@" + Math.max(a, b);
@@ -300,11 +299,6 @@ public class Planes {
             }
         }
         return n;
-    }
-
-    /** Gives a like to a user (from the scene's like; the engine's part). */
-    public synchronized void like(int userId) {
-        likes.merge(userId, 1, Integer::sum);
     }
 
     /** Where a user's device last reported itself (longitude, latitude). */
@@ -327,8 +321,8 @@ public class Planes {
         }
         users.sort((a, b) -> Double.compare(distance(here, locations.get(a.id)), distance(here, locations.get(b.id))));
         List<Accounts.User> ranked = new ArrayList<>(users);
-        ranked.removeIf(u -> likes.getOrDefault(u.id, 0) == 0);
-        ranked.sort((a, b) -> likes.getOrDefault(b.id, 0) - likes.getOrDefault(a.id, 0));
+        ranked.removeIf(u -> server.profiles.likes(u.id) == 0);
+        ranked.sort((a, b) -> server.profiles.likes(b.id) - server.profiles.likes(a.id));
         ranked = ranked.subList(0, Math.min(3, ranked.size()));
         users.removeAll(ranked);
         JSONArray rankList = new JSONArray();
@@ -350,7 +344,7 @@ public class Planes {
         return new JSONObject().put("user_id", String.valueOf(user.id)).put("nickname", user.info.optString("nickname"))
                 .put("head_img", user.info.optString("head_img")).put("sex", user.info.optInt("sex"))
                 .put("signature", user.info.optString("signature")).put("card_num", cardsTo(user.id))
-                .put("like_num", likes.getOrDefault(user.id, 0)).put("popularity", likes.getOrDefault(user.id, 0))
+                .put("like_num", server.profiles.likes(user.id)).put("popularity", server.profiles.likes(user.id))
                 .put("geo_coordinate", new JSONArray().put(at[0]).put(at[1])).put("is_liked", 0);
     }
 
@@ -358,15 +352,9 @@ public class Planes {
         return Math.hypot(a[0] - b[0], a[1] - b[1]);
     }
 
-    /** The signed-in user's playground counts (USER_INFO's like_num and card_num). */
-    public synchronized JSONObject stat(JSONObject p) throws JSONException {
-        Accounts.User me = server.accounts.current(p);
-        return new JSONObject().put("like_num", likes.getOrDefault(me.id, 0)).put("card_num", cardsTo(me.id));
-    }
-
     private JSONObject dailyLike(JSONObject p) throws JSONException {
         Accounts.User me = server.accounts.current(p);
-        int n = likes.getOrDefault(me.id, 0);
+        int n = server.profiles.likes(me.id);
         int level = n >= 50 ? 4 : n >= 20 ? 3 : n >= 5 ? 2 : 1;
         return new JSONObject().put("title", "今天收到" + n + "个赞").put("like_level", level)
                 .put("tips", n == 0 ? "多发卡片认识新朋友吧" : "继续加油");

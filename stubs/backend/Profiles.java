@@ -85,6 +85,16 @@ public class Profiles {
                 .put("created", System.currentTimeMillis()));
     }
 
+    /** A like from one user to another (homepage or playground); false when given before. */
+    public synchronized boolean like(int from, int to) {
+        return likedBy.computeIfAbsent(to, k -> new LinkedHashSet<>()).add(from);
+    }
+
+    /** How many users like the user. */
+    public synchronized int likes(int userId) {
+        return likedBy.getOrDefault(userId, new LinkedHashSet<>()).size();
+    }
+
     /** Whether blocker has put target on the blacklist. */
     public synchronized boolean blacklisted(int blocker, int target) {
         return blacklist(blocker).containsKey(target);
@@ -148,8 +158,7 @@ public class Profiles {
         if (user.id == me.id) {
             throw new BackendServer.ApiError(1001, "不能给自己点赞");
         }
-        Set<Integer> likes = likedBy.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
-        if (add ? !likes.add(me.id) : !likes.remove(me.id)) {
+        if (add ? !like(me.id, user.id) : !likedBy.getOrDefault(user.id, new LinkedHashSet<>()).remove(me.id)) {
             throw new BackendServer.ApiError(1001, add ? "已经点过赞了" : "还没有点赞");
         }
         return new JSONObject();

@@ -171,8 +171,8 @@ public class PlaygroundTest {
     @Test
     public void dailyLikesShowTodaysLikes() throws Exception {
         playground();
-        server.planes.like(me.id);
-        server.planes.like(me.id);
+        server.profiles.like(server.accounts.create("13900000205", "password1", "Ann").id, me.id);
+        server.profiles.like(server.accounts.create("13900000206", "password1", "Ben").id, me.id);
         AirportSupport.fragment(main, PlaygroundFragment.class).getView().findViewById(R.id.tv_like).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_title_tv) != null
@@ -200,7 +200,7 @@ public class PlaygroundTest {
         server.planes.locate(me.id, 116.40, 39.90);
         server.planes.locate(ann.id, 116.41, 39.90);
         server.planes.locate(ben.id, 116.45, 39.90);
-        server.planes.like(ben.id);
+        server.profiles.like(ann.id, ben.id);
         main = AirportSupport.openPage(server, ATMainActivity.PLAYGROUND_SCENE);
         main.getSharedPreferences("Location", 0).edit().putString("longitude", "116.40").putString("latitude", "39.90").commit();
         AirportSupport.fragment(main, PlaygroundFragment.class).getView().findViewById(R.id.ll_nearby).performClick();
