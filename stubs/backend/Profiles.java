@@ -219,7 +219,6 @@ public class Profiles {
         }
         if (add) {
             blacklist(me.id).put(user.id, System.currentTimeMillis() / 1000);
-            server.social.unfriend(me.id, user.id);
         } else if (blacklist(me.id).remove(user.id) == null) {
             throw new BackendServer.ApiError(1001, "不在黑名单中");
         }

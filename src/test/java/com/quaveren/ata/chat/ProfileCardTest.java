@@ -125,7 +125,7 @@ public class ProfileCardTest {
         assertFalse(card.isShowing());
 
         ChatDialog again = cardFrom(chat);
-        assertEquals(View.GONE, again.findViewById(R.id.iv_add_to_blacklist).getVisibility());
+        waitFor(() -> again.findViewById(R.id.iv_add_to_blacklist).getVisibility() == View.GONE);
         again.findViewById(R.id.iv_remove_blacklist).performClick();
         waitFor(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.profiles.blacklisted(me.id, bob.id));

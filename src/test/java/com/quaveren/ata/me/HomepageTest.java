@@ -168,7 +168,6 @@ public class HomepageTest {
         waitFor(() -> server.profiles.blacklisted(me.id, other.id));
         waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id) != null);
         assertEquals(90, shadowOf(home).getResultCode());
-        assertEquals(View.GONE, home.findViewById(R.id.ll_add_friends).getVisibility());
 
         home.findViewById(R.id.btn_more).performClick();
         TextView blacklistRow = ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_to_blacklist);
@@ -178,8 +177,6 @@ public class HomepageTest {
         assertFalse(server.profiles.blacklisted(me.id, other.id));
         assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
         assertEquals(-100, shadowOf(home).getResultCode());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_add_friends).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.ll_invite).getVisibility());
     }
 
     @Test

@@ -951,7 +951,6 @@ public class HomepageActivity extends ATBaseActivity {
         @Override
         public void onAddBlacklist() {
             findViewById(R.id.ll_invite).setVisibility(View.GONE);
-            findViewById(R.id.ll_add_friends).setVisibility(View.GONE);
             // Blacklisting returns the same result code as deleting a friend but keeps the page
             // open.
             setResult(RESULT_DEL_FRIEDN);
@@ -959,7 +958,7 @@ public class HomepageActivity extends ATBaseActivity {
 
         @Override
         public void onRemoveBlacklist() {
-            findViewById(R.id.ll_add_friends).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_invite).setVisibility(View.VISIBLE);
             // -100 is the result code this screen sets when a user is removed from the blacklist.
             setResult(-100);
         }
