@@ -112,7 +112,8 @@ public class HomepageTest {
                 .getJSONArray("photo_list").length());
 
         // the last photo gone, edit mode ends; adding one: picked, compressed, uploaded, added to the album
-        waitFor(() -> album.getAdapter().getItemCount() == 1);
+        waitFor(() -> !((com.quaveren.ata.adapter.AlbumPhotoAdapter) album.getAdapter()).inEditMod()
+                && album.getAdapter().getItemCount() == 1);
         laidOut(home, R.id.list_photo).findViewHolderForAdapterPosition(0).itemView.performClick();
         pickAndUpload(home, PhotoPicker.REQUEST_CODE);
         waitFor(() -> album.getAdapter().getItemCount() == 2);
