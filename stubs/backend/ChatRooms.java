@@ -12,15 +12,7 @@ public class ChatRooms {
     ChatRooms(BackendServer server) {
         server.route("/api/scene/member_icons", p -> {
             server.accounts.current(p);
-            Scenes.Scene scene;
-            try {
-                scene = server.scenes.scene(Integer.parseInt(p.optString("scene_id")));
-            } catch (NumberFormatException e) {
-                scene = null;
-            }
-            if (scene == null) {
-                throw new BackendServer.ApiError(Scenes.NO_SCENE, "场景不存在");
-            }
+            Scenes.Scene scene = server.scenes.scene(p.optString("scene_id"));
             JSONArray list = new JSONArray();
             for (int id : scene.members) {
                 Accounts.User user = server.accounts.user(id);

@@ -227,7 +227,8 @@ public class Scenes {
         return row;
     }
 
-    private Scene scene(String id) {
+    /** The scene of a scene_id parameter; errno NO_SCENE when there is none. */
+    Scene scene(String id) {
         Scene scene;
         try {
             scene = scenes.get(Integer.parseInt(id));

@@ -77,4 +77,13 @@ public final class AppTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The scene detail dialog the engine's main_a opened, once shown (a loading dialog may show after it). */
+    public static com.quaveren.ata.ui.dialog.SceneDetailDialog sceneDetailDialog() {
+        java.util.function.Supplier<android.app.Dialog> shown = () -> org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                .stream().filter(d -> d instanceof com.quaveren.ata.ui.dialog.SceneDetailDialog && d.isShowing())
+                .reduce((a, b) -> b).orElse(null);
+        waitFor(() -> shown.get() != null);
+        return (com.quaveren.ata.ui.dialog.SceneDetailDialog) shown.get();
+    }
 }

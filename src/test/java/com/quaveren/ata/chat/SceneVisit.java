@@ -6,14 +6,12 @@ import android.content.Context;
 
 import com.quaveren.ata.R;
 import com.quaveren.ata.manager.CommandManager;
-import com.quaveren.ata.ui.dialog.SceneDetailDialog;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.demon.DeJNIInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -68,9 +66,7 @@ final class SceneVisit extends CommandManager {
                 + user.token + "&uin=" + user.id + "&scene_id=" + sceneId).openConnection();
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         engine("main_a", new org.json.JSONObject(answer).getJSONObject("data").getJSONObject("profile").toString());
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SceneDetailDialog && d.isShowing()));
-        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SceneDetailDialog && d.isShowing()).reduce((a, b) -> b).get()
-                .findViewById(R.id.btn_confirm).performClick();
+        com.quaveren.ata.AppTestSupport.sceneDetailDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ATMainActivity.currentScene != null);
     }
 

@@ -139,19 +139,10 @@ final class MainScreenSupport {
         ATMainActivity main = start();
         waitFor(() -> Engine.last("main_e") != null);
         engine("main_a", "{\"Id\":" + sceneId + "}");
-        sceneDetailDialog().findViewById(com.quaveren.ata.R.id.btn_confirm).performClick();
+        com.quaveren.ata.AppTestSupport.sceneDetailDialog().findViewById(com.quaveren.ata.R.id.btn_confirm).performClick();
         waitFor(() -> ATMainActivity.currentScene != null && main.getSupportFragmentManager()
                 .findFragmentByTag(com.quaveren.ata.ui.fragment.ATNewScenarioFragment.class.getSimpleName()) != null);
         return main;
-    }
-
-    /** The scene detail dialog that the engine's main_a opened (a loading dialog may show after it). */
-    static com.quaveren.ata.ui.dialog.SceneDetailDialog sceneDetailDialog() {
-        java.util.function.Supplier<android.app.Dialog> shown = () -> org.robolectric.shadows.ShadowDialog.getShownDialogs()
-                .stream().filter(d -> d instanceof com.quaveren.ata.ui.dialog.SceneDetailDialog && d.isShowing())
-                .reduce((a, b) -> b).orElse(null);
-        waitFor(() -> shown.get() != null);
-        return (com.quaveren.ata.ui.dialog.SceneDetailDialog) shown.get();
     }
 
     /** The engine sends a command to the app, as the native side does. */

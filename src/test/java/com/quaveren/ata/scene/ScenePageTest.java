@@ -70,7 +70,7 @@ public class ScenePageTest {
         main = MainScreenSupport.start();
         waitFor(() -> Engine.last("main_e") != null);
         MainScreenSupport.engine("main_a", "{\"Id\":" + sceneId + "}");
-        return MainScreenSupport.sceneDetailDialog();
+        return com.quaveren.ata.AppTestSupport.sceneDetailDialog();
     }
 
     private ATMainActivity enterScene() {
