@@ -1730,7 +1730,7 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
             latitude = locationSP.getString("latitude");
             jsonArray.put(0, Double.parseDouble(locationSP.getString("longitude")));
             jsonArray.put(1, Double.parseDouble(latitude));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return jsonArray;

@@ -889,7 +889,7 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
     }
 
 
-    private List<ProfileBean> sceneListBeanData;
+    private List<ProfileBean> sceneListBeanData = new ArrayList<>();
     private ATCreateSceneDialog createSceneDialog;
 
 
