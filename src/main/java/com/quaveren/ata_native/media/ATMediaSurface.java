@@ -102,10 +102,11 @@ public class ATMediaSurface extends SurfaceView implements View.OnTouchListener 
                 }
                 // Cancels a pending long-press check so it cannot fire after the finger lifts.
                 removeCallbacks(mCheckForLongPress);
-                // The start points are cleared here, but mType is not reset, so the next down
-                // starts from the tap state.
+                // The start points are cleared and the gesture ends here, so a move that arrives
+                // without its down (one that began on another view) starts nothing.
                 mInitTransformPoint1 = null;
                 mInitTransformPoint2 = null;
+                mType = GestureType.kNone;
                 ATAJNIInterface.shared().nAppendTouchEnd(count, ids, xs, ys);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
