@@ -428,6 +428,8 @@ public class ATMeFragment extends ATBaseFragment implements MeSettingAdapter.OnM
             // before the views exist.
             if (civMyAvatar!=null) {
                 updateUI(userInfoBean);
+                // A new user has their own sign-in state for the day.
+                checkSignIn();
             }
         }
     }

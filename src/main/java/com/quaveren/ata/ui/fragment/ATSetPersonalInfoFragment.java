@@ -29,6 +29,7 @@ import com.quaveren.ata.http.request.IRequest;
 import com.quaveren.ata.http.request.PostRequest;
 import com.quaveren.ata.ui.base.ATBaseFragment;
 import com.quaveren.ata.ui.login.ATLoginAndRegisterActivity;
+import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.utils.ATTimeUtils;
 import com.quaveren.ata.utils.SPUtils;
 import com.quaveren.ata.widget.ATCircleImageView;
@@ -176,6 +177,9 @@ public class ATSetPersonalInfoFragment extends ATBaseFragment implements ATEditT
                         // the field is missing.
                         new SPUtils(mContext, "userInfo").putInt("profile_complete", data.optInt("profile_complete"));
                         mContext.finish();
+                        Intent intent = new Intent(mContext, ATMainActivity.class);
+                        intent.putExtra("intent_type_key", ATLoginFragment.LOGIN_SUCCESS);
+                        mContext.startActivity(intent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
