@@ -202,6 +202,9 @@ public class AccountJobsTest {
         assertEquals("Carol", user.info.optString("nickname"));
         assertEquals(2, user.info.optInt("sex"));
         assertEquals("secret123", user.password);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(ATMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(951, main.getIntExtra("intent_type_key", 0));
     }
 
     @Test
@@ -264,6 +267,10 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // the kick-out's sticky broadcast needs its permission on a device
+        assertTrue(java.util.Arrays.asList(settings.getPackageManager().getPackageInfo(settings.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(android.Manifest.permission.BROADCAST_STICKY));
         assertFalse(session().contains("token"));
         assertNull(InMemoryNim.loggedInAccount());
         // Robolectric hands the receiver the sender's (application) context; a device hands it the activity

@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class AddFriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ChatTestBackend.server();
+        server = backend();
         for (int i = 0; i < 7; i++) {
             server.accounts.create("136" + (40000000 + server.accounts.all().size()), "password1", "U" + i);
         }

@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ChatTestBackend.server();
+        server = backend();
         me = signedIn("Mia");
         bob = server.accounts.create("139" + (20000000 + me.id), "password1", "Bob");
         server.social.befriend(me.id, bob.id);

@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class FriendCardTest {
 
     @Before
     public void setUp() {
-        server = ChatTestBackend.server();
+        server = backend();
         me = signedIn("Mia");
     }
 

@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class FriendRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ChatTestBackend.server();
+        server = backend();
         me = signedIn("Mia");
     }
 

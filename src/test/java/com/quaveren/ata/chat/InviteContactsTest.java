@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,7 @@ public class InviteContactsTest {
 
     @Before
     public void setUp() {
-        server = ChatTestBackend.server();
+        server = backend();
         me = signedIn("Mia");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());

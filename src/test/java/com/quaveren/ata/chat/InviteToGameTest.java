@@ -1,5 +1,6 @@
 package com.quaveren.ata.chat;
 
+import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class InviteToGameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ChatTestBackend.server();
+        server = backend();
         SceneVisit.newProcess();
         bob = server.accounts.create("133" + (60000000 + server.accounts.all().size()), "password1", "Bob");
         carl = server.accounts.create("133" + (60000000 + server.accounts.all().size()), "password1", "Carl");

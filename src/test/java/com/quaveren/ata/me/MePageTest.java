@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.yanzhenjie.nohttp.NoHttp;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.fragment.ATMeFragment;
 import com.quaveren.ata.ui.fragment.ATMySettingActivity;
@@ -27,8 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -51,10 +57,12 @@ public class MePageTest {
     @Test
     public void headerShowsOwnProfileAndDailySignInOpensTheScorePage() throws Exception {
         Accounts.User me = signedIn("小明");
+        int signs = server.hits("/api/user/sign_in");
         ATMainActivity main = MeScreens.main();
         ATMeFragment page = MeScreens.mePage(main);
         View view = page.getView();
-        waitFor(() -> server.hits("/api/user/check_sign_in") > 0
+        // the page checks the day's sign-in at its start and again once the user's info arrives: both answered
+        waitFor(() -> server.hits("/api/user/check_sign_in") > 1 && NoHttp.getRequestQueueInstance().unFinishSize() == 0
                 && ((TextView) view.findViewById(R.id.tv_sign_status)).getText().length() > 0);
         assertEquals("小明", ((TextView) view.findViewById(R.id.ltv_name)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_my_gender).getVisibility());
@@ -71,7 +79,20 @@ public class MePageTest {
         // signed today: the button only opens the score page again
         view.findViewById(R.id.sign_in).performClick();
         assertEquals(ATAnnounceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, server.hits("/api/user/sign_in"));
+        assertEquals(signs + 1, server.hits("/api/user/sign_in"));
+    }
+
+    @Test
+    public void signingInFromTheMainScreenShowsTheDaysSignInState() throws Exception {
+        ActivityController<ATMainActivity> controller = Robolectric.buildActivity(ATMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Accounts.User me = signedIn("小刚");
+        MeScreens.call(server, me, "/api/user/sign_in", "");
+        controller.newIntent(new Intent().putExtra("intent_type_key", 951));
+        waitFor(() -> ATMainActivity.userInfoBean != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View view = MeScreens.mePage(controller.get()).getView();
+        waitFor(() -> ((TextView) view.findViewById(R.id.tv_sign_status)).getText().equals(controller.get().getString(R.string.signed)));
     }
 
     @Test

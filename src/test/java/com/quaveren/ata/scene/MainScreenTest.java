@@ -1,14 +1,21 @@
 package com.quaveren.ata.scene;
 
+import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quaveren.ata.MyApplication;
+import com.quaveren.ata.R;
 import com.quaveren.ata.module.bean.BlacklistIdBean;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.utils.FileManager;
@@ -26,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -73,5 +81,27 @@ public class MainScreenTest {
         assertFalse(new File(FileManager.getSnippetDir(), tool + ".zip").exists());
         waitFor(() -> MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).count() == 1);
         assertEquals(owner.id, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).getAll().get(0).id);
+    }
+
+    @Test
+    public void withoutALocationFixTheEngineGetsTheUserWithNoPosition() throws Exception {
+        signedIn("no fix");
+        MainScreenSupport.start();
+        waitFor(() -> Engine.last("base_d") != null);
+        assertEquals(0, new JSONObject(Engine.last("base_d")).getJSONArray("position").length());
+    }
+
+    @Test
+    public void aSwipeThatBeganOnAChildViewAfterAPanReachesTheSurface() {
+        MainScreenSupport.user("me");
+        View pager = MainScreenSupport.start().findViewById(R.id.main_vp);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        // the next swipe's down went to a child view: the pager's listener sees its moves only
+        pager.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 250, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 300, MotionEvent.ACTION_UP, 200, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

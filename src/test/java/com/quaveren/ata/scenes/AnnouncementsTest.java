@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.jump.JumpHelper;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -40,7 +41,7 @@ public class AnnouncementsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Scenes.backend();
+        server = AppTestSupport.backend();
         owner = signedIn("Fynn");
         scene = Scenes.create(owner, "公告广场");
         for (int i = 1; i <= 12; i++) {

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.dialog.ATCreateSceneDialog;
 import com.quaveren.ata.ui.dialog.SelectSceneFeatureDialog;
@@ -40,17 +41,22 @@ public class CreateSceneTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Scenes.backend();
+        server = AppTestSupport.backend();
         me = signedIn("Anna");
         main = Scenes.main();
         int lists = server.hits("/api/scene/list");
         Scenes.locate(120.15, 30.25, "浙江省杭州市西湖区");
         main.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> server.hits("/api/scene/list") > lists);
+        dialog = openDialog();
+    }
+
+    private ATCreateSceneDialog openDialog() {
         main.findViewById(R.id.btn_create_scene).performClick();
-        dialog = (ATCreateSceneDialog) ShadowDialog.getLatestDialog();
-        RecyclerView features = dialog.findViewById(R.id.list_scene_feature);
+        ATCreateSceneDialog shown = (ATCreateSceneDialog) ShadowDialog.getLatestDialog();
+        RecyclerView features = shown.findViewById(R.id.list_scene_feature);
         waitFor(() -> features.getAdapter().getItemCount() > 1);
+        return shown;
     }
 
     @After
@@ -87,6 +93,19 @@ public class CreateSceneTest {
         assertEquals(120.15, scene.profile.optJSONArray("geo_coordinate").optDouble(0), 1e-9);
         assertTrue(scene.present.contains(me.id));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSceneCreatedBeforeTheFirstNearbyListIsEntered() {
+        dialog.dismiss();
+        main = Scenes.main();
+        dialog = openDialog();
+        int scenes = server.scenes.all().size();
+        chooseFeature(0);
+        ((TextView) dialog.findViewById(R.id.et_scene_name)).setText("湖心亭");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> server.scenes.all().size() == scenes + 1 && ATMainActivity.currentScene != null
+                && ATMainActivity.currentScene.getId() == server.scenes.all().get(scenes).id);
     }
 
     @Test

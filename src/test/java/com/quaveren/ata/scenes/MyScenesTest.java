@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.ATMySceneActivity;
@@ -43,7 +44,7 @@ public class MyScenesTest {
 
     @Test
     public void tabsListFavouriteJoinedAndCreatedScenesAndSearchFindsOne() throws Exception {
-        BackendServer server = Scenes.backend();
+        BackendServer server = AppTestSupport.backend();
         Accounts.User other = signedIn("Dora");
         int liked = Scenes.create(other, "读书角落");
         Scenes.create(other, "篮球场");

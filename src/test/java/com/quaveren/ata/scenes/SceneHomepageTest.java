@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.dialog.ConfirmDialog;
 import com.quaveren.ata.ui.dialog.SceneDetailMoreDialog;
@@ -43,7 +44,7 @@ public class SceneHomepageTest {
 
     @Before
     public void setUp() {
-        server = Scenes.backend();
+        server = AppTestSupport.backend();
     }
 
     @After

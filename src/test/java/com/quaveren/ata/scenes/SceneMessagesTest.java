@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.dialog.ConfirmDialog;
 import com.quaveren.ata.ui.fragment.ATAllSceneFragment;
@@ -68,7 +69,7 @@ public class SceneMessagesTest {
 
     @Test
     public void listsJoinedScenesWithUnreadAndMarksReadOnDelete() throws Exception {
-        BackendServer server = Scenes.backend();
+        BackendServer server = AppTestSupport.backend();
         Accounts.User owner = signedIn("Lena");
         int busy = Scenes.create(owner, "热闹广场");
         int quiet = Scenes.create(owner, "安静角落");

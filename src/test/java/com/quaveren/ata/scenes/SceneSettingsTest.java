@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
 import com.quaveren.ata.ui.dialog.ConfirmDialog;
@@ -49,7 +50,7 @@ public class SceneSettingsTest {
 
     @Before
     public void setUp() {
-        server = Scenes.backend();
+        server = AppTestSupport.backend();
     }
 
     @After

@@ -29,39 +29,6 @@ final class Scenes {
     private Scenes() {
     }
 
-    /**
-     * The profile and nearby-scene routes are other areas'; until they are merged, the tests answer them from the
-     * accounts and the scenes.
-     */
-    static BackendServer backend() {
-        BackendServer server = AppTestSupport.backend();
-        if (missing(server, "/api/user/profile")) {
-            server.route("/api/user/profile", p -> {
-                String id = p.optString("user_id");
-                return id.isEmpty() ? server.accounts.current(p).info : server.accounts.user(Integer.parseInt(id)).info;
-            });
-        }
-        if (missing(server, "/api/scene/list")) {
-            server.route("/api/scene/list", p -> {
-                org.json.JSONArray list = new org.json.JSONArray();
-                for (backend.Scenes.Scene scene : server.scenes.all()) {
-                    list.put(new JSONObject(scene.profile.toString()).put("user_status", new JSONObject().put("joined", 0)
-                            .put("liked", 0).put("blocked", 0)));
-                }
-                return new JSONObject().put("nextid", "").put("nextsign", "").put("list", list);
-            });
-        }
-        return server;
-    }
-
-    private static boolean missing(BackendServer server, String path) {
-        try {
-            return ((HttpURLConnection) new URL(server.url() + path).openConnection()).getResponseCode() == 404;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The main screen of a signed-in user, after its user info has arrived. */
     static ATMainActivity main() {
         return mainController().get();
@@ -91,7 +58,7 @@ final class Scenes {
     /** A call to the backend as the app makes it for the user; the answer's JSON. */
     static JSONObject post(Accounts.User user, String path, JSONObject body) throws Exception {
         body.put("token", user.token).put("uin", String.valueOf(user.id));
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.backend().url() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
@@ -99,7 +66,7 @@ final class Scenes {
 
     /** A scene made by the user through the backend's create API, as the app posts it. */
     static int create(Accounts.User owner, String title) throws Exception {
-        BackendServer server = backend();
+        BackendServer server = AppTestSupport.backend();
         String body = new JSONObject().put("token", owner.token).put("uin", String.valueOf(owner.id)).put("title", title)
                 .put("brief", "").put("geo_name", "西湖").put("geo_name_alias", "杭州西湖")
                 .put("geo_coordinate", "120.15,30.25").put("bind_geo", "0").put("icon_url", "").put("type", "1")

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.scene.SelectFriendActivity;
 
@@ -33,7 +34,7 @@ public class SelectFriendTest {
 
     @Test
     public void pagesTheFriendsAndReturnsThePick() throws Exception {
-        BackendServer server = Scenes.backend();
+        BackendServer server = AppTestSupport.backend();
         Accounts.User me = signedIn("Hugo");
         int first = 0;
         for (int i = 0; i < 12; i++) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.jump.JumpHelper;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -34,7 +35,7 @@ public class SysNotifyTest {
 
     @Test
     public void theSceneCreatedNoticeOpensItsAnnouncements() throws Exception {
-        Scenes.backend();
+        AppTestSupport.backend();
         Accounts.User me = signedIn("Gina");
         int scene = Scenes.create(me, "星空营地");
         ATMainActivity main = Scenes.main();

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.constants.ATConstants;
 import com.quaveren.ata.ui.dialog.SceneDetailMoreDialog;
@@ -37,7 +38,7 @@ public class WebPageTest {
 
     @Test
     public void theComplaintPageFollowsAppLinksAndClosesOnFeedbackClose() throws Exception {
-        Scenes.backend();
+        AppTestSupport.backend();
         Accounts.User owner = signedIn("Jana");
         int id = Scenes.create(owner, "投诉测试");
         Accounts.User me = signedIn("Kurt");

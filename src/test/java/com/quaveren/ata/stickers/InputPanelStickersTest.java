@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -59,6 +60,7 @@ public class InputPanelStickersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device: the panel decodes the bundles' thumbnails from files
     public void bundlesDownloadedFromThePanelsShopShowInThePanel() throws Exception {
         Accounts.User user = signedIn("painter");
         Tools.Bundle bundle = server.tools.add(0, "节日快乐", "祝福", "ATA", "新年", "生日", "圣诞");
