@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.quaveren.ata.chat.ui.ChatActivity;
 import com.quaveren.ata.chat.ui.ChatRoomActivity;
+import com.quaveren.ata.ui.SplashActivity;
 import com.quaveren.ata.ui.WebShareActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.ATSceneAnnounceActivity;
@@ -91,6 +92,9 @@ public class JumpHelper {
                     break;
                 case "go_friend_request":
                     goFriendRequest(context);
+                    break;
+                case "friend_request_agree":
+                    goFriendRequestAgree(context, jump.getString("share_user_id"), jump.getString("share_id"));
                     break;
                 case "go_webpage":
                     WebShareActivity.start(context, jump.toString());
@@ -184,6 +188,14 @@ public class JumpHelper {
 
     private static void goUserHome(Context context, String user_id) {
         HomepageActivity.start(context, user_id);
+    }
+
+    private static void goFriendRequestAgree(Context context, String share_user_id, String share_id) {
+        Intent intent = new Intent(context, ATMainActivity.class);
+        intent.putExtra("intent_type_key", SplashActivity.FRIEND_REQUEST);
+        intent.putExtra("share_user_id", share_user_id);
+        intent.putExtra("share_id", share_id);
+        context.startActivity(intent);
     }
 
     private static void goFriendRequest(Context context) {

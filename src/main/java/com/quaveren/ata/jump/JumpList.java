@@ -1,7 +1,7 @@
 package com.quaveren.ata.jump;
 
 /**
- * Page names that handleJump switches on; FRIEND_REQUEST_AGREE has no matching case there.
+ * Page names that handleJump switches on.
  */
 public interface JumpList {
 

@@ -21,6 +21,7 @@ import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.server.ATPushMessageServer;
+import com.quaveren.ata.ui.dialog.AgreeDialog;
 import com.quaveren.ata.ui.IntroActivity;
 import com.quaveren.ata.ui.SplashActivity;
 import com.quaveren.ata.ui.login.ATLoginAndRegisterActivity;
@@ -127,6 +128,24 @@ public class DeepLinkTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, deepLink("{page:")).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void friendLinkOpensTheSharersFriendRequest() throws Exception {
+        AppTestSupport.signedIn("阿周");
+        Accounts.User sharer = backend().accounts.create("135" + (10000000 + backend().accounts.all().size()), "password1", "阿兰");
+        setFirstEnter(false);
+        JSONObject jump = new JSONObject().put("page", "friend_request_agree")
+                .put("share_user_id", String.valueOf(sharer.id)).put("share_id", "1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, deepLink(jump.toString())).setup().get();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SplashActivity.FRIEND_REQUEST, main.getIntExtra("intent_type_key", 0));
+
+        Robolectric.buildActivity(ATMainActivity.class, main).setup();
+        java.util.function.Supplier<android.app.Dialog> agree = () -> org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                .stream().filter(d -> d instanceof AgreeDialog && d.isShowing()).findFirst().orElse(null);
+        AppTestSupport.waitFor(() -> agree.get() != null && ((android.widget.TextView) agree.get()
+                .findViewById(R.id.tv_scenario_title)).getText().toString().contains("阿兰"));
     }
 
     @Test
