@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,13 @@ public class Shares {
                     .put("share_desc", "快来场景里看看")
                     .put("share_url", base + "/s/scene/" + sceneId + "?from=" + user.id);
             jump = new JSONObject().put("page", "go_scene").put("scene_id", sceneId);
+        } else if ("friend_request_share".equals(act)) {
+            // the invite link opens the app on the sharer's friend request (JumpHelper's friend_request_agree)
+            data.put("share_title", nickname + "想加你为好友")
+                    .put("share_desc", "在ATA接受邀请，成为好友");
+            jump = new JSONObject().put("page", "friend_request_agree").put("share_user_id", String.valueOf(user.id))
+                    .put("share_id", String.valueOf(of(user.id).size() + 1));
+            data.put("share_url", "ata://open?jump=" + URLEncoder.encode(jump.toString(), StandardCharsets.UTF_8));
         } else {
             throw new BackendServer.ApiError(1001, "参数错误");
         }

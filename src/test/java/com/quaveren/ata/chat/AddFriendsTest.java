@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.quaveren.ata.R;
 import com.quaveren.ata.module.bean.RecommendBean;
+import com.quaveren.ata.ui.SplashActivity;
 import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
 import com.quaveren.ata.ui.fragment.ATAddNewFriendsActivity;
 import com.quaveren.ata.ui.fragment.MainFragment;
@@ -109,6 +110,22 @@ public class AddFriendsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void qqAndWeChatShareTheLinkToThisUsersFriendRequest() throws Exception {
+        int thumbs = server.hits("/s/icon.png");
+        addFriends.findViewById(R.id.rl_add_QQ).performClick();
+        addFriends.findViewById(R.id.rl_wechat).performClick();
+        waitFor(() -> server.hits("/s/icon.png") == thumbs + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, server.shares.of(me.id).size());
+        android.net.Uri link = android.net.Uri.parse(server.shares.of(me.id).get(0).getString("share_url"));
+        assertEquals(SplashActivity.class.getName(), new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .resolveActivity(addFriends.getPackageManager()).getClassName());
+        org.json.JSONObject jump = new org.json.JSONObject(link.getQueryParameter("jump"));
+        assertEquals("friend_request_agree", jump.getString("page"));
+        assertEquals(String.valueOf(me.id), jump.getString("share_user_id"));
     }
 
     @Test
