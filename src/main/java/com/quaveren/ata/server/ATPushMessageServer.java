@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.quaveren.ata.R;
+import com.quaveren.ata.event.EventNotificationReceived;
 import com.quaveren.ata.event.EventReceivePlane;
 import com.quaveren.ata.event.EventSystemInfo;
+import com.quaveren.ata.module.bean.AnnounceListBean;
 import com.quaveren.ata.module.bean.PushMessageItem;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.umeng.message.UmengMessageService;
@@ -21,7 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 友盟推送消息: tells the open screens about the message (a received plane, a system notice) and
+ * 友盟推送消息: tells the open screens about the message (a received plane, a system notice, a
+ * scene's new announcement: its scene_id and the announcement row under "notify") and
  * shows a notification that opens ATMainActivity with intent_type_key 1000 and the message's
  * extra ("act" ...) as "Umeng_Push".
  * <p>
@@ -49,6 +53,10 @@ public class ATPushMessageServer extends UmengMessageService {
                 EventBus.getDefault().post(new EventReceivePlane(extra.optString("fmsg_id")));
             } else if (act.equals("sys_notify")) {
                 EventBus.getDefault().post(new EventSystemInfo());
+            } else if (act.equals("scene_notify")) {
+                EventBus.getDefault().post(new EventNotificationReceived(extra.optString("scene_id"),
+                        new GsonBuilder().registerTypeAdapter(String.class, new AnnounceListBean.StringConverter()).create()
+                                .fromJson(extra.optString("notify"), AnnounceListBean.DataBean.ListBean.class)));
             }
             if (body != null) {
                 showNotification(context, body.optString("title"), body.optString("text"), extra.toString());

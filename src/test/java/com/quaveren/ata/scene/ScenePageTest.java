@@ -184,6 +184,30 @@ public class ScenePageTest {
     }
 
     @Test
+    public void anAnnouncementPushReachesTheOpenScenePagesStrip() throws Exception {
+        JSONObject first = new JSONObject().put("scene_id", String.valueOf(sceneId)).put("content", "欢迎来到湖边，请文明游玩");
+        MainScreenSupport.post(server, owner, "/api/scene/announce/add", first);
+        enterScene();
+        waitFor(() -> main.findViewById(R.id.list_notify) != null);
+        android.support.v7.widget.RecyclerView strip = main.findViewById(R.id.list_notify);
+        waitFor(() -> strip.getAdapter().getItemCount() == 1);
+
+        MainScreenSupport.post(server, owner, "/api/scene/announce/add", new JSONObject()
+                .put("scene_id", String.valueOf(sceneId)).put("content", "今晚八点湖边放烟花，大家都来"));
+        java.util.List<JSONObject> rows = server.scenes.scene(sceneId).announces;
+        JSONObject push = new JSONObject().put("body", new JSONObject().put("title", "湖边").put("text", "owner发布了公告"))
+                .put("extra", new JSONObject().put("act", "scene_notify").put("scene_id", String.valueOf(sceneId))
+                        .put("notify", rows.get(rows.size() - 1)));
+        new com.quaveren.ata.server.ATPushMessageServer().onMessage(main, new android.content.Intent().putExtra("body", push.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, strip.getAdapter().getItemCount());
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 2000);
+        assertTrue(((TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_content))
+                .getText().toString().endsWith("今晚八点湖边放烟花，大家都来"));
+    }
+
+    @Test
     public void editingTellsTheEngineTheToolUndoAndClear() throws Exception {
         enterScene();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ATNewScenarioFragment.class.getSimpleName()) != null);
