@@ -22,6 +22,7 @@ import com.quaveren.ata.manager.NIMManager;
 import com.quaveren.ata.module.bean.MyObjectBox;
 import com.quaveren.ata.server.ATPushMessageServer;
 import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.SceneMessageSettingActivity;
 import com.quaveren.ata.utils.FileManager;
 import com.quaveren.ata.utils.MsgUtils;
 import com.quaveren.ata.utils.SPUtils;
@@ -74,7 +75,8 @@ public class MyApplication extends MultiDexApplication {
             instance = this;
             MsgViewHolderFactory.registerTipMsgViewHolder(MsgViewHolderTip.class);
             initNimNotification();
-            NIMClient.toggleNotification(true);
+            NIMClient.toggleNotification(getSharedPreferences("app", MODE_PRIVATE)
+                    .getBoolean(SceneMessageSettingActivity.KEY_SCENE_MSG_NOTIFY, true));
             InitializationConfig config = InitializationConfig.newBuilder(this)
                     // 连接超时时间
                     .connectionTimeout(10 * 1000)

@@ -83,6 +83,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSceneMessageSwitchTurnsTheMessageNotificationsOffAndOn() throws Exception {
+        Intent open = tap(openSettings(), R.id.tv_push_setting);
+        SceneMessageSettingActivity page = org.robolectric.Robolectric.buildActivity(SceneMessageSettingActivity.class, open).setup().get();
+        String from = String.valueOf(server.accounts.create("135" + (20000000 + server.accounts.all().size()), "password1", "阿明").id);
+        android.app.NotificationManager manager = (android.app.NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(manager).getAllNotifications().size();
+
+        page.findViewById(R.id.asb_scene_msg).performClick();
+        InMemoryNim.receiveMessage(from, new org.json.JSONObject().put("content", "在吗").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, shadowOf(manager).getAllNotifications().size());
+
+        page.findViewById(R.id.asb_scene_msg).performClick();
+        InMemoryNim.receiveMessage(from, new org.json.JSONObject().put("content", "在吗？").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void serverHostDialogSavesTheHost() throws Exception {
         ATMySettingActivity settings = openSettings();
         settings.findViewById(R.id.set_server_host).performClick();

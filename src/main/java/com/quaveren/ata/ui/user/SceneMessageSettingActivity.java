@@ -5,12 +5,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.base.ATBaseActivity;
 import com.quaveren.ata.widget.ATSwitchButton;
 
 /**
- * 推送设置: whether scene messages are notified; the choice is kept in the "app" preferences.
+ * 推送设置: whether scene messages are notified; the choice is kept in the "app" preferences and
+ * turns the IM service's notifications on or off (MyApplication applies it at start).
  */
 public class SceneMessageSettingActivity extends ATBaseActivity {
 
@@ -36,6 +38,7 @@ public class SceneMessageSettingActivity extends ATBaseActivity {
             @Override
             public void onCheckedChanged(ATSwitchButton view, boolean isChecked) {
                 sp.edit().putBoolean(KEY_SCENE_MSG_NOTIFY, isChecked).apply();
+                NIMClient.toggleNotification(isChecked);
             }
         });
     }
