@@ -74,14 +74,7 @@ public class FriendCardTest {
         friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_parent).performClick();
 
         FriendDialog card = friendDialog();
-        View decor = card.getWindow().getDecorView();
-        waitFor(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1000, 2000);
-            View name = card.findViewById(R.id.ltv_name);
-            return name != null && ((android.widget.TextView) name).getText().toString().contains("Bob");
-        });
+        SceneVisit.cardShows(card, "Bob");
         android.view.ViewGroup pages = card.findViewById(R.id.swipe_target);
         for (int i = 0; i < pages.getChildCount(); i++) {
             View delete = pages.getChildAt(i).findViewById(R.id.btn_del_friend);

@@ -152,14 +152,7 @@ public class ProfileCardTest {
         SceneVisit.enter(server, me, sceneId);
         friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_parent).performClick();
         FriendDialog card = (FriendDialog) ShadowDialog.getLatestDialog();
-        View decor = card.getWindow().getDecorView();
-        waitFor(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1000, 2000);
-            View name = card.findViewById(R.id.ltv_name);
-            return name != null && ((TextView) name).getText().toString().contains("Bob");
-        });
+        SceneVisit.cardShows(card, "Bob");
 
         onCard(card, R.id.tv_complaints).performClick();
         Intent report = shadowOf(main.get()).getNextStartedActivity();

@@ -30,6 +30,18 @@ final class SceneVisit extends CommandManager {
         super(context);
     }
 
+    /** Waits until the friend card, laid out as on a screen, shows the name. */
+    static void cardShows(android.app.Dialog card, String name) {
+        android.view.View decor = card.getWindow().getDecorView();
+        waitFor(() -> {
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1000, 2000);
+            android.widget.TextView shown = card.findViewById(R.id.ltv_name);
+            return shown != null && shown.getText().toString().contains(name);
+        });
+    }
+
     /** A new start of the process: no engine set up, no user, no scene; a recording CommandManager. */
     static void newProcess() {
         try {
