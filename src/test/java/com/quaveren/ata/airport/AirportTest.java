@@ -95,6 +95,37 @@ public class AirportTest {
     }
 
     @Test
+    public void signingInFromTheAirportEntryGivesTheServersCatchesAtOnce() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
+        server.accounts.create("13900000100", "password1", "Nia");
+        org.robolectric.android.controller.ActivityController<ATMainActivity> start =
+                Robolectric.buildActivity(ATMainActivity.class).setup();
+        main = start.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.main_vp.setCurrentItem(ATMainActivity.AIRPORT_SCENE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent toLogin = shadowOf(main).getNextStartedActivity();
+        com.quaveren.ata.ui.login.ATLoginAndRegisterActivity login =
+                Robolectric.buildActivity(com.quaveren.ata.ui.login.ATLoginAndRegisterActivity.class, toLogin).setup().get();
+        View screen = login.getSupportFragmentManager().findFragmentByTag("ATLoginFragment").getView();
+        ((TextView) screen.findViewById(R.id.at_edit_text_content)).setText("13900000100");
+        ((TextView) screen.findViewById(R.id.at_edit_text_pwd)).setText("password1");
+        screen.findViewById(R.id.confirm).performClick();
+        waitFor(login::isFinishing);
+        int asked = server.hits("/api/user/profile");
+        start.newIntent(shadowOf(login).getNextStartedActivity());
+        waitFor(() -> server.hits("/api/user/profile") > asked);
+
+        main.main_vp.setCurrentItem(ATMainActivity.AIRPORT_SCENE);
+        View page = fragment(ATAirportFragment.class).getView();
+        TextView catches = page.findViewById(R.id.catch_num_tv);
+        waitFor(() -> catches.getText().length() > 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catch_num, "10"), catches.getText().toString());
+        page.findViewById(R.id.btn_catch_plane).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_close).getVisibility());
+    }
+
+    @Test
     public void throwingAPlaneSendsItAndShowsItsReceivers() throws Exception {
         Accounts.User bob = server.accounts.create("13900000102", "password1", "Bob");
         int planes = server.planes.planes.size();

@@ -718,6 +718,7 @@ public class ATAirportFragment extends ATBaseFragment {
 
     public void registCallbackAdapter() {
         context.commandManager.registerCommand(commandCallback);
+        getCatchNumAndNearInfo();
     }
 
     private void refreshAirportCount(int i) {
