@@ -116,8 +116,7 @@ public class FileZip {
         if (SDCardUtils.isSDCardEnable()) {
             return SDCardUtils.getSDCardPath() + "com.quaveren.ata/scene/";
         } else {
-            // getAbsolutePath has no trailing separator, so "scene/" is joined without a slash.
-            return context.getFilesDir().getAbsolutePath() + "scene/";
+            return context.getFilesDir().getAbsolutePath() + "/scene/";
         }
     }
 

@@ -116,5 +116,7 @@ public class InputPanelStickersTest {
         StickerSupport.idle();
         android.support.v7.widget.RecyclerView textures = panel.findViewById(R.id.list_texture);
         assertEquals(1, textures.getAdapter().getItemCount());
+        // and the emoji grid its pictures from the same unpacked bundle
+        assertTrue(new File(com.quaveren.ata.ui.dialog.inputDialog.CustomEmojiManager.getInstance().getEntries().get(0).file).isFile());
     }
 }
