@@ -138,7 +138,9 @@ public class SceneHomepageTest {
 
         page.findViewById(R.id.btn_more).performClick();
         ((SceneDetailMoreDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_delete_scene).performClick();
-        ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm).performClick();
+        ConfirmDialog leave = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.exit_scene_tip), ((TextView) leave.findViewById(R.id.atc_content)).getText().toString());
+        leave.findViewById(R.id.confirm).performClick();
         waitFor(page::isFinishing);
         assertFalse(server.scenes.scene(id).members.contains(me.id));
     }
