@@ -112,9 +112,9 @@ public class AirportTest {
         ((TextView) screen.findViewById(R.id.at_edit_text_pwd)).setText("password1");
         screen.findViewById(R.id.confirm).performClick();
         waitFor(login::isFinishing);
-        int asked = server.hits("/api/user/profile");
+        ATMainActivity.userInfoBean = null;
         start.newIntent(shadowOf(login).getNextStartedActivity());
-        waitFor(() -> server.hits("/api/user/profile") > asked);
+        waitFor(() -> ATMainActivity.userInfoBean != null);
 
         main.main_vp.setCurrentItem(ATMainActivity.AIRPORT_SCENE);
         View page = fragment(ATAirportFragment.class).getView();
