@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.demon.DeJNIInterface;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,7 +44,8 @@ final class AirportSupport {
         waitFor(() -> server.hits(PROFILE) > asked);
         shadowOf(Looper.getMainLooper()).idle();
         main.main_vp.setCurrentItem(page);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a page asks the server as it is made and again as it is selected: act once every answer is applied
+        waitFor(() -> NoHttp.getRequestQueueInstance().unFinishSize() == 0);
         return main;
     }
 
