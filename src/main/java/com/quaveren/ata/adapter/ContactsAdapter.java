@@ -34,7 +34,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     /**
-     * The invite and private-chat views only get click handling when showInviteLayout is true, and
+     * The invite and private-chat views are only shown and clickable when showInviteLayout is true, and
      * the flag is read in each ViewHolder constructor, so it must be set before any row is
      * created.
      */
@@ -111,6 +111,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             if (showInviteLayout) {
                 tvPrivateChat.setOnClickListener(this);
                 tvInvite.setOnClickListener(this);
+                tvInvite.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                tvPrivateChat.setVisibility(View.VISIBLE);
             }
         }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,7 +82,9 @@ public class ChatTest {
         RecyclerView friends = mainFragment.getView().findViewById(R.id.rv_friend_list);
         friends.measure(0, 0);
         friends.layout(0, 0, 1000, 2000);
-        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_private_chat).performClick();
+        View chatEntry = friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_private_chat);
+        assertEquals(View.VISIBLE, chatEntry.getVisibility());
+        chatEntry.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();

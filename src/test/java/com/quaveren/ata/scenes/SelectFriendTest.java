@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.AppTestSupport;
@@ -52,7 +53,10 @@ public class SelectFriendTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_parent).performClick();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.tv_invite).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_private_chat).getVisibility());
+        row.findViewById(R.id.rl_parent).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(first, shadowOf(page).getResultIntent().getLongExtra("id", 0));
         assertEquals("FriendA", shadowOf(page).getResultIntent().getStringExtra("name"));
