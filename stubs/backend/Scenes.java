@@ -59,9 +59,22 @@ public class Scenes {
             JSONArray list = new JSONArray();
             for (int i = 0; i < features.length(); i++) {
                 JSONObject feature = new JSONObject(features.getJSONObject(i).toString());
-                list.put(feature.put("icon", server.url() + "/img/feature" + feature.getString("feature_id") + ".png"));
+                String id = feature.getString("feature_id");
+                list.put(feature.put("icon", server.url() + "/img/feature" + id + ".png")
+                        .put("poster", server.url() + "/img/poster" + id + ".png"));
             }
             return new JSONObject().put("nextid", 0).put("nextsign", "").put("list", list);
+        });
+        // the features' pictures: /img/featureN.png (green icon) and /img/posterN.png (purple poster)
+        server.routeFiles("/img/", p -> {
+            String name = p.getString("path").substring("/img/".length());
+            for (int i = 0; i < features.length(); i++) {
+                String id = features.getJSONObject(i).getString("feature_id");
+                if (name.equals("feature" + id + ".png") || name.equals("poster" + id + ".png")) {
+                    return Tools.png(name.startsWith("feature") ? 0x4CAF50 : 0x7E57C2);
+                }
+            }
+            throw new BackendServer.ApiError(404, "no such file");
         });
         server.route("/api/scene/create", this::create);
         server.route("/api/scene/detail", p -> new JSONObject().put("profile", detail(p)));
@@ -169,7 +182,7 @@ public class Scenes {
 
     private void feature(String id, String title, String description) throws JSONException {
         features.put(new JSONObject().put("feature_id", id).put("title", title).put("description", description)
-                .put("poster", "").put("theme_url", "")
+                .put("theme_url", "")
                 .put("created", System.currentTimeMillis() / 1000));
     }
 

@@ -22,6 +22,8 @@ import java.util.zip.ZipOutputStream;
 public class Tools {
 
     static final int PAGE = 10;
+    /** The colours of a bundle's thumb (shop rows, banner) and of its items (detail and panel grids). */
+    static final int THUMB = 0x3F7FBF, ITEM = 0xE8913A;
 
     /** A bundle of the shop: its items are the thumbs of the detail page and the files of its zip. */
     public static class Bundle {
@@ -59,7 +61,7 @@ public class Tools {
             if (bundle != null && parts[4].equals("bundle.zip")) {
                 return zip(bundle);
             } else if (bundle != null && parts[4].endsWith(".png")) {
-                return png();
+                return png(parts[4].equals("thumb.png") ? THUMB : ITEM);
             }
             throw new BackendServer.ApiError(404, "no such file");
         });
@@ -199,9 +201,9 @@ public class Tools {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, bundle.id + "/description.json", description.toString().getBytes(StandardCharsets.UTF_8));
-            put(zip, bundle.id + "/thumb.png", png());
+            put(zip, bundle.id + "/thumb.png", png(THUMB));
             for (int i = 0; i < bundle.items.size(); i++) {
-                put(zip, bundle.id + "/item" + (i + 1) + ".png", png());
+                put(zip, bundle.id + "/item" + (i + 1) + ".png", png(ITEM));
                 put(zip, bundle.id + "/item" + (i + 1) + "/" + "item.json",
                         new JSONObject().put("item_name", bundle.items.get(i)).toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -215,8 +217,13 @@ public class Tools {
         zip.closeEntry();
     }
 
-    private static byte[] png() throws IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    /** A small solid picture of one colour (0xRRGGBB): a bundle's thumb, its items, a feature's icon or poster. */
+    static byte[] png(int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
