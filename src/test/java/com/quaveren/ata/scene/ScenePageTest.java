@@ -297,7 +297,9 @@ public class ScenePageTest {
         TextView join = home.findViewById(R.id.tv_join_scene);
         waitFor(() -> join.getText().toString().equals(home.getString(R.string.exit_scene)));
         home.findViewById(R.id.ll_join_scene).performClick();
-        waitFor(() -> !server.mainScreen.isPresent(sceneId, me.id));
+        // the leave's answer is applied (and its exit event sent) once the homepage offers to enter again
+        waitFor(() -> join.getText().toString().equals(home.getString(R.string.enter_scene)));
+        assertFalse(server.mainScreen.isPresent(sceneId, me.id));
         assertEquals(leaves + 2, server.hits("/api/scene/leave"));
         home.finish();
         MainScreenSupport.controller.restart().resume();

@@ -81,8 +81,8 @@ public class SceneHomepageTest {
         assertEquals(page.getString(R.string.scene_member_count, 2), ((TextView) page.findViewById(R.id.tv_count)).getText().toString());
 
         page.findViewById(R.id.btn_like).performClick();
-        waitFor(() -> server.scenes.scene(id).likers.contains(me.id));
-        assertEquals(page.getString(R.string.has_add_favorite), ((TextView) page.findViewById(R.id.tv_like_count)).getText().toString());
+        waitFor(() -> page.getString(R.string.has_add_favorite).equals(((TextView) page.findViewById(R.id.tv_like_count)).getText().toString()));
+        assertTrue(server.scenes.scene(id).likers.contains(me.id));
 
         page.findViewById(R.id.ll_join_scene).performClick();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);

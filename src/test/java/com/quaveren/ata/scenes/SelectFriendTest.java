@@ -14,6 +14,7 @@ import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.scene.SelectFriendActivity;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class SelectFriendTest {
         SelectFriendActivity page = Robolectric.buildActivity(SelectFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectFriendActivity.class)).setup().get();
         RecyclerView list = page.findViewById(R.id.lv_friends);
-        waitFor(() -> server.hits("/api/friend/list") == asked + 3);
+        waitFor(() -> server.hits("/api/friend/list") == asked + 3 && NoHttp.getRequestQueueInstance().unFinishSize() == 0);
         assertEquals(13, list.getAdapter().getItemCount());
 
         list.measure(0, 0);

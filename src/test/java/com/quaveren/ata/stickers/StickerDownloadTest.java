@@ -26,6 +26,7 @@ import com.quaveren.ata.ui.login.ATStickersDetailsActivity;
 import com.quaveren.ata.ui.login.ATStickersShopActivity;
 import com.quaveren.ata.utils.FileManager;
 import com.quaveren.ata.widget.ATToggleBtn;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,7 +114,10 @@ public class StickerDownloadTest {
 
         int removes = server.hits("/api/tools/del");
         row(mine, 0).findViewById(R.id.cpb_progress).performClick();
-        waitFor(() -> server.hits("/api/tools/del") > removes && server.tools.downloaded(user.id).isEmpty());
+        // the removal's answer and the lists' reload it starts are applied
+        waitFor(() -> server.hits("/api/tools/del") > removes && NoHttp.getRequestQueueInstance().unFinishSize() == 0
+                && shopPage(shop).getAdapter().getItemCount() == 0);
+        assertTrue(server.tools.downloaded(user.id).isEmpty());
         assertFalse(folder.exists());
         assertEquals(0, shopPage(shop).getAdapter().getItemCount());
         toggle(shop, true);
