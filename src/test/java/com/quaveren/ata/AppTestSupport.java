@@ -78,6 +78,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * No request of the app waits for its answer: each answer has been handed to the main looper, where
+     * waitFor's last idle applies it.
+     */
+    public static boolean noRequestInFlight() {
+        return com.yanzhenjie.nohttp.NoHttp.getRequestQueueInstance().unFinishSize() == 0;
+    }
+
     /** The scene detail dialog the engine's main_a opened, once shown (a loading dialog may show after it). */
     public static com.quaveren.ata.ui.dialog.SceneDetailDialog sceneDetailDialog() {
         java.util.function.Supplier<android.app.Dialog> shown = () -> org.robolectric.shadows.ShadowDialog.getShownDialogs()

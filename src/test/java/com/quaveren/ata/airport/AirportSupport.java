@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.manager.CommandManager;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.demon.DeJNIInterface;
-import com.yanzhenjie.nohttp.NoHttp;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -45,7 +45,7 @@ final class AirportSupport {
         shadowOf(Looper.getMainLooper()).idle();
         main.main_vp.setCurrentItem(page);
         // a page asks the server as it is made and again as it is selected: act once every answer is applied
-        waitFor(() -> NoHttp.getRequestQueueInstance().unFinishSize() == 0);
+        waitFor(AppTestSupport::noRequestInFlight);
         return main;
     }
 

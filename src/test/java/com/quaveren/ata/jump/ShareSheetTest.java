@@ -1,6 +1,7 @@
 package com.quaveren.ata.jump;
 
 import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.noRequestInFlight;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.quaveren.ata.ui.fragment.ATMeFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.SelectFriendActivity;
 import com.quaveren.ata.utils.MeSettingItemHelper;
-import com.yanzhenjie.nohttp.NoHttp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,7 +103,7 @@ public class ShareSheetTest {
             assertEquals(SelectFriendActivity.PREVIOUS_TYPE_SHARE, pick.getIntExtra(SelectFriendActivity.PREVIOUS_TYPE, 0));
             int asked = server.hits("/api/friend/list");
             SelectFriendActivity page = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
-            waitFor(() -> server.hits("/api/friend/list") == asked + 2 && NoHttp.getRequestQueueInstance().unFinishSize() == 0);
+            waitFor(() -> server.hits("/api/friend/list") == asked + 2 && noRequestInFlight());
             RecyclerView friends = page.findViewById(R.id.lv_friends);
             friends.measure(0, 0);
             friends.layout(0, 0, 1000, 2000);

@@ -2,6 +2,7 @@ package com.quaveren.ata.me;
 
 import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.noRequestInFlight;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
-import com.yanzhenjie.nohttp.NoHttp;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.fragment.ATMeFragment;
 import com.quaveren.ata.ui.fragment.ATMySettingActivity;
@@ -62,7 +62,7 @@ public class MePageTest {
         ATMeFragment page = MeScreens.mePage(main);
         View view = page.getView();
         // the page checks the day's sign-in at its start and again once the user's info arrives: both answered
-        waitFor(() -> server.hits("/api/user/check_sign_in") > 1 && NoHttp.getRequestQueueInstance().unFinishSize() == 0
+        waitFor(() -> server.hits("/api/user/check_sign_in") > 1 && noRequestInFlight()
                 && ((TextView) view.findViewById(R.id.tv_sign_status)).getText().length() > 0);
         assertEquals("小明", ((TextView) view.findViewById(R.id.ltv_name)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_my_gender).getVisibility());

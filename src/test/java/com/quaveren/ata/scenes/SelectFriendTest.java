@@ -1,6 +1,7 @@
 package com.quaveren.ata.scenes;
 
 import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.noRequestInFlight;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.scene.SelectFriendActivity;
-import com.yanzhenjie.nohttp.NoHttp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class SelectFriendTest {
         SelectFriendActivity page = Robolectric.buildActivity(SelectFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectFriendActivity.class)).setup().get();
         RecyclerView list = page.findViewById(R.id.lv_friends);
-        waitFor(() -> server.hits("/api/friend/list") == asked + 3 && NoHttp.getRequestQueueInstance().unFinishSize() == 0);
+        waitFor(() -> server.hits("/api/friend/list") == asked + 3 && noRequestInFlight());
         assertEquals(13, list.getAdapter().getItemCount());
 
         list.measure(0, 0);

@@ -2,6 +2,7 @@ package com.quaveren.ata.stickers;
 
 import static com.quaveren.ata.AppTestSupport.backend;
 import static com.quaveren.ata.AppTestSupport.signedIn;
+import static com.quaveren.ata.AppTestSupport.noRequestInFlight;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static com.quaveren.ata.stickers.StickerShopTest.button;
 import static com.quaveren.ata.stickers.StickerShopTest.name;
@@ -26,7 +27,6 @@ import com.quaveren.ata.ui.login.ATStickersDetailsActivity;
 import com.quaveren.ata.ui.login.ATStickersShopActivity;
 import com.quaveren.ata.utils.FileManager;
 import com.quaveren.ata.widget.ATToggleBtn;
-import com.yanzhenjie.nohttp.NoHttp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,7 +115,7 @@ public class StickerDownloadTest {
         int removes = server.hits("/api/tools/del");
         row(mine, 0).findViewById(R.id.cpb_progress).performClick();
         // the removal's answer and the lists' reload it starts are applied
-        waitFor(() -> server.hits("/api/tools/del") > removes && NoHttp.getRequestQueueInstance().unFinishSize() == 0
+        waitFor(() -> server.hits("/api/tools/del") > removes && noRequestInFlight()
                 && shopPage(shop).getAdapter().getItemCount() == 0);
         assertTrue(server.tools.downloaded(user.id).isEmpty());
         assertFalse(folder.exists());
