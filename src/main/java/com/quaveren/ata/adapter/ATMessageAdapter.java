@@ -149,6 +149,7 @@ public class ATMessageAdapter extends RecyclerView.Adapter<ATMessageAdapter.View
                         }
                     }
                     if (!isMatch) {
+                        holder.ivEmoji.setVisibility(View.GONE);
                         checkType(type, jsonObject, holder, false);
                     }
                 } else {
