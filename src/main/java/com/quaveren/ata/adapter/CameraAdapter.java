@@ -54,6 +54,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         PhotoBean photoBean = datas.get(position);
         holder.cb.setVisibility(photoBean.isChecked() ? View.VISIBLE : View.INVISIBLE);
+        holder.mask.setBackgroundColor(photoBean.isChecked() ? Color.argb(50, 0, 0, 0) : Color.TRANSPARENT);
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
 
         // Params are mutated in place and reassigned so the recycled view takes the new width for
