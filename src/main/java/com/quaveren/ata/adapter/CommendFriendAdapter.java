@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quaveren.ata.R;
@@ -20,7 +21,9 @@ import com.quaveren.ata.ui.user.HomepageActivity;
 import com.quaveren.ata.utils.GlideImageLoader;
 import com.quaveren.ata.widget.ATCircleImageView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ public class CommendFriendAdapter extends BaseAdapter {
     private Context mContext;
     private List<RecommendBean.DataBean.ListBean> data;
     private final AddFriendsDialog addFriendsDialog;
+    private final Set<String> checkedUserIds = new HashSet<>();
 
     public void setData(List<RecommendBean.DataBean.ListBean> data) {
         this.data = data;
@@ -76,9 +80,21 @@ public class CommendFriendAdapter extends BaseAdapter {
         GlideImageLoader.loadImage(mContext, listBean.getHead_img(), holder.atAvatar);
         holder.tvFriendName.setText(listBean.getNickname());
         holder.tvGreet.setText(listBean.getSignature());
-        // The label follows the checkbox's current state, which belongs to the recycled view
-        // rather than to this row's data, so it can carry over from another row.
+        // The checkbox state is kept per user, so a recycled view shows this row's own state.
+        final String userKey = String.valueOf(listBean.getUser_id());
+        holder.friendStatus.setOnCheckedChangeListener(null);
+        holder.friendStatus.setChecked(checkedUserIds.contains(userKey));
         holder.friendStatus.setText(holder.friendStatus.isChecked() ? R.string.contacts_invited : R.string.add_friend);
+        holder.friendStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedUserIds.add(userKey);
+                } else {
+                    checkedUserIds.remove(userKey);
+                }
+            }
+        });
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
