@@ -97,6 +97,8 @@ public class FriendViewPagerAdapter extends PagerAdapter {
      * and uin, so result must be set before this page's buttons are used.
      */
     private void startComplaintUsers() {
+        if (result == null)
+            return;
         Intent intent = new Intent();
         intent.setClass(context, ATAnnounceActivity.class);
         Bundle bundle = new Bundle();
@@ -116,6 +118,8 @@ public class FriendViewPagerAdapter extends PagerAdapter {
      * called.
      */
     private void startCommonScene(Class<?> cls, boolean isCurrent) {
+        if (result == null)
+            return;
         Intent intent = new Intent();
         intent.setClass(context, cls);
         intent.putExtra("user_id", String.valueOf(result.getUser_id()));
