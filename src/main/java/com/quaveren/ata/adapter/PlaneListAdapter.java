@@ -151,7 +151,10 @@ public class PlaneListAdapter extends RecyclerView.Adapter<PlaneListAdapter.MyHo
             swipeDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removePlane(getLayoutPosition());
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        removePlane(position);
+                    }
                 }
             });
         }
