@@ -99,6 +99,7 @@ public class SceneAnnounceListAdapter extends RecyclerView.Adapter<RecyclerView.
             // recycled across record types. Any view a branch leaves unset keeps the state from
             // the previous item.
             if (listBean.getRecord().getType() == 5) {
+                ((ViewHolder) holder).itemView.setOnClickListener(null);
                 ((ViewHolder) holder).tvAnnounceLink.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tvAnnounceContent.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).ivAnnounceInset.setVisibility(View.GONE);
@@ -184,6 +185,8 @@ public class SceneAnnounceListAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((ViewHolder) holder).tvAnnounceContent.setVisibility(View.GONE);
                 ((ViewHolder) holder).ivAnnounceInset.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tvAnnounceLink.setVisibility(View.VISIBLE);
+                ((ViewHolder) holder).tvAnnounceLink.setOnClickListener(null);
+                ((ViewHolder) holder).tvAnnounceLink.setClickable(false);
 
                 // This null check comes after the visibility calls and only in this branch; the
                 // other branches dereference getNotify() without checking.
