@@ -45,16 +45,16 @@ public class SceneNotifyAdapter extends RecyclerView.Adapter<SceneNotifyAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         final SceneNotifyBean.DataBean.ListBean listBean = result.get(position);
-        // Record types other than 1 leave the title, content, image and click listener as the
-        // recycled holder last had them.
+        // Record types other than 1 hide the title, content, image and link and clear the click
+        // listener.
         switch (listBean.getRecord().getType()) {
             case 1:
                 // Notify type 1 is plain text at 14, type 2 a 17 title with a fixed "tap for
                 // details" line, type 3 a 17 title with an image and content.
                 switch (listBean.getRecord().getNotify().getType()) {
                     case 1:
-                        // Type 1 hides content, image and link but never makes the title visible
-                        // again, so it relies on the title not having been hidden earlier.
+                        // Type 1 hides content, image and link and shows the title.
+                        viewHolder.tvAnnounceTitle.setVisibility(View.VISIBLE);
                         viewHolder.tvAnnounceContent.setVisibility(View.GONE);
                         viewHolder.ivAnnounceInset.setVisibility(View.GONE);
                         viewHolder.tvAnnounceLink.setVisibility(View.GONE);
@@ -102,6 +102,13 @@ public class SceneNotifyAdapter extends RecyclerView.Adapter<SceneNotifyAdapter.
                         viewHolder.llParent.setOnClickListener(null);
                     }
                 }
+                break;
+            default:
+                viewHolder.tvAnnounceTitle.setVisibility(View.GONE);
+                viewHolder.tvAnnounceContent.setVisibility(View.GONE);
+                viewHolder.ivAnnounceInset.setVisibility(View.GONE);
+                viewHolder.tvAnnounceLink.setVisibility(View.GONE);
+                viewHolder.llParent.setOnClickListener(null);
                 break;
         }
         // The created value is in seconds; it is multiplied by 1000L as a long so the millisecond
