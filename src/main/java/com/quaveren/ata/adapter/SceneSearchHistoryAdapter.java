@@ -99,7 +99,11 @@ public class SceneSearchHistoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Removes from the shared list itself, so the caller's LinkedList changes as
                     // well.
-                    data.remove(getAdapterPosition() - 1);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    data.remove(position - 1);
                     notifyDataSetChanged();
                 }
             });
