@@ -3,6 +3,7 @@ package com.quaveren.ata.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
         // The state is set on every bind because holders are recycled and would otherwise keep
         // another item's state.
+        holder.cpbProgress.setTag(listBean);
+        holder.cpbProgress.setEnabled(true);
+        holder.cpbProgress.setTextColor(holder.defaultTextColors);
         if (listBean.isContainer()) {
             holder.cpbProgress.setState(CircularProgressButton.State.COMPLETE);
         } else {
@@ -121,7 +125,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
             @Override
             public void onDownloadError(int what, Exception exception) {
                 // Progress -1 is the button's error state.
-                cpbProgress.setProgress(-1);
+                if (cpbProgress.getTag() == data) {
+                    cpbProgress.setProgress(-1);
+                }
             }
 
             @Override
@@ -129,9 +135,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
                 // The flag is set on the bean, not the holder, so it still holds after the row is
                 // rebound.
                 data.setContainer(true);
-                cpbProgress.setProgress(100);
-                cpbProgress.setEnabled(false);
-                cpbProgress.setTextColor(context.getResources().getColor(R.color.hint_gray));
+                if (cpbProgress.getTag() == data) {
+                    cpbProgress.setProgress(100);
+                    cpbProgress.setEnabled(false);
+                    cpbProgress.setTextColor(context.getResources().getColor(R.color.hint_gray));
+                }
                 // Type 0 files are announced with event code 0 and go to "snippet/"; every other
                 // type uses code 1 and "sticker/".
                 if (data.getType() == 0) {
@@ -146,7 +154,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
             @Override
             public void onProgress(int what, int progress, long fileCount, long speed) {
-                cpbProgress.setProgress(progress);
+                if (cpbProgress.getTag() == data) {
+                    cpbProgress.setProgress(progress);
+                }
             }
         };
         // The archive is named after the tool id, and isDeleteOld replaces an earlier file of the
@@ -191,6 +201,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         private final TextView stickerDetail;
         private final CircularProgressButton cpbProgress;
         private final RelativeLayout rlParent;
+        private final ColorStateList defaultTextColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -199,6 +210,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
             stickerName = itemView.findViewById(R.id.sticker_name);
             stickerDetail = itemView.findViewById(R.id.sticker_detail);
             cpbProgress = itemView.findViewById(R.id.cpb_progress);
+            defaultTextColors = cpbProgress.getTextColors();
         }
     }
 }
