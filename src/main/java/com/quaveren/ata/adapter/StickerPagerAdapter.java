@@ -78,7 +78,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         if (isShop) {
             StickerAdapter shopAdapter = new StickerAdapter(context);
 
-            if (isToolsSticker) {
+            if (position == 0) {
                 shopAdapter.setData(shop_snippet_data, me_snippet_data);
             } else {
                 shopAdapter.setData(shop_sticker_data, me_sticker_data);
@@ -88,7 +88,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             StickerTextAdapter adapter = new StickerTextAdapter(context);
             recyclerView.setAdapter(adapter);
 
-            if (isToolsSticker) {
+            if (position == 0) {
                 adapter.setData(me_snippet_data);
             } else {
                 adapter.setData(me_sticker_data);
