@@ -206,6 +206,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         setTimeTextView();
         setStatus();
         setOnClickListener();
+        setLongClickListener();
         setContent();
         bindContentView();
     }
