@@ -135,6 +135,22 @@ public class ChatTest {
     }
 
     @Test
+    public void aRedPacketOfAKindThisVersionLacksShowsWithTheBirdPicture() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        JSONObject packet = new JSONObject().put("name", "Bob").put("id", String.valueOf(bob.id)).put("type", 0)
+                .put("red_bag", new JSONObject().put("packet_type", "red_tiger").put("wishing", "恭喜发财"));
+        InMemoryNim.receiveMessage(String.valueOf(bob.id), packet.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("恭喜发财", ((TextView) row.findViewById(R.id.tv_wishing)).getText().toString());
+        assertEquals(R.drawable.cjxxhg_bird, shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_red_packet_thumb))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void pickedPictureIsShownAtOnceThenSentWithItsUploadedUrl() throws Exception {
         ChatActivity chat = openChatFromFriendPage();
         File picture = File.createTempFile("pic", ".png");

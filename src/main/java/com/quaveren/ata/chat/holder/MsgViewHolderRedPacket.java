@@ -49,12 +49,14 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
 
-        // A "red_bag" object is required, and its packet_type must be a key of redPacketThumbIds.
-        // A missing packet_type falls back to red_bird.
+        // A "red_bag" object is required; a missing or unknown packet_type falls back to red_bird.
         JSONObject red_bag = mJSONObject.optJSONObject("red_bag");
         String type = red_bag.optString("packet_type", "red_bird");
         String wish = red_bag.optString("wishing");
         Integer thumbId = redPacketThumbIds.get(type);
+        if (thumbId == null) {
+            thumbId = redPacketThumbIds.get("red_bird");
+        }
         thumb.setImageResource(thumbId);
         wishing.setText(wish);
 
