@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -162,7 +163,17 @@ public class MessageListPanelEx {
 
     private void registerObservers(boolean register) {
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStatusObserver, register);
+        NIMClient.getService(ChatRoomServiceObserver.class).observeMsgStatus(chatRoomMsgStatusObserver, register);
     }
+
+    private final Observer<ChatRoomMessage> chatRoomMsgStatusObserver = new Observer<ChatRoomMessage>() {
+        @Override
+        public void onEvent(ChatRoomMessage message) {
+            if (isMyMessage(message)) {
+                onMessageStatusChange(message);
+            }
+        }
+    };
 
     private final Observer<IMMessage> messageStatusObserver = new Observer<IMMessage>() {
         @Override
@@ -173,7 +184,7 @@ public class MessageListPanelEx {
         }
     };
 
-    private void onMessageStatusChange(IMMessage message) {
+    public void onMessageStatusChange(IMMessage message) {
         int index = getItemIndex(message.getUuid());
         if (index >= 0) {
             IMMessage item = items.get(index);
