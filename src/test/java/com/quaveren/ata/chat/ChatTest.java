@@ -151,6 +151,22 @@ public class ChatTest {
     }
 
     @Test
+    public void aPictureWhoseUploadFailsIsMarkedFailedInsteadOfSentWithoutIt() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        chat.findViewById(R.id.pick_img).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(new File(chat.getCacheDir(), "removed-before-upload.png").getPath());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(MsgStatusEnum.fail, ((MsgAdapter) list.getAdapter()).getItem(0).getStatus());
+    }
+
+    @Test
     public void pickedPictureIsShownAtOnceThenSentWithItsUploadedUrl() throws Exception {
         ChatActivity chat = openChatFromFriendPage();
         File picture = File.createTempFile("pic", ".png");

@@ -14,6 +14,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -240,11 +241,11 @@ public class ChatFragment extends BaseFragment implements ModuleProxy {
 
     private void appendExpireTime(JSONObject jsonObject) {
         Random random = new Random();
-        // Offset from -5000 to 4999 seconds around now. For example, a draw of 7000 gives now +
-        // 2000 s, and a draw of 0 gives now - 5000 s.
+        // Offset from 0 to 9999 seconds after now. For example, a draw of 7000 gives now +
+        // 7000 s, and a draw of 0 gives now.
         int offset = random.nextInt(10000);
         try {
-            jsonObject.put("expireTime", System.currentTimeMillis() + (offset - 5000) * 1000);
+            jsonObject.put("expireTime", System.currentTimeMillis() + offset * 1000);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -555,6 +556,12 @@ public class ChatFragment extends BaseFragment implements ModuleProxy {
                     // upload finished: later picks of the same file start a new upload
                     List<IMMessage> messages = uploadMsgs.remove(picPath);
                     for (IMMessage message : messages) {
+                        if (code != ResponseCode.RES_SUCCESS || result == null) {
+                            message.setStatus(MsgStatusEnum.fail);
+                            messageListPanel.onMessageStatusChange(message);
+                            if (inThisScene) onMessageStatusChange(message);
+                            continue;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(message.getContent());
                             jsonObject.put("picture", result);
