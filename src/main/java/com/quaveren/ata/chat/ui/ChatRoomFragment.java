@@ -14,6 +14,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
@@ -214,7 +215,7 @@ public class ChatRoomFragment extends BaseFragment implements ModuleProxy {
     /**
      * 发送消息
      */
-    private void sendMessage(IMMessage msg, boolean addToList) {
+    private void sendMessage(final IMMessage msg, boolean addToList) {
         // 发送消息。如果需要关心发送结果，可设置回调函数。发送完成时，会收到回调。如果失败，会有具体的错误码。
         NIMClient.getService(ChatRoomService.class).sendMessage((ChatRoomMessage) msg, false)
                 .setCallback(new RequestCallback<Void>() {
@@ -225,6 +226,8 @@ public class ChatRoomFragment extends BaseFragment implements ModuleProxy {
 
                     @Override
                     public void onFailed(int code) {
+                        requestCallback.onFailed(code);
+                        sendFail(code, msg);
                     }
 
                     @Override
@@ -461,7 +464,7 @@ public class ChatRoomFragment extends BaseFragment implements ModuleProxy {
         File pic = new File(picPath);
 
         // The image message is shown and sent to the engine at once. It goes to the room only
-        // after the upload finishes.
+        // after a successful upload.
         IMMessage message = createImageMsg(picPath);
 
         HashMap<String, Object> data = new HashMap<>();
@@ -482,10 +485,16 @@ public class ChatRoomFragment extends BaseFragment implements ModuleProxy {
                                 return;
                             }
                             for (IMMessage msg : pending) {
+                                if (i != ResponseCode.RES_SUCCESS || url == null) {
+                                    msg.setStatus(MsgStatusEnum.fail);
+                                    messageListPanel.onMessageStatusChange(msg);
+                                    sendFail(i, msg);
+                                    continue;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg.getContent());
-                                    // The url is written even when the upload failed, in which
-                                    // case it may be null. The message is then sent with addToList
+                                    // The url is written only after a successful upload. The
+                                    // message is then sent with addToList
                                     // false because it is already in the list.
                                     jsonObject.put("picture", url);
                                     msg.setContent(jsonObject.toString());
