@@ -20,6 +20,7 @@ import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
@@ -48,7 +49,7 @@ public class RequestManager {
     /**
      * One loading dialog per screen, shared by its requests.
      */
-    private static final Map<Context, IDialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<IDialog>> DIALOGS = new WeakHashMap<>();
 
     public static <T> void load(final RequestOptions baseRequest, final AbstractResponse<T> response) {
         final Type type = getResponseType(response);
@@ -167,11 +168,12 @@ public class RequestManager {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
-        IDialog dialog = DIALOGS.get(context);
+        WeakReference<IDialog> ref = DIALOGS.get(context);
+        IDialog dialog = ref == null ? null : ref.get();
         if (dialog == null) {
             dialog = new LoadingDialog();
             dialog.init(context);
-            DIALOGS.put(context, dialog);
+            DIALOGS.put(context, new WeakReference<>(dialog));
         }
         return dialog;
     }
