@@ -94,17 +94,20 @@ public class IndexDataHelperImpl implements  IIndexDataHelper{
                 // "#" items sort after the others and "@" after everything else, otherwise pinyin
                 // order applies; any pair where either item skips pinyin compares as equal.
                 if (o1.isNeedToPinYin() && o2.isNeedToPinYin()) {
-                    if (o1.getFirstLetter().equals("#")) {
-                        return 1;
-                    } else if (o2.getFirstLetter().equals("#")) {
-                        return -1;
-                    } else if (o1.getFirstLetter().equals("@")) {
-                        return 2;
-                    } else {
-                        return o1.getConvertPinYin().compareTo(o2.getConvertPinYin());
+                    int diff = rank(o1) - rank(o2);
+                    if (diff != 0) {
+                        return diff;
                     }
+                    return o1.getConvertPinYin().compareTo(o2.getConvertPinYin());
                 }
                 return 0;
+            }
+
+            private int rank(ATIndexToPinyin o) {
+                if (o.getFirstLetter().equals("@")) {
+                    return 2;
+                }
+                return o.getFirstLetter().equals("#") ? 1 : 0;
             }
         });
 
