@@ -296,7 +296,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSendPlaneAnimFinished();
+                        if(callback != null){
+                            callback.onSendPlaneAnimFinished();
+                        }
                     }
                 });
                 break;
@@ -1171,7 +1173,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
     }
     private void replyPlaneMessage(String angle, String distance,String final_distance) {
         if(createPlaneType == CREATE_FRIEND_RED_PACKET || createPlaneType == CREATE_RANDOM_RED_PACKET){
-            callback.notifyServer(createPlaneType,angle,distance);
+            if(callback != null){
+                callback.notifyServer(createPlaneType,angle,distance);
+            }
         } else {
             PlaneBean mPlaneBean = planeBean;
             String content = planeContent;
