@@ -93,7 +93,7 @@ public class WebShareActivity extends ATBaseActivity implements
     webSettings.setBlockNetworkImage(false);
 
     if (Build.VERSION.SDK_INT >= 21) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     web_wv.setWebViewClient(new WebViewClient() {
