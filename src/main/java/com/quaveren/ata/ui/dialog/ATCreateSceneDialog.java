@@ -170,8 +170,8 @@ public class ATCreateSceneDialog extends Dialog {
                         }
                     });
                     break;
-                // Choosing "with me" binds the address to the user. mLocation must already be set,
-                // because its address is shown immediately.
+                // Choosing "with me" binds the address to the user. The located address is shown
+                // once a fix has arrived.
                 case R.id.tv_with_me:
                     SelectSceneFeatureDialog withMeDialog = new SelectSceneFeatureDialog(getContext());
                     withMeDialog.showLocalPic(R.drawable.cjscene_chahua_gwz, R.string.select, new SelectSceneFeatureDialog.OnSelectedListener() {
@@ -182,7 +182,8 @@ public class ATCreateSceneDialog extends Dialog {
                             tvHere.setEnabled(true);
                             tvLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bdcjdyhwz_icon, 0, 0, 0);
                             tvLocation.setEnabled(false);
-                            tvLocation.setText(mLocation.getAddress());
+                            if (mLocation != null)
+                                tvLocation.setText(mLocation.getAddress());
                             bindLocation = 1;
                             userEdit = false;
                         }
@@ -209,10 +210,12 @@ public class ATCreateSceneDialog extends Dialog {
                     getOwnerActivity().startActivityForResult(intent, REQUEST_FOR_USER_LOCATION);
                     break;
                 case R.id.btn_create:
-                    // With no location fix the button is disabled, but validation and the request
-                    // still proceed. A fix that carries a non-zero error code stops creation here.
+                    // With no location fix the button is disabled and creation stops. A fix that
+                    // carries a non-zero error code stops creation here.
                     if (mLocation == null){
                         btnCreate.setEnabled(false);
+                        Toast.makeText(getContext(), "未获取到位置信息", Toast.LENGTH_SHORT).show();
+                        break;
                     }else {
                         btnCreate.setEnabled(true);
                         if (mLocation.getErrorCode() != 0) {
@@ -427,6 +430,7 @@ public class ATCreateSceneDialog extends Dialog {
         cancel.setOnClickListener(onClickListener);
         radioGroupLayout.setOnCheckedChangeListener(checkedChangeListener);
         sceneLocation.setOnClickListener(onClickListener);
+        userLocation.setOnClickListener(onClickListener);
         findViewById(R.id.btn_current_feature).setOnClickListener(onClickListener);
         tvHere.setOnClickListener(onClickListener);
         tvWithMe.setOnClickListener(onClickListener);
@@ -641,7 +645,7 @@ public class ATCreateSceneDialog extends Dialog {
                 }
                 userEdit = true;
             }
-        }else if (requestCode == REQUEST_FOR_USER_LOCATION){
+        }else if (requestCode == REQUEST_FOR_USER_LOCATION && data.hasExtra("poiItem")){
             userPoiItem = data.getParcelableExtra("poiItem");
             userLocation.setText(userPoiItem.getPoiTitle());
         }
