@@ -52,7 +52,7 @@ public class AvatarPreviewDialog extends Dialog{
     public void SetAvatarUrl(final String url){
         // Before the view exists, the URL is stored and loaded in onCreate. After that, it is
         // loaded directly.
-        if (!isShowing() || ivAvatar == null) {
+        if (ivAvatar == null) {
             avatarUrl = url;
         }else {
             ivAvatar.post(new Runnable() {
