@@ -170,9 +170,9 @@ public class CreatePlaneDialog extends Dialog {
         Random random = new Random();
         // An empty array makes nextInt throw IllegalArgumentException.
         int index = random.nextInt(postmarks.size());
-        // indexOfKey treats the random index as a key and returns its position, or a negative
-        // number when that key is missing; get() then uses that result as a key again.
-        postmark_id = postmarks.indexOfKey(index);
+        // keyAt turns the random position into the key stored there; get() then looks up that
+        // key.
+        postmark_id = postmarks.keyAt(index);
         // This only loads the image; the caller still has to show the dialog itself.
         Glide.with(getContext())
                 .load(postmarks.get(postmark_id))
