@@ -124,6 +124,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
             tvLimitNum.setVisibility(View.VISIBLE);
             tvLimitNum.setText(String.valueOf(max_char));
         } else {
+            editText.setFilters(new InputFilter[0]);
             tvLimitNum.setVisibility(View.GONE);
         }
         String content = jsonObject.optString("content");
@@ -227,7 +228,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // max_char is reset so that a later call without "max_char" does not keep counting against
-        // the old limit. The old LengthFilter itself stays on editText.
+        // the old limit; showInputDialog then clears the old LengthFilter.
         max_char = 0;
     }
 }
