@@ -215,7 +215,7 @@ public class TipDialog extends Dialog {
             // Cancelable controls the back key; touch-outside dismissal is set separately and only
             // acts while the dialog is cancelable.
             dialog.setCancelable(isCancelable);
-            dialog.setCanceledOnTouchOutside(isCanTouchDismiss);
+            dialog.setCanceledOnTouchOutside(isCancelable && isCanTouchDismiss);
 
             return dialog;
         }
