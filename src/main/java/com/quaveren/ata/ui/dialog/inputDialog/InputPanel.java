@@ -275,12 +275,10 @@ public class InputPanel {
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean is = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 showKeyboard();
-                is = true;
             }
-            return is;
+            return false;
         }
     };
 
@@ -497,6 +495,7 @@ public class InputPanel {
                 this.input.setHint("@"+toname);
             }
 
+            this.userInfoBean = null;
             getUserInfo(toid);
 
         } else if (userInfoBean == null) {
@@ -560,10 +559,15 @@ public class InputPanel {
     public void showEmoji() {
 
         show(0,null);
-        // The emoji click posts a delayed keyboard show. The delayed hide posted next runs after
-        // it and leaves only the grid visible.
-        this.emoji.performClick();
-        hideKeyboardDelayed();
+        // The emoji click runs after the dialog's onShow, so its hide cancels that delayed keyboard
+        // show. The delayed hide posted next leaves only the grid visible.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                emoji.performClick();
+                hideKeyboardDelayed();
+            }
+        });
 
     }
 
