@@ -57,7 +57,9 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
     private View root;
     private TextView tvName, tvMoney, tvWishing, tv_money_label, tvTip, tvMsg,tvWishingNone,tvTipBtn;
     private ATCircleImageView ivAvatar;
-    private ImageView hb_finish_iv,iv_close,tv_right, moneyMask, iv_close_t, iv_right_t;
+    private ImageView hb_finish_iv,iv_close;
+    private TextView tv_right;
+    private ImageView moneyMask, iv_close_t, iv_right_t;
     private int[] ints;
     private PlaneBean planeBean;
     private OnShootViewListener listener;
@@ -121,9 +123,8 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
         tvTipBtn = root.findViewById(R.id.tv_tip_send_btn);
         hb_finish_iv = root.findViewById(R.id.hb_finish_iv);
         iv_close = root.findViewById(R.id.iv_close);
-        // This looks up iv_close, not tv_right, so setNewStyleSkin hides the same view twice and
-        // the tv_right view stays as the layout defines it.
-        tv_right = root.findViewById(R.id.iv_close);
+        // This looks up tv_right, so setNewStyleSkin hides both the old close and detail views.
+        tv_right = root.findViewById(R.id.tv_right);
         iv_close_t = root.findViewById(R.id.iv_close_t);
         iv_close_t.setOnClickListener(this);
         iv_right_t = root.findViewById(R.id.iv_right_t);
