@@ -156,6 +156,23 @@ public class AirportTest {
     }
 
     @Test
+    public void aThrowWhoseAnimationEndsBeforeTheResultDialogStillShowsIt() throws Exception {
+        server.accounts.create("13900000103", "password1", "Cai");
+        View page = airport();
+        page.findViewById(R.id.btn_plane).performClick();
+        engine("plane_k", "{}");
+        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
+        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText("风很大的一天");
+        dialog.findViewById(R.id.send).performClick();
+        engine("plane_i", "{\"angle\":30.0,\"distance\":120.0,\"final_distance\":\"150\"}");
+        waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
+        // the throw animation ends within the 500 ms before the result dialog opens
+        engine("plane_p", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(fragment(SendPlaneResultDialog.class));
+    }
+
+    @Test
     public void aTooShortPlaneTextIsRefused() {
         int sent = server.hits("/api/plane/reply");
         View page = airport();

@@ -137,6 +137,9 @@ public class ATAirportFragment extends ATBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -198,9 +201,9 @@ public class ATAirportFragment extends ATBaseFragment {
                 List<UIBean.SelectorPath> selectorPathList = uiBean.selectorPathList;
                 for (int i = 0; i < selectorPathList.size(); i++) {
                     UIBean.SelectorPath selectorPath = selectorPathList.get(i);
-                    // The create_plane image is only replaced while ivAirport is not visible, and
+                    // The create_plane image is only replaced while ivAirport is visible, and
                     // the key stored as its tag is later passed to createPlane.
-                    if (selectorPath.key.equals("create_plane") && ivAirport.getVisibility() != View.VISIBLE) {
+                    if (selectorPath.key.equals("create_plane") && ivAirport.getVisibility() == View.VISIBLE) {
                         ivAirport.setImageDrawable(selectorPath.imageRes);
                         ivAirport.setTag(selectorPath.key);
                     }
@@ -841,12 +844,13 @@ public class ATAirportFragment extends ATBaseFragment {
                 PlaneMapActivity.start(ATAirportFragment.this, sendPlaneResultBean.data.fmsg_id, sendPlaneResultBean.data.passkey, sendPlaneResultBean.data.theme_id, isRedPack);
             }
         });
+        final SendPlaneResultDialog resultDialog = sendPlaneResultDialog;
         mSendPlaneResultRunnable = new Runnable() {
             @Override
             public void run() {
                 // The dialog shows 500 ms later using the fragment manager current at that moment;
                 // btn_back_air cancels it if it is still pending.
-                sendPlaneResultDialog.show(getFragmentManager(), SendPlaneResultDialog.class.getSimpleName());
+                resultDialog.show(getFragmentManager(), SendPlaneResultDialog.class.getSimpleName());
             }
         };
         mHandler.postDelayed(mSendPlaneResultRunnable, 500);
