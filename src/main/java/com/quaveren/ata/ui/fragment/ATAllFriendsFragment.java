@@ -98,6 +98,7 @@ public class ATAllFriendsFragment extends ATBaseFragment {
         mDecoration = new ATSuspensionDecoration(mContext, datas).setHeaderViewCount(wrapper.getHeaderViewCount());
         rvAllList.addItemDecoration(mDecoration);
         if (sceneId != null) {
+            isFirstPage = true;
             loadData(sceneId);
         }
         contactsAdapter.setOnItemClickListener(listener);
@@ -181,7 +182,7 @@ public class ATAllFriendsFragment extends ATBaseFragment {
                         }
                         if (isFirstPage) {
                             // The creator object is read only on the first page. After that
-                            // isFirstPage stays false, so a later reload leaves the creator out.
+                            // isFirstPage stays false until initData starts a new load.
                             JSONObject createrJson = data.optJSONObject("creater");
                             String nickname = createrJson.optString("nickname");
                             nickname="@"+nickname;
