@@ -191,7 +191,7 @@ import org.json.JSONObject;
                          // Merge rule: server entries come first, then cached entries the server
                          // list lacks, matched by equals on the bean. An empty server list keeps
                          // the old cacheList as is.
-                         if (list.size() > 0) {
+                         if (list.size() > 0 || cacheList == null) {
                              if (cacheList == null) {
                                  cacheList = list;
                              } else {
@@ -208,7 +208,7 @@ import org.json.JSONObject;
                          String s = gson.toJson(cacheList);
                          FileUtils.writeFileFromString(FILE_NAME, s, false);
                          bindData();
-                         showMask(false);
+                         showMask(cacheList.size() == 0);
                      }
                  } catch (JSONException e) {
                      e.printStackTrace();
@@ -248,7 +248,7 @@ import org.json.JSONObject;
                      atWaveRing.setVisibility(View.VISIBLE);
                      atWaveRing.buildMaxRadiu(19).buildMinRadiu(17).buildRingWidth(4).buildTime(150).buildWaveColor(atWaveRing.getContext().getResources().getColor(R.color.purple_start)).startAnimation();
                      stub.setVisibility(View.VISIBLE);
-                     viewHolder.setBackgroundColor(R.id.ll_parent, R.color.white);
+                     viewHolder.setBackgroundColor(R.id.ll_parent, getResources().getColor(R.color.white));
 
                  } else {
                      SwipeMenuLayout swipeMenuView = viewHolder.getView(R.id.swipe_menu);
@@ -256,7 +256,7 @@ import org.json.JSONObject;
                      viewHolder.setBackgroundColor(R.id.rl_parent, getResources().getColor(R.color.white));
                      atWaveRing.setVisibility(View.GONE);
                      stub.setVisibility(View.GONE);
-                     viewHolder.setBackgroundColor(R.id.ll_parent, R.color.list_alpha);
+                     viewHolder.setBackgroundColor(R.id.ll_parent, getResources().getColor(R.color.list_alpha));
                  }
 
                  viewHolder.setText(R.id.tv_time, ATTimeUtils.millisecond2Data(item.getMsg().getCreated(), getContext()));
@@ -436,7 +436,10 @@ import org.json.JSONObject;
      }
 
      private void clearData() {
-         // Throws if cacheList was never filled by cache or server.
+         // An empty list stands in when cacheList was never filled by cache or server.
+         if (cacheList == null) {
+             cacheList = new ArrayList<>();
+         }
          cacheList.clear();
          bindData();
      }
