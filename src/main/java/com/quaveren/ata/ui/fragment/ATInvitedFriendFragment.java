@@ -349,9 +349,15 @@ public class ATInvitedFriendFragment extends ATBaseFragment {
                 localList = query.find();
 
                 setData(localList, true, false);
+                // An empty page ends the chain and saves the cursor, as onFailed does.
+                if (list.isEmpty()) {
+                    loadStatus(R.string.load_more_success);
+                    sp.edit().putString("friend_request_next_id", nextid).putString("friend_request_next_sign", nextsign).apply();
+                    return;
+                }
                 // Each successful page immediately requests the next one with the returned cursor,
-                // so the friend list is pulled page by page until a request fails; only onFailed
-                // ends the chain.
+                // so the friend list is pulled page by page until a page is empty or a request
+                // fails.
                 PostRequest postRequest = IRequest.post(mContext, ATConstants.USER_LIST);
                 postRequest.params("nextid", nextid);
                 postRequest.params("nextsign", nextsign);
@@ -383,11 +389,14 @@ public class ATInvitedFriendFragment extends ATBaseFragment {
             if (result.errno == 0) {
                 nextid = result.data.nextid;
                 nextsign = result.data.nextsign;
-                // An empty page means nothing more to load, so the current list stays and the
-                // spinner shows no more data.
+                // An empty page means nothing more to load, so the spinner shows no more data;
+                // on a refresh or search the shown list is cleared, otherwise it stays.
                 if (result.data.list.size() > 0) {
 
                     //过滤用户自己
+                    if (isSceneRefresh) {
+                        isFilter = false;
+                    }
                     if (!isFilter) {
                         doFilterById(result.data.list);
                     }
@@ -404,6 +413,10 @@ public class ATInvitedFriendFragment extends ATBaseFragment {
                     loadStatus(R.string.load_more_success);
 
                 } else {
+                    if (isSceneRefresh) {
+                        mScenedList = new ArrayList<>();
+                        setDataScene(mScenedList, true);
+                    }
                     isSceneRefresh = false;
                     loadStatus(R.string.no_more_data);
                 }
