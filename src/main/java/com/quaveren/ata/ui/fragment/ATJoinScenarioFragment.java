@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
@@ -124,6 +125,8 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
   private SessionTypeEnum sessionType;
   private String uploadFilePath;
   private View flOnline;
+  private String p2pAccount;
+  private IMMessage pictureMessage;
 
   private CommandCallbackAdapter callback = new CommandCallbackAdapter() {
     @Override
@@ -330,6 +333,8 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
         }
       });
       anchor = null;
+      isCompleted = false;
+      isLoading = false;
       pullHistoryMessage();
 
     }
@@ -386,6 +391,7 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
       } else {
         account = teamId[0];
       }
+      p2pAccount = account;
       container = new MessageContainer(mContext, account, sessionType, proxy, true, requestCallback);
       imChatManager =
           new IMChatManager(container.account, container.sessionType, container.isPrivate,
@@ -540,6 +546,10 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
     @Override
     public void onEvent(List<IMMessage> messages) {
       for (IMMessage message : messages) {
+        if (sessionType != SessionTypeEnum.P2P || message.getSessionType() != SessionTypeEnum.P2P
+            || !message.getSessionId().equals(p2pAccount)) {
+          continue;
+        }
         if (message.getContent() != null) {
           if (filterMessage(message) != null) {
             continue;
@@ -562,9 +572,8 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
               // Percent is in 0..1. Exactly 1 marks the upload done and clears uploadFilePath, so
               // later progress events for the same key are ignored.
               double percent = transferred / total;
-              // Progress is reported against imMessage, the message made in createMessage, so a
-              // new send during the upload would redirect progress to a different uuid.
-              createPercent(percent, percent == 1, imMessage.getUuid());
+              // Progress is reported against pictureMessage, the message made in createMessage.
+              createPercent(percent, percent == 1, pictureMessage.getUuid());
               if (percent == 1) {
                 uploadFilePath = null;
               }
@@ -654,9 +663,8 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
   }
 
   /**
-   * isLoading blocks overlapping pulls. It is reset only in the non-empty, not-completed branch of
-   * each callback, so an empty or failed result leaves it true and later refreshes just stop the
-   * spinner.
+   * isLoading blocks overlapping pulls. It is reset whenever a pull's callback returns, whatever
+   * the result.
    */
   private void pullHistoryMessage() {
     if (isLoading) {
@@ -677,6 +685,7 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
             .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
               @Override
               public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                isLoading = false;
                 if (result != null && !result.isEmpty()) {
 
                   if (isCompleted) {
@@ -845,6 +854,7 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
       new RequestCallbackWrapper<List<ChatRoomMessage>>() {
         @Override
         public void onResult(int code, List<ChatRoomMessage> result, Throwable exception) {
+          isLoading = false;
           if (result != null && !result.isEmpty()) {
             if (isCompleted) {
               //已经刷新完了
@@ -878,7 +888,7 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
         } else {
           account = teamId[0];
         }
-        return anchor == null ? MessageBuilder.createEmptyMessage(account, SessionTypeEnum.None, 0)
+        return anchor == null ? MessageBuilder.createEmptyMessage(account, SessionTypeEnum.P2P, 0)
             : anchor;
       }
     } else {
@@ -925,6 +935,7 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
    */
   private void createMessage(String path) {
     imMessage = imChatManager.createTextMessage();
+    pictureMessage = imMessage;
     String jsonString = sendPictureMsgToEngine(imMessage, path);
     commandManager.handlerCommand("message_f", jsonString);
     upLoadNetOS(path);
@@ -969,9 +980,14 @@ public class ATJoinScenarioFragment extends ATBaseFragment {
   private RequestCallback<String> uploadCallback = new RequestCallbackWrapper<String>() {
     @Override
     public void onResult(int code, String url, Throwable exception) {
-      String s = sendPictureMsgToEngine(imMessage, url);
-      imMessage.setContent(s);
+      if (code != ResponseCode.RES_SUCCESS) {
+        commandManager.handlerCommand("message_g", sendMsgStatus(pictureMessage.getUuid(), false));
+        return;
+      }
+      String s = sendPictureMsgToEngine(pictureMessage, url);
+      pictureMessage.setContent(s);
       MobclickAgent.onEvent(mContext,"send_picture");
+      imMessage = pictureMessage;
       imChatManager.sendMessage(imMessage);
     }
   };
