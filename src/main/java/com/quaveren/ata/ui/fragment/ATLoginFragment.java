@@ -249,11 +249,15 @@ public class ATLoginFragment extends ATBaseFragment implements ATEditText.OnChec
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
+                        if (loginStateCallBackListener != null) {
+                            loginStateCallBackListener.dismissLoading();
+                        }
                         if (response.getException().getClass().equals(NetworkError.class) || response.getException().getClass().equals(TimeoutError.class)) {
                             if (loginStateCallBackListener != null) {
-                                loginStateCallBackListener.dismissLoading();
                                 loginStateCallBackListener.showNetError();
                             }
+                        } else {
+                            Toast.makeText(mContext, "登录失败,请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
