@@ -104,11 +104,12 @@ public class ATMeDecorateFragment extends ATBaseFragment {
         });
     }
     /**
-     * Each update event reloads on the main thread using the last saved cursor, not from the first
-     * page.
+     * Each update event reloads on the main thread from the first page, clearing the saved cursor.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventUpdate update){
+        nextId = "";
+        nextSign = "";
         loadData();
     }
     @Override
