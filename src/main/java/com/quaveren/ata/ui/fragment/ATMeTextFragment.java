@@ -95,7 +95,9 @@ public class ATMeTextFragment extends ATBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventUpdate update) {
-        // Reloads using the cursor left by the previous load, not from the first page.
+        // Reloads from the first page.
+        nextId = "";
+        nextSign = "";
         loadData();
     }
 
