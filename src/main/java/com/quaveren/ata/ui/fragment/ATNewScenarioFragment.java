@@ -39,6 +39,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
@@ -346,22 +347,22 @@ public class ATNewScenarioFragment extends ATBaseFragment implements ModuleProxy
 
                 @Override
                 public void onFinish(int what, String filePath) {
-                    //静默升级完成时不处理
+                    //静默升级时没有进度框
                     if (what != 1) {
                         progressDialog.dismiss();
+                    }
 
-                        try {
-                            boolean unzipSuccess = ZipUtils.unzipFile(resDownloadPath, resUnzipDir);
-                            if (unzipSuccess) {
-                                if (!cancelled) {
-                                    context.commandManager.gameResPrepared(scene_id, resource_id);
-                                }
-                                FileUtils.deleteFile(resDownloadPath);
+                    try {
+                        boolean unzipSuccess = ZipUtils.unzipFile(resDownloadPath, resUnzipDir);
+                        if (unzipSuccess) {
+                            if (!cancelled) {
+                                context.commandManager.gameResPrepared(scene_id, resource_id);
                             }
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            FileUtils.deleteFile(resDownloadPath);
                         }
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -404,7 +405,7 @@ public class ATNewScenarioFragment extends ATBaseFragment implements ModuleProxy
                 return;
             for (IMMessage msg : imMessages) {
                 if (msg.getSessionType() != SessionTypeEnum.P2P)//过滤非个人会话
-                    return;
+                    continue;
                 MsgTypeEnum msgTypeEnum = msg.getMsgType();
                 if (msgTypeEnum == MsgTypeEnum.text) {
                     String content = msg.getContent();
@@ -1912,12 +1913,14 @@ public class ATNewScenarioFragment extends ATBaseFragment implements ModuleProxy
 
     private void createMessage(String photoPath) {
         imMessage = imChatManager.createTextMessage();
+        pictureMessage = imMessage;
         String content = sendPictureMsgToEngine(imMessage, photoPath);
         context.commandManager.handlerCommand("message_f", content);
         upLoadNetOS(photoPath);
     }
 
     private String uploadFilePath;
+    private IMMessage pictureMessage;
 
     private void upLoadNetOS(String path) {
         uploadFilePath = path;
@@ -1962,14 +1965,19 @@ public class ATNewScenarioFragment extends ATBaseFragment implements ModuleProxy
             RequestCallbackWrapper<String>() {
                 @Override
                 public void onResult(int code, String url, Throwable exception) {
-                    String content = sendPictureMsgToEngine(imMessage, url);
-                    ATNewScenarioFragment.this.imMessage.setContent
+                    IMMessage message = pictureMessage;
+                    if (code != ResponseCode.RES_SUCCESS) {
+                        context.commandManager.handlerCommand("message_g", sendMsgStatus(message.getUuid(), false));
+                        return;
+                    }
+                    String content = sendPictureMsgToEngine(message, url);
+                    message.setContent
                             (content);
                     MobclickAgent.onEvent(mContext, "send_picture");
-                    imMessage.setPushContent("[图片]");
-                    imChatManager.sendMessage(imMessage);
+                    message.setPushContent("[图片]");
+                    imChatManager.sendMessage(message);
                     if(mSessionType == SessionTypeEnum.ChatRoom){
-                        saveSendChatRoomMsg(imMessage);
+                        saveSendChatRoomMsg(message);
                     }
                 }
             };
@@ -1992,7 +2000,7 @@ public class ATNewScenarioFragment extends ATBaseFragment implements ModuleProxy
                         try {
                             double result = transferred / total;
                             createPercent(result, result == 1,
-                                    imMessage.getUuid());
+                                    pictureMessage.getUuid());
                             if (result == 1) {
                                 uploadFilePath = null;
                             }
