@@ -177,9 +177,10 @@ public class ATOnLineFragment extends ATBaseFragment {
                     int code = resultObject.optInt("errno");
                     if(code == 0) {
                         JSONObject datasJobject = resultObject.optJSONObject("data");
-                        // If "data" or "list" is missing, the null result throws
-                        // NullPointerException, which the JSONException catch does not handle.
+                        // If "data" or "list" is missing, the scene is shown as empty.
+                        if (datasJobject == null) datasJobject = new JSONObject();
                         JSONArray jsonArray = datasJobject.optJSONArray("list");
+                        if (jsonArray == null) jsonArray = new JSONArray();
                     for (int i = 0; i < jsonArray.length(); i++){
                         JSONObject dataJson = (JSONObject) jsonArray.get(i);
                         datas.add(new UserPersonalBean(dataJson.optInt("user_id"),dataJson.optString("head_img"),dataJson.optString("nickname")));
