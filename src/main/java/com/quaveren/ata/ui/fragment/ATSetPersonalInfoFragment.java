@@ -74,7 +74,7 @@ public class ATSetPersonalInfoFragment extends ATBaseFragment implements ATEditT
     private int sex = 1;// 1男 2女
     private String nickName;
     /**
-     * Holds the storage key from the last upload callback, or "0" once a submit has run with no
+     * Holds the storage key from the last successful upload, or "0" once a submit has run with no
      * upload; that value is then sent as head_img.
      */
     private String ImagePath;
@@ -293,9 +293,12 @@ public class ATSetPersonalInfoFragment extends ATBaseFragment implements ATEditT
                             // through the re-encode path.
                             if (!data.getStringExtra("CAMEAR_PATH").endsWith(".jpg")) {//非JPG格式的图片先转为JPEG格式再上传至七牛
                                 Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("CAMEAR_PATH"));
+                                if (bitmap == null) {
+                                    return;
+                                }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                // Quality 100 asks for JPEG with the least compression. decodeFile
-                                // may return null for an undecodable file, which would throw here.
+                                // Quality 100 asks for JPEG with the least compression. An
+                                // undecodable file is skipped above and not uploaded.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                 ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
                                 byte[] bytes = InputStream2Bytes(isBm);
@@ -348,10 +351,9 @@ public class ATSetPersonalInfoFragment extends ATBaseFragment implements ATEditT
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
 
-            // The key is stored even when the upload fails, so a later submit may send a key with
-            // no uploaded file behind it.
-            ImagePath = key;
+            // The key is stored only when the upload succeeds.
             if (info.isOK()) {
+                ImagePath = key;
                 Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
