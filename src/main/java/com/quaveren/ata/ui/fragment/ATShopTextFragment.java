@@ -95,12 +95,13 @@ public class ATShopTextFragment extends ATBaseFragment {
         request.execute(new AbstractResponse<UserDownloadListBean>() {
             @Override
             public void onSuccess(UserDownloadListBean result) {
-                // errno 0 only fills userDownload. The shop list is requested only on errno 3 or
-                // on request failure.
+                // errno 0 fills userDownload before the shop list is requested. The shop list is
+                // also requested on errno 3 or on request failure.
                 if (result.getErrno() == 0) {
                     for (int i = 0; i < result.getData().getList().size(); i++) {
                         userDownload.add(result.getData().getList().get(i).getId());
                     }
+                    loadData(userDownload);
                 } else if (result.getErrno() == 3) {
                     loadData(userDownload);
                 }
