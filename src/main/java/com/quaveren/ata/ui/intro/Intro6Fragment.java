@@ -1,5 +1,6 @@
 package com.quaveren.ata.ui.intro;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,6 +13,20 @@ public class Intro6Fragment extends IntroBaseFragment {
     @Override
     protected int getResourceId() {
         return R.layout.fragment_intro6;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ints == null && savedInstanceState != null) {
+            ints = savedInstanceState.getIntArray("ints");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray("ints", ints);
     }
 
     @Override
