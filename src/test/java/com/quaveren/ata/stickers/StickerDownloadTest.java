@@ -83,7 +83,7 @@ public class StickerDownloadTest {
 
         details.findViewById(R.id.cpb_progress).performClick();
         File folder = new File(FileManager.getStickerDir() + bundle.id);
-        waitFor(() -> new File(folder, "description.json").isFile());
+        waitFor(() -> new File(folder, "description.json").isFile() && noRequestInFlight());
         assertEquals("已下载", text(details, R.id.cpb_progress));
         assertEquals(Collections.singletonList(bundle.id), server.tools.downloaded(user.id));
         assertTrue(new File(folder, "item2.png").isFile());

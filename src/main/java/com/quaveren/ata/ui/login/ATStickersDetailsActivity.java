@@ -151,10 +151,23 @@ public class ATStickersDetailsActivity extends ATBaseActivity {
 
             @Override
             public void onFinish(int what, String filePath) {
-                // The server report and the unzip start here, before the flag and the UI change
-                // below.
+                try {
+                    // The folder rule must match the one used for the download, or the archive is
+                    // looked for in the wrong place.
+                    String destDir = FileManager.getToolsDir() + (data.getType() == 0 ? "snippet/" : "sticker/");
+                    // This check runs before the unzip. A bad entry throws, so nothing is
+                    // extracted and the archive stays on disk.
+                    checkZipEntries(filePath, destDir);
+                    ZipUtils.unzipFile(filePath, destDir);//解压
+                    FileUtils.deleteFile(filePath);//删除压缩包
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    cpbProgress.setProgress(-1);
+                    return;
+                }
+                // The server report starts here, before the flag and the UI change below.
                 downloadSuccess(filePath, data);
-                // The flag is set at once, before the unzip finishes.
+                // The flag is set only once the unzip has finished.
                 data.setContainer(true);
                 cpbProgress.setProgress(100);
                 cpbProgress.setEnabled(false);
@@ -191,18 +204,7 @@ public class ATStickersDetailsActivity extends ATBaseActivity {
         request.execute(new AbstractResponse<String>() {
             @Override
             public void onSuccess(String result)  {
-                try {
-                    // The folder rule must match the one used for the download, or the archive is
-                    // looked for in the wrong place.
-                    String destDir = FileManager.getToolsDir() + (data.getType() == 0 ? "snippet/" : "sticker/");
-                    // This check runs before the unzip. A bad entry throws, so nothing is
-                    // extracted and the archive stays on disk.
-                    checkZipEntries(filePath, destDir);
-                    ZipUtils.unzipFile(filePath, destDir);//解压
-                    FileUtils.deleteFile(filePath);//删除压缩包
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // The archive is unpacked before this report is sent, so nothing is left to do.
             }
         });
     }
