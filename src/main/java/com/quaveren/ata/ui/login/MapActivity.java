@@ -24,6 +24,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -188,8 +189,16 @@ public class MapActivity extends ATBaseActivity implements AMap.OnMapLoadedListe
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-		// Each result replaces the markers and list, but the old markers are not removed from the
+		if (i != AMapException.CODE_AMAP_SUCCESS) {
+			return;
+		}
+		// Each result replaces the markers and list, and the old markers are removed from the
 		// map.
+		if (mMarkerList != null) {
+			for (Marker old : mMarkerList) {
+				old.remove();
+			}
+		}
 		pois = regeocodeResult.getRegeocodeAddress().getPois();
 		mMarkerList = new ArrayList<>();
 		poisBean = new ArrayList<>();
