@@ -90,8 +90,8 @@ public class NearbyUserActivity extends ATBaseActivity implements OnRefreshListe
                 .execute(new AbstractResponse<NearbyUserBean>() {
                     @Override
                     public void onSuccess(NearbyUserBean nearbyUserBean) {
+                        swipeLayout.setRefreshing(false);
                         if (nearbyUserBean.errno==0){
-                            swipeLayout.setRefreshing(false);
                             // Refresh passes the whole data object to setData, while load-more
                             // passes only data.list to addData.
                             adapter.setData(nearbyUserBean.data);
@@ -117,13 +117,15 @@ public class NearbyUserActivity extends ATBaseActivity implements OnRefreshListe
                 .execute(new AbstractResponse<NearbyUserBean>() {
                     @Override
                     public void onSuccess(NearbyUserBean nearbyUserBean) {
-                        // Unlike refresh, this step neither checks errno nor guards against a
-                        // missing data field. The spinner is stopped first, before any data is
+                        // Like refresh, this step checks errno before using the data
+                        // field. The spinner is stopped first, before any data is
                         // handled.
                         swipeLayout.setLoadingMore(false);
-                        adapter.addData(nearbyUserBean.data.list);
-                        nextsign=nearbyUserBean.data.nextsign;
-                        nextid=nearbyUserBean.data.nextid;
+                        if (nearbyUserBean.errno==0){
+                            adapter.addData(nearbyUserBean.data.list);
+                            nextsign=nearbyUserBean.data.nextsign;
+                            nextid=nearbyUserBean.data.nextid;
+                        }
                     }
 
                     @Override
