@@ -266,6 +266,7 @@ public class PlaygroundFragment extends ATBaseFragment implements PlaygroundCmdC
 
                 // The card view is captured as an image and only its path goes to the command
                 // manager, so the card has to be laid out and showing on screen at this point.
+                mContent = editText.getText().toString();
                 String path = ScreenShotUtils.shootView(getContext(), card);
                 playgroundCmdManager.createCard(path);
                 break;
@@ -309,7 +310,7 @@ public class PlaygroundFragment extends ATBaseFragment implements PlaygroundCmdC
                         String path = ScreenShotUtils.shootView(getContext(), card);
                         playgroundCmdManager.createCard(path);
                         // The content is kept so that onSendCard can post it once a user is hit.
-                        // It stays null if a card is sent before this dialog has ever been used.
+                        // The on-page editor sets it the same way when its card is confirmed.
                         mContent = content;
                     }
                 });
