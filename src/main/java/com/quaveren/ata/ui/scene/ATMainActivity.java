@@ -1127,6 +1127,9 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
         // gameDir.list() returns null when the directory is missing or unreadable.
         File gameDir = new File(FileManager.getGameResDir());
         String[] fileList = gameDir.list();
+        if (fileList == null) {
+            return;
+        }
         for (String fileName : fileList) {
 
             // For each "X.zip", any existing folder "X" is deleted, the zip is unpacked into it,
