@@ -182,8 +182,7 @@ public class ATMyBuilderSceneFragment extends ATBaseFragment {
                     JSONObject object = new JSONObject(result);
                     int errno = object.optInt("errno");
                     // errno 0 is success. errno 3 and an empty page are both shown as "no more
-                    // data". Other errno values leave the spinners running, because loadStatus is
-                    // not called.
+                    // data". Other errno values are shown as a load failure.
                     if (errno == 0) {
                         Gson gson=new Gson();
                         UserJoinBean bean=gson.fromJson(result,UserJoinBean.class);
@@ -205,6 +204,8 @@ public class ATMyBuilderSceneFragment extends ATBaseFragment {
                         }
                     }else if(errno == 3){
                         loadStatus(R.string.no_more_data);
+                    }else{
+                        loadStatus(R.string.no_more_failure);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
