@@ -521,6 +521,7 @@ public class SceneHomepageActivity extends ATBaseActivity {
                 break;
 
             case R.id.tv_name: {
+                if (profile == null) break;
                 //显示名称对话框
                 SingleButtonConfirmDialog singleButtonConfirmDialog = new SingleButtonConfirmDialog(this);
                 // The dialog is shown before its content is set, so its views exist when
@@ -531,6 +532,7 @@ public class SceneHomepageActivity extends ATBaseActivity {
                 break;
             }
             case R.id.tv_brief: {
+                if (profile == null) break;
                 //显示简介对话框
                 SingleButtonConfirmDialog singleButtonConfirmDialog = new SingleButtonConfirmDialog(this);
                 singleButtonConfirmDialog.show();
@@ -576,11 +578,13 @@ public class SceneHomepageActivity extends ATBaseActivity {
                 }
                 break;
 
-            // This relies on locations and profile being set, which only happens after a
-            // successful detail response for a map scene.
+            // The tap is ignored until a successful detail response for a map scene has set
+            // locations and profile.
             case R.id.map_view_mask:
                 //进入地图页面
-                ATLocationActivity.start(this, locations, profile.getGeo_name(), profile.getGeo_name_alias());
+                if (locations != null && profile != null) {
+                    ATLocationActivity.start(this, locations, profile.getGeo_name(), profile.getGeo_name_alias());
+                }
                 break;
 
 
