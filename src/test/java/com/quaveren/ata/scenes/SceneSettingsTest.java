@@ -4,6 +4,7 @@ import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,21 @@ public class SceneSettingsTest {
         assertNull(server.scenes.scene(id));
         shadowOf(home.get()).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void aDeletionTheServerRefusesKeepsTheSceneAndItsSettings() throws Exception {
+        Accounts.User me = signedIn("Lena");
+        int id = Scenes.create(me, "留下来");
+        SceneSettingActivity settings = settings(id, "留下来");
+        // the scene was handed to another user meanwhile, so the server refuses this owner's deletion
+        server.scenes.scene(id).profile.put("user_id", me.id + 1000);
+        settings.findViewById(R.id.btn_del_scene).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm).performClick();
+        waitFor(AppTestSupport::noRequestInFlight);
+        assertFalse(settings.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+        assertNotNull(server.scenes.scene(id));
     }
 
     @Test

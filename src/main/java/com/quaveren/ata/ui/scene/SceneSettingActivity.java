@@ -203,11 +203,12 @@ public class SceneSettingActivity extends ATBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int errno = jsonObject.getInt("errno");
-                    if (errno == 0) {
-                        Toast.makeText(SceneSettingActivity.this, "删除场景成功", Toast.LENGTH_SHORT).show();
+                    if (errno != 0) {
+                        NetworkUtils.showErrnoInfo(SceneSettingActivity.this, errno);
+                        return;
                     }
-                    // The result and finish happen for any errno, not just 0; only the toast
-                    // depends on success.
+                    Toast.makeText(SceneSettingActivity.this, "删除场景成功", Toast.LENGTH_SHORT).show();
+                    // The result and finish happen only when errno is 0.
                     setResult(RESULT_DEL);
                     finish();
 
@@ -323,6 +324,7 @@ public class SceneSettingActivity extends ATBaseActivity {
      * field.
      */
     private void handleSuccessResult(JSONObject data) {
+        if (data == null) return;
         if (data.has("theme_url")) {
             String theme_url = data.optString("theme_url");
             profile.setTheme_url(theme_url);
