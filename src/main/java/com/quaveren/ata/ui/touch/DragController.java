@@ -164,7 +164,7 @@ public class DragController implements TouchController, SwipeDetector.Listener {
     }
 
     @Keep
-    private void setProgress(float progress) {
+    public void setProgress(float progress) {
         // This fires onStartDragDown only when progress leaves exactly 0.
         if (mProgress == 0 && Math.abs(mProgress - progress) > 0) {
             // Progress从0开始变化，开始向下拖拽
