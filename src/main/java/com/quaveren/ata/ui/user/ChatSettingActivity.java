@@ -132,7 +132,7 @@ public class ChatSettingActivity extends ATBaseActivity {
                             Toast.makeText(ChatSettingActivity.this, "操作失败:" + code, Toast.LENGTH_SHORT).show();
                         }
                         //  恢复状态
-                        message_asb.setChecked(!isReceive);
+                        message_asb.setChecked(isReceive);
                     }
 
                     // Exceptions are ignored here, so the switch keeps the new position even
@@ -188,8 +188,8 @@ public class ChatSettingActivity extends ATBaseActivity {
     }
 
     private SpannableString getSpannableSignature(String signature) {
-        // Throws on a null signature; only an empty or blank one switches to the default text.
-        boolean isEmpty = TextUtils.isEmpty(signature.trim());
+        // A null, empty or blank signature switches to the default text.
+        boolean isEmpty = signature == null || TextUtils.isEmpty(signature.trim());
         String innerSignature = isEmpty ? getString(R.string.default_signature) : signature;
         // Wraps the text in the double_quotes_string format. A blank signature is greyed out in
         // full; otherwise only the first and last characters (the quotes) are greyed.
