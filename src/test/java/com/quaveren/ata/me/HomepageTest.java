@@ -5,6 +5,7 @@ import static com.quaveren.ata.AppTestSupport.signedIn;
 import static com.quaveren.ata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,21 @@ public class HomepageTest {
         assertFalse(server.profiles.blacklisted(me.id, other.id));
         assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
         assertEquals(-100, shadowOf(home).getResultCode());
+    }
+
+    @Test
+    public void aHomepageWhoseProfileCannotLoadIgnoresAvatarAndQrTapsAndStillListsScenes() throws Exception {
+        signedIn("过客");
+        ATMainActivity main = MeScreens.main();
+        HomepageActivity.start(main, "999999");
+        HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
+        waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
+        home.findViewById(R.id.avatar).performClick();
+        home.findViewById(R.id.btn_qr_code).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.ll_join_scene).performClick();
+        assertEquals(com.quaveren.ata.ui.scene.ATMySceneActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

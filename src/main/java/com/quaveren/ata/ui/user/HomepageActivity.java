@@ -547,9 +547,12 @@ public class HomepageActivity extends ATBaseActivity {
                 requestZan();
                 break;
             case R.id.avatar:
+                if (userInfo == null) {
+                    break;
+                }
                 AvatarPreviewDialog dialog = new AvatarPreviewDialog(this);
-                // The preview dialog gets the URL without any "!" suffix. This assumes userInfo
-                // has already loaded.
+                // The preview dialog gets the URL without any "!" suffix. It opens only once
+                // userInfo has loaded.
                 dialog.SetAvatarUrl(userInfo.getHead_img().split("!")[0]);
                 dialog.show();
                 break;
@@ -576,6 +579,9 @@ public class HomepageActivity extends ATBaseActivity {
                 SceneHomepageActivity.start(this, null, user_id);
                 break;
             case R.id.btn_qr_code:
+                if (userInfo == null) {
+                    break;
+                }
                 GenerationQRCodeActivity.start(HomepageActivity.this, userInfo.getQrcode_url(), userInfo.getHead_img(),
                         userInfo.getNickname(), userInfo.getSex());
                 break;
@@ -596,7 +602,7 @@ public class HomepageActivity extends ATBaseActivity {
                 }
                 break;
             case R.id.ll_join_scene:
-                ATMySceneActivity.start(this, user_id, isSelf, !(isSelf) ? userInfo.getNickname() : null);
+                ATMySceneActivity.start(this, user_id, isSelf, !(isSelf) && userInfo != null ? userInfo.getNickname() : null);
                 break;
             case R.id.ll_add_friends:
                 // The greeting is built from the signed-in user's nickname held in ATMainActivity.
