@@ -383,7 +383,7 @@ public class ColorPanelPicker extends View {
                 && event.getY() <= getMeasuredHeight() && event.getAction() == MotionEvent.ACTION_DOWN) {
             // 本次选择与上次选择颜色交换
             int colorNew = Color.HSVToColor(new float[]{hue, sat, val});
-            int oldColor = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(ColorPanelPicker.CURRENT_COLOR, colorNew);
+            int oldColor = oPaint.getColor();
             if (listener != null) {
                 listener.onColorDrawableEnd(oldColor);
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(ColorPanelPicker.RESTORE_COLOR, oldColor).apply();
