@@ -23,7 +23,7 @@ public class DownloadProgress extends View {
     private int mStrokeColor;
     private RectF rectF;
     private float startAngle = -90;
-    private float sweepAngle = -90;
+    private float sweepAngle = 0;
     /**
      * The arc runs counter-clockwise from -90 degrees, so the full sweep is maxAngle - startAngle
      * = -449 - (-90) = -359 degrees, one degree short of a closed circle.
