@@ -151,7 +151,8 @@ public class ScreenCapButton extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         cx = getMeasuredWidth() / 2.0f;
         cy = getMeasuredHeight() / 2.0f;
-        // The 26dp-radius clip circle is added on every measure pass without resetting the path.
+        // The 26dp-radius clip circle is rebuilt on every measure pass.
+        path.reset();
         path.addCircle(cx, cy, dp2px(52) / 2, Path.Direction.CW);
     }
 
