@@ -100,8 +100,8 @@ public class FileZip {
 
     public static boolean unZipFileSuccess(Context context, String fileDir) {
         try {
-            // The archive path itself is passed as the output folder.
-            if (ZipUtils.unzipFile(fileDir, fileDir)) {
+            // The folder holding the archive is used as the output folder.
+            if (ZipUtils.unzipFile(fileDir, new File(fileDir).getAbsoluteFile().getParent())) {
                 FileUtils.deleteFile(fileDir);
                 return true;
             }
