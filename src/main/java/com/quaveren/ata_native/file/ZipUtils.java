@@ -34,9 +34,15 @@ public class ZipUtils {
             return false;
         }
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+            String destCanonical = destDir.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(destCanonical)
+                        && !targetCanonical.startsWith(destCanonical + File.separator)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     if (!target.isDirectory() && !target.mkdirs()) {
                         return false;
