@@ -21,9 +21,9 @@ class ATAMediaCamera(size: ATASize, frameRate: Int,videoProcessor: ATAMediaVideo
             }
         }
         get() {
-            // With the camera open the cached flag is used; otherwise the mode is read from the
-            // last fetched parameters, which must exist.
-            if (mCamera != null) {
+            // With the camera closed the cached flag is used; otherwise the mode is read from the
+            // parameters of the open camera.
+            if (mCamera == null) {
                 return mAutoFocus
             }
             val params = mCameraParams
