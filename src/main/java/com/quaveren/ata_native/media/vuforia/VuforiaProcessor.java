@@ -225,13 +225,11 @@ public class VuforiaProcessor {
                 }
 
                 if(mCameraTransform!=null) {
-                    // The first tracked frame after a stop or start only records whether depth AR
-                    // was available; no blend is started because there is no prior tracked pose to
+                    // The first tracked frame after a stop or start only records that its pose is
+                    // rotation-only; no blend is started because there is no prior tracked pose to
                     // ease from.
                     if(!mTrackable) {
-                        if(mVuforiaRuntime.mDepthARAvailable) {
-                            mPreIsPositionalAR = true;
-                        }
+                        mPreIsPositionalAR = false;
                         mTrackable = true;
                     }else if(mPositionalARSwitch) {
                         if(mPreIsPositionalAR && !mVuforiaRuntime.mDepthARAvailable) {
