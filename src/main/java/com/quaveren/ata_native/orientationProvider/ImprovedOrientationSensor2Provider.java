@@ -40,7 +40,7 @@ public class ImprovedOrientationSensor2Provider extends OrientationProvider {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
             quaternionFromRotationVector(event.values, mRotationVector);
-            if (!mHasRotationVector) {
+            if (!mHasRotationVector || mTimestamp == 0) {
                 synchronized (syncToken) {
                     currentOrientationQuaternion.set(mRotationVector);
                 }
