@@ -314,7 +314,7 @@ public class DeTextHandler {
             Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
             double realHeight = (int) (Math.ceil(fontMetrics.descent - fontMetrics.ascent) + 2);
             StaticLayout layout = new StaticLayout(inputContent, paint, width, mAndroidLayoutAlignment, mLineSpaceMultiple, mLineSpace, false);
-            realHeight *= layout.getHeight();
+            realHeight = layout.getHeight();
             bounds = new float[]{w, (float) realHeight};
         } else {
             bounds = mVerticalLayout.measureTextWithConstrainedWidth(content, width);
@@ -405,7 +405,7 @@ public class DeTextHandler {
             }
             // Layout width is the unbroken text width, so the text stays on a single line and only
             // line 0 is measured.
-            int width = (int) paint.measureText(inputContent, 0, inputContent.length());
+            int width = (int) Math.ceil(paint.measureText(inputContent, 0, inputContent.length()));
             StaticLayout layout = new StaticLayout(inputContent, paint, width, Layout.Alignment.ALIGN_NORMAL,
                     mLineSpaceMultiple, mLineSpace, false);
             char[] textArray = inputContent.toCharArray();
