@@ -53,10 +53,12 @@ public class DeTextRenderCanvas extends Canvas {
         pushCanvas();
         // Waits here while all pooled canvases are held.
         mUseLock.acquire();
-        for (DeTextRenderCanvas canvas : mTextRenderCanvasPool) {
-            if (!canvas.mIsInUse) {
-                canvas.mIsInUse = true;
-                return canvas;
+        synchronized (mTextRenderCanvasPool) {
+            for (DeTextRenderCanvas canvas : mTextRenderCanvasPool) {
+                if (!canvas.mIsInUse) {
+                    canvas.mIsInUse = true;
+                    return canvas;
+                }
             }
         }
 
