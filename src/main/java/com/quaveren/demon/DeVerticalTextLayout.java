@@ -63,8 +63,13 @@ public class DeVerticalTextLayout {
         }
         if (mTextColumns.size() > 0) {
             // Width spans from the first column's right to the last column's left, which matches
-            // right-to-left stacking; with progress type 2 this difference is negative.
-            frame_width = mTextColumns.get(0).mColumnBounds.right - mTextColumns.get(mTextColumns.size() - 1).mColumnBounds.left;
+            // right-to-left stacking; with progress type 2 it spans the first left to the last right.
+            if (mTextHandler.get().getVerticalProgressType() == 2) {
+                frame_width = mTextColumns.get(mTextColumns.size() - 1).mColumnBounds.right - mTextColumns.get(0).mColumnBounds.left;
+            }
+            else {
+                frame_width = mTextColumns.get(0).mColumnBounds.right - mTextColumns.get(mTextColumns.size() - 1).mColumnBounds.left;
+            }
         }
         DeTextHandler txtHandler = mTextHandler.get();
         // Height is the requested box height, not the measured column height.
@@ -134,6 +139,14 @@ public class DeVerticalTextLayout {
                 if (needNewColumn) {
                     currColumn = new TextColumn();
                     currColumn.mLineContentStartIndex = charPostionIndex;
+                    if (txtHandler.getVerticalProgressType() != 2) {
+                        // An empty right-to-left column keeps its slot at the box's right edge or
+                        // left of the previous column.
+                        int emptyLeft = mTextColumns.isEmpty() ? (int) boxWidth :
+                                (int) (mTextColumns.get(mTextColumns.size() - 1).mColumnBounds.left - mLineSpace);
+                        currColumn.mColumnBounds.left = emptyLeft;
+                        currColumn.mColumnBounds.right = emptyLeft;
+                    }
                     mTextColumns.add(currColumn);
                     needNewColumn = false;
                 }
@@ -153,7 +166,8 @@ public class DeVerticalTextLayout {
                 // A column breaks on a line break or when one more slot would pass boxHeight; the
                 // overflowing character is not consumed and is retried in the new column.
                 if ((currCharacter == '\n' || currCharacter == '\r') ||
-                        (currColumn.mColumnBounds.height() + mLineHeight + mCharacterScpace > boxHeight)) {
+                        (!currColumn.mCharLengths.isEmpty() &&
+                                currColumn.mColumnBounds.height() + mLineHeight + mCharacterScpace > boxHeight)) {
                     needNewColumn = true;
                     // the line break itself is consumed, not laid out
                     if (currCharacter == '\n' || currCharacter == '\r') {
