@@ -56,9 +56,10 @@ public class MsgViewHolderEmoji extends MsgViewHolderText {
             textView.setVisibility(View.GONE);
         }
         // The first entry whose name equals "content" supplies the image. If none matches, the
-        // reused ImageView keeps its previous drawable.
+        // image is left empty.
         List<CustomEmojiManager.Entry> entries = CustomEmojiManager.getInstance().getEntries();
         ImageView emoji = (ImageView) findViewById(R.id.message_item_emoji);
+        emoji.setImageDrawable(null);
         for (CustomEmojiManager.Entry entry : entries) {
             if (entry.name.equals(mJSONObject.optString("content"))) {
                 emoji.setImageDrawable(Drawable.createFromPath(entry.file));
