@@ -251,8 +251,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int position = getLayoutPosition();
-                    if (mCallback != null) {
+                    final int position = getAdapterPosition();
+                    if (mCallback != null && position != RecyclerView.NO_POSITION) {
                         mCallback.onDeleteClick(mData.get(position), position);
                     }
                 }
