@@ -66,8 +66,8 @@ public class SelectFriendActivity extends ATBaseActivity {
 
     /**
      * Each successful page stores its list, redraws from the local store and at once requests the
-     * next page with the new cursor, so paging runs on until a response has a nonzero errno or
-     * fails.
+     * next page with the new cursor, so paging runs on until a page is empty, a response has a
+     * nonzero errno or a request fails.
      */
     private AbstractResponse<FriendsBean> getUserListListener = new AbstractResponse<FriendsBean>() {
         @Override
@@ -82,7 +82,9 @@ public class SelectFriendActivity extends ATBaseActivity {
                 localList = query.find();
 
                 setData(localList);
-                ((PostRequest) ((PostRequest) IRequest.post(SelectFriendActivity.this, ATConstants.USER_LIST).params("nextid", nextid)).params("nextsign", nextsign)).execute(getUserListListener);
+                if (!list.isEmpty()) {
+                    ((PostRequest) ((PostRequest) IRequest.post(SelectFriendActivity.this, ATConstants.USER_LIST).params("nextid", nextid)).params("nextsign", nextsign)).execute(getUserListListener);
+                }
             }
         }
 
