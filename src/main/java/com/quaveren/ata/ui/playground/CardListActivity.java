@@ -100,12 +100,12 @@ public class CardListActivity extends ATBaseActivity implements OnRefreshListene
                 .execute(new AbstractResponse<CardListBean>() {
                     @Override
                     public void onSuccess(CardListBean cardListBean) {
+                        swipeLayout.setRefreshing(false);
                         if (cardListBean.errno == 0) {
                             adapter.setData(cardListBean.data.card_list);
                             // The cursor is reset from the first-page response, so the next
                             // load-more continues from there.
                             nextid = cardListBean.data.nextid;
-                            swipeLayout.setRefreshing(false);
                         }
                     }
 
@@ -124,11 +124,10 @@ public class CardListActivity extends ATBaseActivity implements OnRefreshListene
                 .execute(new AbstractResponse<CardListBean>() {
                     @Override
                     public void onSuccess(CardListBean cardListBean) {
+                        swipeLayout.setLoadingMore(false);
                         if (cardListBean.errno == 0) {
                             adapter.addData(cardListBean.data.card_list);
                             nextid = cardListBean.data.nextid;
-                            // As in refresh, the spinner only stops inside the errno == 0 branch.
-                            swipeLayout.setLoadingMore(false);
                         }
                     }
 
