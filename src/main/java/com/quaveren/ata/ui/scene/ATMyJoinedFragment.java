@@ -204,6 +204,8 @@ public class ATMyJoinedFragment extends ATBaseFragment {
 
                     } else if (errno == 3) {
                         loadStatus(R.string.no_more_data);
+                    } else {
+                        loadStatus(R.string.no_more_failure);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
