@@ -504,9 +504,9 @@ public class HomepageActivity extends ATBaseActivity {
     @NonNull
     private SpannableString getSpannableSignature(String signature) {
 
-        // A blank or whitespace-only signature uses the default text, and the entire quoted string
-        // is greyed. A null signature would throw here.
-        boolean isDefaultSignature = TextUtils.isEmpty(signature.trim());
+        // A null, blank or whitespace-only signature uses the default text, and the entire quoted
+        // string is greyed.
+        boolean isDefaultSignature = signature == null || TextUtils.isEmpty(signature.trim());
         String signatureTmp = isDefaultSignature ? getString(R.string.default_signature) : signature;
 
         SpannableString spannableSignature = new SpannableString(getString(R.string.double_quotes_string, signatureTmp));
@@ -559,7 +559,7 @@ public class HomepageActivity extends ATBaseActivity {
             case R.id.tv_signature:
                 // The signature dialog appears only after the profile has loaded and only for a
                 // non-blank signature, so the default text never opens it.
-                if (userInfo != null && !TextUtils.isEmpty(userInfo.getSignature().trim())) {
+                if (userInfo != null && userInfo.getSignature() != null && !TextUtils.isEmpty(userInfo.getSignature().trim())) {
                     SingleButtonConfirmDialog singleButtonConfirmDialog = new SingleButtonConfirmDialog(this);
                     singleButtonConfirmDialog.show();
                     singleButtonConfirmDialog.setContent(getString(R.string.signature), userInfo.getSignature());
