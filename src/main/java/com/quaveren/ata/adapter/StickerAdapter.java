@@ -132,6 +132,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
             @Override
             public void onFinish(int what, String filePath) {
+                try {
+                    // The zip is deleted only after it has unpacked; if unpacking throws, the zip
+                    // is kept and the button shows the error state.
+                    ZipUtils.unzipFile(filePath, FileManager.getToolsDir() + (data.getType() == 0 ? "snippet/" : "sticker/"));
+                    FileUtils.deleteFile(filePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (cpbProgress.getTag() == data) {
+                        cpbProgress.setProgress(-1);
+                    }
+                    return;
+                }
                 // The flag is set on the bean, not the holder, so it still holds after the row is
                 // rebound.
                 data.setContainer(true);
@@ -147,8 +159,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
                 } else {
                     EventBus.getDefault().post(new EventUpdate(1, data));
                 }
-                // The server is told of the download before the archive is unpacked; unpacking
-                // waits for that call to succeed.
+                // The server is told of the download once the archive is unpacked.
                 downloadSuccess(filePath, data);
             }
 
@@ -175,15 +186,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         downloadPostTool.execute(new AbstractResponse<String>() {
             @Override
             public void onSuccess(String result) {
-                try {
-                    // The zip is deleted only after it has unpacked; if unpacking throws, the zip
-                    // is kept and the error is only printed.
-                    ZipUtils.unzipFile(filePath, FileManager.getToolsDir() + (data.getType() == 0 ? "snippet/" : "sticker/"));
-                    FileUtils.deleteFile(filePath);
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // The archive is unpacked before this report is sent, so nothing is left to do.
             }
         });
     }
