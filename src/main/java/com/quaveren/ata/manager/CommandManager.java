@@ -307,7 +307,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.sendSceneMessage(mCommandContent);
+                        if(callback != null){
+                            callback.sendSceneMessage(mCommandContent);
+                        }
                     }
                 });
                 break;
@@ -318,7 +320,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.updateStickerContent(textJson);
+                            if(callback != null){
+                                callback.updateStickerContent(textJson);
+                            }
                         }
                     });
                 } catch (JSONException e) {
@@ -331,7 +335,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.commonCallback();
+                        if(callback != null){
+                            callback.commonCallback();
+                        }
                     }
                 });
                 break;
@@ -340,7 +346,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.showPlane(false,createPlaneType);
+                        if(callback != null){
+                            callback.showPlane(false,createPlaneType);
+                        }
                     }
                 });
                 break;
@@ -352,7 +360,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.updateStickerContent(jsonObject);
+                            if(callback != null){
+                                callback.updateStickerContent(jsonObject);
+                            }
                         }
                     });
                 } catch (JSONException e) {
@@ -365,7 +375,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.viewLocation(mCommandName);
+                        if(callback != null){
+                            callback.viewLocation(mCommandName);
+                        }
                     }
                 });
                 break;
@@ -375,7 +387,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.commonCallback("message_a",jsonObject);
+                            if(callback != null){
+                                callback.commonCallback("message_a",jsonObject);
+                            }
                         }
                     });
 
@@ -442,7 +456,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                             observer.onShowRedPack(mCommandContent);
                         }
                         if(observers.size() == 0){
-                            callback.onShowRedPack(mCommandContent);
+                            if(callback != null){
+                                callback.onShowRedPack(mCommandContent);
+                            }
                         }
                     }
                 });
@@ -452,7 +468,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onTapRedPack(mCommandContent);
+                        if(callback != null){
+                            callback.onTapRedPack(mCommandContent);
+                        }
                     }
                 });
             case "message_e":
@@ -469,7 +487,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onPlaneCaught(planeBean);
+                        if(callback != null){
+                            callback.onPlaneCaught(planeBean);
+                        }
                     }
                 });
                 break;
@@ -481,7 +501,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                       mHandler.post(new Runnable() {
                           @Override
                           public void run() {
-                              callback.onScriptCallChangeBtn(id,cmd,jsonObject);
+                              if(callback != null){
+                                  callback.onScriptCallChangeBtn(id,cmd,jsonObject);
+                              }
                           }
                       });
                 } catch (JSONException e) {
@@ -501,7 +523,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.showTextWidget(title, max_char, edit_text,extra);
+                            if(callback != null){
+                                callback.showTextWidget(title, max_char, edit_text,extra);
+                            }
                         }
                     });
                 } catch (JSONException e) {
@@ -513,7 +537,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.showMapWidget();
+                        if(callback != null){
+                            callback.showMapWidget();
+                        }
                     }
                 });
                 break;
@@ -521,7 +547,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.getLocationNoUI();
+                        if(callback != null){
+                            callback.getLocationNoUI();
+                        }
                     }
                 });
                 break;
@@ -529,7 +557,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.downloadRes(mCommandContent);
+                        if(callback != null){
+                            callback.downloadRes(mCommandContent);
+                        }
                     }
                 });
                 break;
@@ -555,7 +585,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.gameInviteFriend(game_id);
+                        if(callback != null){
+                            callback.gameInviteFriend(game_id);
+                        }
                     }
                 });
 
@@ -567,7 +599,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                         try {
                             JSONObject jsonObject = new JSONObject(mCommandContent);
                             boolean finish = jsonObject.optBoolean("visible");
-                            callback.showLoadingUI(finish);
+                            if(callback != null){
+                                callback.showLoadingUI(finish);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -585,7 +619,9 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
                             JSONArray array = data.getJSONArray("image_size");
                             int x = array.optInt(0);
                             int y = array.optInt(1);
-                            callback.showPhotopicker(flag,x,y);
+                            if(callback != null){
+                                callback.showPhotopicker(flag,x,y);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
