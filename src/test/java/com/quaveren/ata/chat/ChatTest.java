@@ -135,6 +135,38 @@ public class ChatTest {
     }
 
     @Test
+    public void aRedPacketOfAKindThisVersionLacksShowsWithTheBirdPicture() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        JSONObject packet = new JSONObject().put("name", "Bob").put("id", String.valueOf(bob.id)).put("type", 0)
+                .put("red_bag", new JSONObject().put("packet_type", "red_tiger").put("wishing", "恭喜发财"));
+        InMemoryNim.receiveMessage(String.valueOf(bob.id), packet.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("恭喜发财", ((TextView) row.findViewById(R.id.tv_wishing)).getText().toString());
+        assertEquals(R.drawable.cjxxhg_bird, shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_red_packet_thumb))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPictureWhoseUploadFailsIsMarkedFailedInsteadOfSentWithoutIt() throws Exception {
+        ChatActivity chat = openChatFromFriendPage();
+        chat.findViewById(R.id.pick_img).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(new File(chat.getCacheDir(), "removed-before-upload.png").getPath());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(MsgStatusEnum.fail, ((MsgAdapter) list.getAdapter()).getItem(0).getStatus());
+    }
+
+    @Test
     public void pickedPictureIsShownAtOnceThenSentWithItsUploadedUrl() throws Exception {
         ChatActivity chat = openChatFromFriendPage();
         File picture = File.createTempFile("pic", ".png");

@@ -504,9 +504,9 @@ public class HomepageActivity extends ATBaseActivity {
     @NonNull
     private SpannableString getSpannableSignature(String signature) {
 
-        // A blank or whitespace-only signature uses the default text, and the entire quoted string
-        // is greyed. A null signature would throw here.
-        boolean isDefaultSignature = TextUtils.isEmpty(signature.trim());
+        // A null, blank or whitespace-only signature uses the default text, and the entire quoted
+        // string is greyed.
+        boolean isDefaultSignature = signature == null || TextUtils.isEmpty(signature.trim());
         String signatureTmp = isDefaultSignature ? getString(R.string.default_signature) : signature;
 
         SpannableString spannableSignature = new SpannableString(getString(R.string.double_quotes_string, signatureTmp));
@@ -547,16 +547,19 @@ public class HomepageActivity extends ATBaseActivity {
                 requestZan();
                 break;
             case R.id.avatar:
+                if (userInfo == null) {
+                    break;
+                }
                 AvatarPreviewDialog dialog = new AvatarPreviewDialog(this);
-                // The preview dialog gets the URL without any "!" suffix. This assumes userInfo
-                // has already loaded.
+                // The preview dialog gets the URL without any "!" suffix. It opens only once
+                // userInfo has loaded.
                 dialog.SetAvatarUrl(userInfo.getHead_img().split("!")[0]);
                 dialog.show();
                 break;
             case R.id.tv_signature:
                 // The signature dialog appears only after the profile has loaded and only for a
                 // non-blank signature, so the default text never opens it.
-                if (userInfo != null && !TextUtils.isEmpty(userInfo.getSignature().trim())) {
+                if (userInfo != null && userInfo.getSignature() != null && !TextUtils.isEmpty(userInfo.getSignature().trim())) {
                     SingleButtonConfirmDialog singleButtonConfirmDialog = new SingleButtonConfirmDialog(this);
                     singleButtonConfirmDialog.show();
                     singleButtonConfirmDialog.setContent(getString(R.string.signature), userInfo.getSignature());
@@ -576,6 +579,9 @@ public class HomepageActivity extends ATBaseActivity {
                 SceneHomepageActivity.start(this, null, user_id);
                 break;
             case R.id.btn_qr_code:
+                if (userInfo == null) {
+                    break;
+                }
                 GenerationQRCodeActivity.start(HomepageActivity.this, userInfo.getQrcode_url(), userInfo.getHead_img(),
                         userInfo.getNickname(), userInfo.getSex());
                 break;
@@ -596,7 +602,7 @@ public class HomepageActivity extends ATBaseActivity {
                 }
                 break;
             case R.id.ll_join_scene:
-                ATMySceneActivity.start(this, user_id, isSelf, !(isSelf) ? userInfo.getNickname() : null);
+                ATMySceneActivity.start(this, user_id, isSelf, !(isSelf) && userInfo != null ? userInfo.getNickname() : null);
                 break;
             case R.id.ll_add_friends:
                 // The greeting is built from the signed-in user's nickname held in ATMainActivity.
