@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class JumpHelper {
 
     /**
-     * These codes are the values placed under "intent_type_key"; changing one requires the same
-     * change in ATMainActivity.
+     * These codes are the values placed under "intent_type_key" and read by ATMainActivity.
      */
     public static final int SHOW_SCENE = 890;
     public static final int GO_PIAZZA = 891;

@@ -21,6 +21,7 @@ import com.quaveren.ata.module.bean.UserPersonalBean;
 import com.quaveren.ata.ui.base.ATBaseActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.user.ChatSettingActivity;
+import com.quaveren.ata.ui.user.HomepageActivity;
 import com.quaveren.ata.utils.GlideImageLoader;
 import com.quaveren.ata.widget.ATCircleImageView;
 
@@ -157,7 +158,7 @@ public class ChatActivity extends ATBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 90 from the settings screen closes this chat. The result is still forwarded
         // to the fragment afterwards.
-        if (requestCode==REQUEST_DEL_CHAT_HISTORY&&resultCode==90){
+        if (requestCode==REQUEST_DEL_CHAT_HISTORY&&resultCode==HomepageActivity.RESULT_DEL_FRIEDN){
             finish();
         }
         if (mChatFragment != null) {

@@ -30,6 +30,7 @@ import com.quaveren.ata.ui.dialog.ConfirmDialog;
 import com.quaveren.ata.ui.login.ATSceneMembersActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.SceneHomepageActivity;
+import com.quaveren.ata.ui.scene.SceneSettingActivity;
 import com.quaveren.ata.utils.DisplayUtil;
 import com.quaveren.ata.utils.GlideImageLoader;
 import com.quaveren.ata.widget.ATCircleImageView;
@@ -197,7 +198,7 @@ public class ChatRoomActivity extends ATBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 8309: result code from the scene homepage asking this room to close
-        if (requestCode == REQUEST_FINISH && resultCode == 8309) {
+        if (requestCode == REQUEST_FINISH && resultCode == SceneSettingActivity.RESULT_DEL) {
             finish();
         } else if (mChatFragment != null) {
             mChatFragment.onActivityResult(requestCode, resultCode, data);

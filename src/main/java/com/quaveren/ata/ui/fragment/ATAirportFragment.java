@@ -732,7 +732,7 @@ public class ATAirportFragment extends ATBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3567 is treated like a plane-list result: the command callback is registered again, and
         // RESULT_OK opens a one-to-one plane dialog for the returned user.
-        if ((requestCode == REQUEST_PLANE_LIST || requestCode == 3567)) {
+        if ((requestCode == REQUEST_PLANE_LIST || requestCode == PlaneMapActivity.REQUEST_PLANE_MAP)) {
             context.commandManager.registerCommand(commandCallback);
             if (resultCode == Activity.RESULT_OK) {
                 // data is read only when the result is RESULT_OK, because a cancelled activity may

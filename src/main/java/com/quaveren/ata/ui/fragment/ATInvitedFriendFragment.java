@@ -51,7 +51,7 @@ import java.util.List;
 public class ATInvitedFriendFragment extends ATBaseFragment {
 
     /**
-     * This matches the literal 20 used with the addInviteLayout flag, which setData does not read.
+     * The size threshold for the addInviteLayout flag, which setData does not read.
      */
     public static final int MIN_FRINED_COUNT = 20;
 
@@ -374,7 +374,7 @@ public class ATInvitedFriendFragment extends ATBaseFragment {
             Query<UserPersonalBean> query = beanBox.query().equal(UserPersonalBean_.status, 0).build();
             localList = query.find();
 
-            setData(localList, true, localList.size() < 20);
+            setData(localList, true, localList.size() < MIN_FRINED_COUNT);
             loadStatus(R.string.load_more_success);
             // The cursor saved here is the one read back at the start of getMyFriendsList, so a
             // later open continues paging instead of starting over from an empty cursor.
@@ -549,14 +549,14 @@ public class ATInvitedFriendFragment extends ATBaseFragment {
     private void getUserListenerFromLocal() {
         Query<UserPersonalBean> query = beanBox.query().equal(UserPersonalBean_.status, 0).build();
         localList = query.find();
-        setData(localList, true, localList.size() < 20);
+        setData(localList, true, localList.size() < MIN_FRINED_COUNT);
     }
 
     private void getUserListenerFromLocal(String content) {
         // The nickname match runs on the local box only, still limited to status 0.
         Query<UserPersonalBean> query = beanBox.query().equal(UserPersonalBean_.status, 0).contains(UserPersonalBean_.nickname, content).build();
         localList = query.find();
-        setData(localList, true, localList.size() < 20);
+        setData(localList, true, localList.size() < MIN_FRINED_COUNT);
     }
 
     private void doFilterById(List<SceneMemberBean.DataBean.ListBean> list) {

@@ -292,7 +292,7 @@ public class ATValidationNumberFragment extends ATBaseFragment implements ATEdit
                                             Activity mCurCtx = (Activity) context;
                                             mCurCtx.finish();
                                             Intent intent = new Intent(mCurCtx, ATMainActivity.class);
-                                            intent.putExtra("intent_type_key", 951);
+                                            intent.putExtra("intent_type_key", ATLoginFragment.LOGIN_SUCCESS);
                                             mCurCtx.startActivity(intent);
                                         } else {
                                             if (mAddFragmentListener != null) {

@@ -25,7 +25,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.quaveren.ata.MyApplication;
 import com.quaveren.ata.R;
+import com.quaveren.ata.Receiver.KickReceiver;
 import com.quaveren.ata.adapter.CommandCallbackAdapter;
+import com.quaveren.ata.adapter.InputPagerAdapter;
 import com.quaveren.ata.constants.ATConstants;
 import com.quaveren.ata.event.EventDelFriend;
 import com.quaveren.ata.event.EventDelScene;
@@ -57,10 +59,12 @@ import com.quaveren.ata.module.bean.UserInfoBean;
 import com.quaveren.ata.ui.SplashActivity;
 import com.quaveren.ata.ui.base.ATBaseActivity;
 import com.quaveren.ata.ui.base.ATBaseFragment;
+import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
 import com.quaveren.ata.ui.dialog.ATCreateSceneDialog;
 import com.quaveren.ata.ui.dialog.AgreeDialog;
 import com.quaveren.ata.ui.dialog.SceneDetailDialog;
 import com.quaveren.ata.ui.fragment.ATAirportFragment;
+import com.quaveren.ata.ui.fragment.ATLoginFragment;
 import com.quaveren.ata.ui.fragment.ATMainFragment;
 import com.quaveren.ata.ui.fragment.ATNewScenarioFragment;
 import com.quaveren.ata.ui.fragment.MainFragment;
@@ -84,6 +88,7 @@ import com.quaveren.ata.utils.ScreenUtils;
 import com.quaveren.ata.utils.ToastUtils;
 import com.quaveren.ata.widget.ATControlScrollViewPager;
 import com.quaveren.ata.widget.ATTabView;
+import com.quaveren.ata.widget.EmojiLayout;
 import com.quaveren.ata_native.ATAJNIInterface;
 import com.quaveren.ata_native.base.ATASize;
 import com.quaveren.ata_native.file.ZipUtils;
@@ -106,6 +111,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -218,9 +225,9 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
                 } else if (anInt == 1002) {
                     mDragController.showScene(true);
                     switchPlaneScene();
-                } else if (anInt == 1029) {
+                } else if (anInt == SplashActivity.FRIEND_REQUEST) {
                     showAgreeDialog(intent);
-                } else if (extras.getInt("intent_type_key") == 9235) {
+                } else if (extras.getInt("intent_type_key") == SplashActivity.ENTER_SCENE) {
                     enterScene(intent);
                 } else if (extras.getInt("intent_type_key") == 998) {
                     ProfileBean profileBean = (ProfileBean) extras.get("scene_detail");
@@ -228,35 +235,35 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
                         hideMainLayout();
                         enterScene(profileBean, false);
                     }
-                } else if (anInt == 951) {
+                } else if (anInt == ATLoginFragment.LOGIN_SUCCESS) {
                     getUserInfo();
                     if (isHideAllTips) {
                         ((ATMainFragment) mFragments.get(1)).closeAllTips();
                         isHideAllTips = false;
                     }
-                } else if (anInt == 1010) {
+                } else if (anInt == KickReceiver.KICK_EXIT) {
                     // Ends the whole process, not just this activity.
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-                } else if (anInt == 1011) {
+                } else if (anInt == KickReceiver.KICK_RE_LOGIN) {
                     startActivityForResult(new Intent(this, ATLoginAndRegisterActivity.class), REQUEST_FOR_USER);
-                } else if (anInt == 891) {
+                } else if (anInt == JumpHelper.GO_PIAZZA) {
                     mDragController.showScene(true);
                     switchPlaygroundScene();
-                } else if (anInt == 892) {
+                } else if (anInt == JumpHelper.GO_USER_PAGE) {
                     mDragController.showMain(true);
                     mMainFragment.showUserFragment();
-                } else if (anInt == 893) {
+                } else if (anInt == JumpHelper.GO_FRIEND_PAGE) {
                     mDragController.showMain(true);
                     mMainFragment.showFriendFragment();
-                } else if (anInt == 894) {
+                } else if (anInt == JumpHelper.GO_MESSAGE_PAGE) {
                     mDragController.showMain(true);
                     mMainFragment.showSceneMeg();
-                } else if (anInt == 895) {
+                } else if (anInt == JumpHelper.GO_SCENE_NOTIFY) {
                     mDragController.showMain(true);
                     mMainFragment.showSceneAnnounce();
-                } else if (anInt == 896) {
+                } else if (anInt == JumpHelper.GO_SCENE) {
                     mDragController.showScene(true);
 
                     String json = extras.getString("jump");
@@ -284,11 +291,11 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (anInt == 890) {
+                } else if (anInt == JumpHelper.SHOW_SCENE) {
 
                     mDragController.showScene(true);
 
-                } else if (anInt == 897) {
+                } else if (anInt == JumpHelper.GO_OPEN_FMESSAGE) {
 
                     mDragController.showScene(true);
 
@@ -1190,12 +1197,12 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
 
         Bundle extras = getIntent().getExtras();
 
-        if (extras != null && extras.getInt("intent_type_key") == 1029) {
+        if (extras != null && extras.getInt("intent_type_key") == SplashActivity.FRIEND_REQUEST) {
             showAgreeDialog(getIntent());
-        } else if (extras != null && extras.getInt("intent_type_key") == 9235) {
+        } else if (extras != null && extras.getInt("intent_type_key") == SplashActivity.ENTER_SCENE) {
             enterScene(getIntent());
 
-        } else if (extras != null && extras.getInt("intent_type_key") == 9236) {
+        } else if (extras != null && extras.getInt("intent_type_key") == SplashActivity.JUMP_FROM_OUTSIDE) {
             String jump = extras.getString("jump");
             try {
                 JSONObject jsonObject = new JSONObject(jump);
@@ -1747,19 +1754,19 @@ public class ATMainActivity extends ATBaseActivity implements SurfaceHolder.Call
 
         // Result codes 10000, 10001 and 2378 go to the create-scene dialog. 666 (cancelled), 3333
         // and 233 go to the open scene fragment.
-        if (resultCode == RESULT_OK && (requestCode == 10000 || requestCode ==
-                10001 || requestCode == 2378)) {
+        if (resultCode == RESULT_OK && (requestCode == ATCreateSceneDialog.REQUEST_CODE || requestCode ==
+                ATCreateSceneDialog.CHOOSE_REQUEST_CODE || requestCode == ATCreateSceneDialog.REQUEST_FOR_USER_LOCATION)) {
             createSceneDialog.onActivityResult(requestCode, resultCode, data);
 
-        } else if (resultCode == RESULT_CANCELED && requestCode == 666 || resultCode == RESULT_OK && requestCode == 3333
-                || resultCode == RESULT_OK && requestCode == 233) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == EmojiLayout.CODE_REFRESH || resultCode == RESULT_OK && requestCode == InputPagerAdapter.REQUEST_CODE_EXTRA
+                || resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
 
             for (Fragment fragment : fragments) {
                 if (fragment instanceof ATNewScenarioFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == 196) {
+        } else if (resultCode == RESULT_OK && requestCode == ATAddFriendMessageActivity.REQUEST_CODE) {
 
             // Request 196 returns a greeting and target user, which are sent as a friend request.
             final String inputText = data.getStringExtra("input_content");

@@ -188,7 +188,7 @@ public class PlaneListActivity extends ATBaseActivity implements OnRefreshListen
         switch (requestCode) {
             // A 3567 result with RESULT_OK is handed unchanged to this screen's caller, and the
             // list closes.
-            case 3567: {
+            case PlaneMapActivity.REQUEST_PLANE_MAP: {
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK, data);
                     finish();

@@ -723,11 +723,11 @@ public class SceneHomepageActivity extends ATBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result from the settings screen: OK brings back an edited profile to show again, and
         // 8309 is passed back to the caller before this page closes.
-        if(requestCode == 201 && resultCode == Activity.RESULT_OK){
+        if(requestCode == SceneSettingActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
 
             profile = data.getParcelableExtra("key_profile");
             bindSceneData(profile);
-        }else if(requestCode == 201 && resultCode == 8309){
+        }else if(requestCode == SceneSettingActivity.REQUEST_CODE && resultCode == SceneSettingActivity.RESULT_DEL){
             setResult(resultCode);
             finish();
         }

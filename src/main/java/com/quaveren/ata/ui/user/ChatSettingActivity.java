@@ -281,7 +281,7 @@ public class ChatSettingActivity extends ATBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 90 from the homepage is passed up to this activity's caller; other
         // results from request 88 are dropped.
-        if (requestCode == 88&&resultCode == 90) {
+        if (requestCode == 88&&resultCode == HomepageActivity.RESULT_DEL_FRIEDN) {
             this.setResult(resultCode);
         }
     }
