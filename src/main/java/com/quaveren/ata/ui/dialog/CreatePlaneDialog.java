@@ -119,17 +119,17 @@ public class CreatePlaneDialog extends Dialog {
                     break;
                 case R.id.iv_replace:
 
-                    // Not trimmed despite the name: a string of spaces passes both checks.
-                    String trim = atEditText.getText().toString();
-                    if (TextUtils.isEmpty(trim)) {
+                    // Not trimmed: a string of spaces passes both checks.
+                    String content = atEditText.getText().toString();
+                    if (TextUtils.isEmpty(content)) {
                         Toast.makeText(getContext(), "请输入内容", Toast.LENGTH_SHORT).show();
-                    } else if (trim.length() < 4) {
+                    } else if (content.length() < 4) {
                         Toast.makeText(activity, "请输入大于4字的内容", Toast.LENGTH_SHORT).show();
                     } else {
                         // The screenshot is taken before the command runs, so it shows the view as
                         // it currently looks.
                         String path = ScreenShotUtils.shootView(getContext(), llParent);
-                        activity.commandManager.setShotViewPath(trim, path);
+                        activity.commandManager.setShotViewPath(content, path);
                         // Arguments: "false" first, then the postmark id picked in show(), or 0
                         // after a dismiss.
                         String[] args_ = {

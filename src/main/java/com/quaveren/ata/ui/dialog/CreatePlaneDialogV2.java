@@ -227,11 +227,11 @@ public class CreatePlaneDialogV2 extends DialogFragment implements View.OnClickL
                 }
                 break;
             case R.id.send:
-                String trim = atEditText.getText().toString();
+                String content = atEditText.getText().toString();
 
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(content)) {
                     Toast.makeText(getContext(), "请输入内容", Toast.LENGTH_SHORT).show();
-                } else if (trim.length() < 4) {
+                } else if (content.length() < 4) {
                     Toast.makeText(activity, "请输入大于4字的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     // Set before the command runs, so the next dismissal is treated as a send.
@@ -243,12 +243,12 @@ public class CreatePlaneDialogV2 extends DialogFragment implements View.OnClickL
                         plane_image_iv.setVisibility(View.GONE);
                     }
                     String path = ScreenShotUtils.shootView(getContext(), llParent);
-                    activity.commandManager.setShotViewPath(trim, path);
+                    activity.commandManager.setShotViewPath(content, path);
                     String[] args_;
                     // When a send listener is set, a third argument "true" is added and the
                     // listener is also told about the send.
                     if (onSendClickListener != null) {
-                        onSendClickListener.onSendClick(trim, String.valueOf(planeTheme));
+                        onSendClickListener.onSendClick(content, String.valueOf(planeTheme));
                         args_ = new String[]{
                                 "false",
                                 String.valueOf(planeTheme),
