@@ -18,6 +18,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.qiniu.android.http.ResponseInfo;
 import com.quaveren.ata.MyApplication;
@@ -851,7 +852,7 @@ public class CommandManager extends CallbackManager implements  HandlerCommand {
             NIMManager.getInstance().sendShareMsgToFriend(user_id, udmsg, new RequestCallbackWrapper<Void>() {
                 @Override
                 public void onResult(int code, Void result, Throwable exception) {
-                    boolean success = code == 200;
+                    boolean success = code == ResponseCode.RES_SUCCESS;
                     try {
                         object.put("success",success);
                         notifyEventNeedSceneHandle("base_ah",object.toString());

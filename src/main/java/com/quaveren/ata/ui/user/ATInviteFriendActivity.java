@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.quaveren.ata.R;
 import com.quaveren.ata.constants.ATConstants;
 import com.quaveren.ata.http.AbstractResponse;
@@ -95,7 +96,7 @@ public class ATInviteFriendActivity extends ATBaseActivity {
         NIMManager.getInstance().sendShareMsgToFriend(userId, udmsg, new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int code, Void result, Throwable exception) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     Toast.makeText(ATInviteFriendActivity.this, R.string.invite_success, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
