@@ -192,8 +192,7 @@ public class AirportTest {
         pager.findViewById(R.id.tv_reply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
-        View current = ((com.quaveren.ata.adapter.OpenPlaneAdapter) pager.getAdapter()).getCurrentView();
-        return current;
+        return ((com.quaveren.ata.adapter.OpenPlaneAdapter) pager.getAdapter()).getCurrentView();
     }
 
     @Test
