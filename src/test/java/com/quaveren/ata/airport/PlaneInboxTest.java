@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaveren.ata.R;
+import com.quaveren.ata.ui.dialog.ChatDialog;
 import com.quaveren.ata.ui.dialog.CreatePlaneDialogV2;
 import com.quaveren.ata.ui.fragment.ATAirportFragment;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -85,7 +86,8 @@ public class PlaneInboxTest {
         assertEquals("我捡到啦", ((TextView) reply.findViewById(R.id.content_tv)).getText().toString());
         reply.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog profile = ShadowDialog.getLatestDialog();
+        // the profile card, not the loading dialog its request may show after it
+        Dialog profile = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChatDialog).reduce((a, b) -> b).get();
         // the reply answers once the profile has loaded
         waitFor(() -> {
             profile.findViewById(R.id.iv_revert).performClick();
