@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.nimlib.InMemoryNim;
+import com.quaveren.ata.AppTestSupport;
 import com.quaveren.ata.R;
 import com.quaveren.ata.ui.dialog.InvitedFriendDialog;
 import com.quaveren.ata.ui.scene.ATMainActivity;
@@ -110,6 +111,13 @@ public class InviteToGameTest {
         waitFor(() -> "Carl".equals(names(members)));
         search(members, "Bo");
         waitFor(() -> "Bob".equals(names(members)));
+        // a search that matches nobody shows nobody; one that matches only me leaves me out too
+        search(members, "Zed");
+        waitFor(AppTestSupport::noRequestInFlight);
+        assertEquals("", names(members));
+        search(members, "Mi");
+        waitFor(AppTestSupport::noRequestInFlight);
+        assertEquals("", names(members));
 
         RecyclerView friends = list(dialog, 1);
         waitFor(() -> "Dave".equals(names(friends)));
@@ -132,5 +140,18 @@ public class InviteToGameTest {
         engineAsksForAPlayer().getView().findViewById(R.id.dialog_invited_title_cancel_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new JSONObject(SceneVisit.last("script_b")).getBoolean("success"));
+    }
+
+    @Test
+    public void aPlayerWithoutFriendsHasTheFriendListAskedForOnlyUntilAnEmptyPage() throws Exception {
+        server.social.unfriend(me.id, dave.id);
+        main = SceneVisit.main();
+        SceneVisit.enter(server, me, sceneId);
+        engineAsksForAPlayer();
+        waitFor(AppTestSupport::noRequestInFlight);
+        int asked = server.hits("/api/friend/list");
+        Thread.sleep(300);
+        waitFor(AppTestSupport::noRequestInFlight);
+        assertEquals(asked, server.hits("/api/friend/list"));
     }
 }
