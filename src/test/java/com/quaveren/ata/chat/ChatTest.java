@@ -218,10 +218,14 @@ public class ChatTest {
         RecyclerView list = chat.findViewById(R.id.messageListView);
         assertEquals(1, list.getAdapter().getItemCount());
 
+        // Bob's profile comes without a signature: the default one shows
+        bob.info.remove("signature");
         chat.findViewById(R.id.chat_header).performClick();
         Intent settingsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
         waitFor(() -> "Bob".equals(((TextView) settings.findViewById(R.id.name_tv)).getText().toString()));
+        assertEquals(settings.getString(R.string.double_quotes_string, settings.getString(R.string.default_signature)),
+                ((TextView) settings.findViewById(R.id.user_sign_tv)).getText().toString());
 
         settings.findViewById(R.id.message_asb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
