@@ -173,5 +173,14 @@ public class SceneScriptsTest {
         idle();
         assertEquals(2, Engine.count("empty_d"));
         assertEquals(1, MainScreenSupport.fileHits(resource + ".zip"));
+
+        // a newer version is updated quietly: downloaded without progress, unpacked and reported ready
+        String update = MainScreenSupport.fileUrl(resource + "-3.zip", MainScreenSupport.zip("config.json", "{\"version\":3}"));
+        MainScreenSupport.engine("empty_c", new JSONObject().put("scene_id", "7").put("profile", new JSONObject()
+                .put("package_url", update).put("version", 3).put("resource_id", resource).put("game_id", 3)).toString());
+        waitFor(() -> Engine.count("empty_d") == 3);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("DownloadProgressDialog"));
+        assertEquals(3, new JSONObject(com.quaveren.ata_native.file.FileUtils.readFile2String(
+                new java.io.File(dir, "config.json"), "UTF-8")).getInt("version"));
     }
 }
