@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -85,5 +86,18 @@ public class MyScenesTest {
         Intent home = shadowOf(page).getNextStartedActivity();
         assertEquals(SceneHomepageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(String.valueOf(mine), home.getStringExtra(SceneHomepageActivity.SCENE_ID));
+
+        // the history, newest first: a quick second tap on a delete removes nothing more
+        input.setText("篮球");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("");
+        RecyclerView history = page.findViewById(R.id.list_search_history);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 2000);
+        assertEquals(3, history.getAdapter().getItemCount());
+        View delete = history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_del_history);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(2, history.getAdapter().getItemCount());
     }
 }
