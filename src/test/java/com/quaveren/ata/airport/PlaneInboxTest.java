@@ -107,4 +107,22 @@ public class PlaneInboxTest {
         assertEquals("明天一起喝咖啡", plane.msgs.get(2).getString("content"));
         assertEquals(plane.id + "@" + bob.id, plane.msgs.get(2).getString("chat_id"));
     }
+
+    @Test
+    public void aQuickSecondTapOnARowsDeleteRemovesNoOtherPlane() throws Exception {
+        Accounts.User bob = server.accounts.create("13900000302", "password1", "Bob");
+        for (String text : new String[] {"第一架飞机", "第二架飞机"}) {
+            server.planes.replyPlane(bob, server.planes.throwPlane(me, text, 0), me.id, "收到", 0);
+        }
+        ATMainActivity main = AirportSupport.openPage(server, ATMainActivity.AIRPORT_SCENE);
+        AirportSupport.fragment(main, ATAirportFragment.class).getView().findViewById(R.id.btn_plane_list).performClick();
+        PlaneListActivity inbox = Robolectric.buildActivity(PlaneListActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rows = inbox.findViewById(R.id.swipe_target);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        View delete = row(rows, 0).findViewById(R.id.swipe_delete);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
 }
