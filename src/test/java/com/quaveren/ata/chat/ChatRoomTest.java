@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +27,10 @@ import com.quaveren.ata.ui.login.ATSceneMembersActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
 
 import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import me.iwf.photopicker.PhotoPicker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +157,20 @@ public class ChatRoomTest {
         assertEquals(3, at.getInt("type"));
         assertEquals(String.valueOf(bob.id), at.getString("toid"));
         assertEquals("Bob", at.getString("toname"));
+
+        // a picture shows at once while it uploads, and stops showing as sending once the room has it
+        File picture = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        room.findViewById(R.id.pick_img).performClick();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(picture.getPath());
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bobAt + 4, adapter.getItemCount());
+        assertEquals(View.GONE, row(list, bobAt + 3).findViewById(R.id.message_item_progress).getVisibility());
 
         room.findViewById(R.id.btn_enter_scene).performClick();
         assertEquals(ATMainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
