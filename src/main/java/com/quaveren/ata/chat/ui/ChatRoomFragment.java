@@ -494,8 +494,8 @@ public class ChatRoomFragment extends BaseFragment implements ModuleProxy {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg.getContent());
                                     // The url is written only after a successful upload. The
-                                    // message is then sent with addToList
-                                    // false because it is already in the list.
+                                    // message is then sent with addToList false because it is
+                                    // already in the list.
                                     jsonObject.put("picture", url);
                                     msg.setContent(jsonObject.toString());
                                     sendMessage(msg, false);
