@@ -158,12 +158,7 @@ public class AirportTest {
     @Test
     public void aThrowWhoseAnimationEndsBeforeTheResultDialogStillShowsIt() throws Exception {
         server.accounts.create("13900000103", "password1", "Cai");
-        View page = airport();
-        page.findViewById(R.id.btn_plane).performClick();
-        engine("plane_k", "{}");
-        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
-        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText("风很大的一天");
-        dialog.findViewById(R.id.send).performClick();
+        writePlane("风很大的一天");
         engine("plane_i", "{\"angle\":30.0,\"distance\":120.0,\"final_distance\":\"150\"}");
         waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
         // the throw animation ends within the 500 ms before the result dialog opens
@@ -175,15 +170,20 @@ public class AirportTest {
     @Test
     public void aTooShortPlaneTextIsRefused() {
         int sent = server.hits("/api/plane/reply");
-        View page = airport();
-        page.findViewById(R.id.btn_plane).performClick();
-        engine("plane_k", "{}");
-        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
-        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText("你好");
-        dialog.findViewById(R.id.send).performClick();
+        Dialog dialog = writePlane("你好");
         assertEquals("请输入大于4字的内容", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(sent, server.hits("/api/plane/reply"));
+    }
+
+    /** The airport's new-plane dialog, opened as the engine opens it, with the text written and sent. */
+    private Dialog writePlane(String text) {
+        airport().findViewById(R.id.btn_plane).performClick();
+        engine("plane_k", "{}");
+        Dialog dialog = fragment(CreatePlaneDialogV2.class).getDialog();
+        ((TextView) dialog.findViewById(R.id.at_edit_text)).setText(text);
+        dialog.findViewById(R.id.send).performClick();
+        return dialog;
     }
 
     private View caughtPlaneReply(View page) {
