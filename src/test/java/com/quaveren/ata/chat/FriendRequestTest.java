@@ -106,4 +106,17 @@ public class FriendRequestTest {
         assertEquals("已同意", agree.getText().toString());
         assertTrue(server.social.isFriend(me.id, eve.id));
     }
+
+    @Test
+    public void aSharerWhoseProfileIdIsAboveTheIntRangeStillShows() throws Exception {
+        Accounts.User eve = server.accounts.create("13900000003", "password1", "Eve");
+        // the profile Id as the server's sample gives it
+        eve.info.put("Id", 20100100259L);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), ATMainActivity.class)
+                .putExtra("intent_type_key", 1029).putExtra("share_user_id", String.valueOf(eve.id))
+                .putExtra("share_id", "s1");
+        main = Robolectric.buildActivity(ATMainActivity.class, link).setup();
+        waitFor(() -> agreeDialog() != null);
+        waitFor(() -> ((TextView) agreeDialog().findViewById(R.id.tv_scenario_title)).getText().toString().contains("Eve"));
+    }
 }

@@ -72,10 +72,9 @@ public class FriendRequestEnterBean {
             public double longitude;
             public int profile_complete;
             /**
-             * The sample 20100100259 is above the int maximum of 2147483647, so an int cannot hold
-             * it.
+             * A long, since the sample 20100100259 is above the int maximum of 2147483647.
              */
-            public int Id;
+            public long Id;
             public int src_code;
             public int restriction;
             /**
