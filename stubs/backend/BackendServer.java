@@ -103,6 +103,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** The handler that answers a path. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** Answers every path under the prefix (the path is in the parameters as "path"); a byte[] answer is sent as it is. */
     public void routeFiles(String prefix, Handler handler) {
         fileRoutes.put(prefix, handler);

@@ -22,6 +22,7 @@ import com.quaveren.ata.ui.scene.ATMainActivity;
 import com.quaveren.ata.ui.scene.PlaneListActivity;
 import com.quaveren.ata.ui.scene.PlaneMapActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,13 @@ public class PlaneInboxTest {
         inbox.findViewById(R.id.btn_tab_end).performClick();
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.tv_badge).getVisibility());
 
+        // the server's postmark ids run above the int range, as its sample shows
+        BackendServer.Handler track = server.handler("/api/plane/map");
+        server.route("/api/plane/map", p -> {
+            JSONObject data = (JSONObject) track.handle(p);
+            data.getJSONArray("msgList").getJSONObject(0).put("postmark_id", 20000000048L);
+            return data;
+        });
         row(rows, 0).findViewById(R.id.item_root).performClick();
         ShadowActivity.IntentForResult toMap = shadowOf(inbox).getNextStartedActivityForResult();
         assertEquals(PlaneMapActivity.class.getName(), toMap.intent.getComponent().getClassName());
@@ -81,6 +89,7 @@ public class PlaneInboxTest {
         TextView header = map.findViewById(R.id.tv_content);
         waitFor(() -> "谁捡到我的飞机".equals(header.getText().toString()));
         RecyclerView replies = map.findViewById(R.id.swipe_target);
+        server.route("/api/plane/map", track);
         assertEquals(1, replies.getAdapter().getItemCount());
         View reply = row(replies, 0);
         assertEquals("我捡到啦", ((TextView) reply.findViewById(R.id.content_tv)).getText().toString());

@@ -58,9 +58,9 @@ public class PlaneMapBean {
         public String nickname;
         public String head_img;
         /**
-         * The sample 20000000048 is above the int maximum, so an int cannot hold it.
+         * A long, since the sample 20000000048 is above the int maximum.
          */
-        public int postmark_id;
+        public long postmark_id;
         public String fmsg_id;
         public String content;
         public String longitude;
