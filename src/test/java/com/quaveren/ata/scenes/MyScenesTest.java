@@ -70,11 +70,19 @@ public class MyScenesTest {
         assertEquals(2, list(tabs.get(1)).getAdapter().getItemCount());
         assertEquals(1, list(tabs.get(2)).getAdapter().getItemCount());
 
+        // the hot list's user_no runs above the int range, as the server's sample shows
+        BackendServer.Handler hotList = server.handler("/api/scene/hot");
+        server.route("/api/scene/hot", p -> {
+            org.json.JSONObject data = (org.json.JSONObject) hotList.handle(p);
+            data.getJSONArray("list").getJSONObject(0).put("user_no", 20100100213L);
+            return data;
+        });
         tabs.get(1).getView().findViewById(R.id.ate_search).performClick();
         Intent search = shadowOf(scenes).getNextStartedActivity();
         SearchSceneActivity page = Robolectric.buildActivity(SearchSceneActivity.class, search).setup().get();
         RecyclerView hot = page.findViewById(R.id.list_hot_scene);
         waitFor(() -> hot.getAdapter().getItemCount() > 0);
+        server.route("/api/scene/hot", hotList);
         EditText input = page.findViewById(R.id.at_input);
         input.setText("咖啡");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -50,7 +50,10 @@ public class HotSceneBean {
              * user_id : 2100102403
              */
 
-            public int user_no;
+            /**
+             * A long, since the sample 20100100213 is above the int maximum.
+             */
+            public long user_no;
             public int attr;
             public long created;
             public String team_id;
