@@ -92,8 +92,8 @@ public class CustomDialog extends Dialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog, null, false);
 
             dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            // A positive button with text but no listener is hidden; with no text at all it stays
-            // visible with the layout's defaults.
+            // Each button is hidden only when it has no text; with text but no listener it stays
+            // visible and does nothing.
             if (positiveContent != null) {
                 ((Button) view.findViewById(R.id.positive_button)).setText(positiveContent);
                 // Clicks only call the listener and never dismiss, so the listener has to close
@@ -104,12 +104,10 @@ public class CustomDialog extends Dialog {
                             positiveClickerListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
-                } else {
-                    view.findViewById(R.id.positive_button).setVisibility(View.GONE);
                 }
+            } else {
+                view.findViewById(R.id.positive_button).setVisibility(View.GONE);
             }
-            // Unlike the positive button, the negative one is hidden only when it has no text;
-            // with text but no listener it stays visible and does nothing.
             if (negativeContent != null) {
                 ((Button) view.findViewById(R.id.negative_button)).setText(negativeContent);
                 if (negativeClickerListener != null) {
