@@ -8,8 +8,7 @@ public class ATCropParameterUtil {
     public static final int Y = 2;//左右超出剪辑
 
     public static CropParameterBean initCropParameter(String cropType, int cropX, int cropY, int imgX, int imgY) {
-        // The string crop type is ignored; this overload always uses type X.
-        return initCropParameter(1, cropX, cropY, imgX, imgY);
+        return initCropParameter(Integer.parseInt(cropType), cropX, cropY, imgX, imgY);
     }
 
     public static CropParameterBean initCropParameter(int cropType, int cropX, int cropY, int imgX, int imgY) {
