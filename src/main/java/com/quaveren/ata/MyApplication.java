@@ -174,13 +174,13 @@ public class MyApplication extends MultiDexApplication {
     };
 
     private void initUmengSDK() {
+        // Called before push registration is requested; the null third argument is the push secret.
+        UMConfigure.init(this,UMConfigure.DEVICE_TYPE_PHONE,null);
         PushAgent mPushAgent = PushAgent.getInstance(this);
         // Also shows push notifications while the app is in the foreground.
         mPushAgent.setNotificaitonOnForeground(true);
         mPushAgent.setPushIntentServiceClass(ATPushMessageServer.class);
         mPushAgent.register(iUmengRegisterCallback);
-        // Called after registration is requested; the null third argument is the push secret.
-        UMConfigure.init(this,UMConfigure.DEVICE_TYPE_PHONE,null);
 
     }
 
