@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import com.quaveren.ata.R;
 import com.quaveren.ata.module.bean.BlacklistIdBean;
 import com.quaveren.ata.module.bean.ProfileBean;
 import com.quaveren.ata.ui.classification.ATAddFriendMessageActivity;
+import com.quaveren.ata.ui.dialog.SendCardDialog;
 import com.quaveren.ata.ui.scene.ATAnnounceActivity;
 import com.quaveren.ata.utils.FriendUtils;
 
@@ -36,12 +39,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -179,6 +187,43 @@ public class HomepageTest {
         assertFalse(server.profiles.blacklisted(me.id, other.id));
         assertEquals(null, MyApplication.getBoxStore().boxFor(BlacklistIdBean.class).get(other.id));
         assertEquals(-100, shadowOf(home).getResultCode());
+    }
+
+    @Test
+    public void aCardFromAnotherUsersHomepageOutlivesARecreatedScreenAndTheDialogClosedBeforeTheAnswer() throws Exception {
+        signedIn("寄卡");
+        Accounts.User other = server.accounts.create("13600000003", "x", "收卡");
+        ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), HomepageActivity.class).putExtra("user_id", String.valueOf(other.id))).setup();
+        waitFor(() -> "收卡".contentEquals(((TextView) controller.get().findViewById(R.id.title_view)).getText()));
+        controller.get().findViewById(R.id.ll_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is re-created, as on a configuration change, while the dialog shows
+        controller.recreate();
+        Dialog card = ((SendCardDialog) controller.get().getSupportFragmentManager().findFragmentByTag("SendCardDialog")).getDialog();
+        ((TextView) card.findViewById(R.id.edit_text)).setText("周末一起爬山");
+
+        // the answer comes only after the dialog is closed
+        CountDownLatch closed = new CountDownLatch(1);
+        BackendServer.Handler send = server.handler("/api/card/send");
+        server.route("/api/card/send", p -> {
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return send.handle(p);
+        });
+        int sent = server.hits("/api/card/send");
+        card.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> server.hits("/api/card/send") > sent);
+        card.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.countDown();
+        waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
+        server.route("/api/card/send", send);
+        assertEquals("发送卡片成功收卡", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.planes.cardsTo(other.id));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quaveren.ata.ui.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -35,16 +36,21 @@ public class SendCardDialog extends DialogFragment implements View.OnClickListen
      */
     private int cardTextMinCount = 4;
     private String user_name;
-    private final int user_id;
+    private int user_id;
 
 
     /**
-     * A non-default constructor means the fragment cannot be rebuilt by the system after process
-     * death.
+     * The system rebuilds the dialog through this constructor; the name and id come back from the
+     * arguments.
      */
+    public SendCardDialog() {
+    }
+
     public SendCardDialog(String user_name, int user_id) {
-        this.user_name = user_name;
-        this.user_id = user_id;
+        Bundle args = new Bundle();
+        args.putString("user_name", user_name);
+        args.putInt("user_id", user_id);
+        setArguments(args);
     }
 
     public void setOnPlaygroundSendCardListener(OnPlaygroundSendCardListener onPlaygroundSendCardListener) {
@@ -56,6 +62,8 @@ public class SendCardDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        user_name = getArguments().getString("user_name");
+        user_id = getArguments().getInt("user_id");
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog_Send_card);
     }
 
@@ -148,6 +156,8 @@ public class SendCardDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void sendCard() {
+        // The answer may come after the dialog is closed, when it has no context of its own.
+        final Context context = getContext();
         ((PostRequest) ((PostRequest) IRequest.post(getContext(), ATConstants.SEND_CARD)
                 .params("user_id", String.valueOf(user_id)))
                 .params("content", editText.getText().toString())
@@ -160,7 +170,7 @@ public class SendCardDialog extends DialogFragment implements View.OnClickListen
                             // stays open.
                             int errno = new JSONObject(result).getInt("errno");
                             if (errno == 0) {
-                                Toast.makeText(SendCardDialog.this.getContext(), "发送卡片成功" + user_name, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "发送卡片成功" + user_name, Toast.LENGTH_SHORT).show();
                                 SendCardDialog.this.dismiss();
                             }
                         } catch (JSONException e) {
