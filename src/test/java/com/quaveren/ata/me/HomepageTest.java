@@ -33,6 +33,7 @@ import me.iwf.photopicker.PhotoPicker;
 import com.quaveren.ata.ui.dialog.HomepageMoreDialog;
 import com.quaveren.ata.ui.fragment.GenerationQRCodeActivity;
 import com.quaveren.ata.ui.scene.ATMainActivity;
+import com.quaveren.ata.ui.user.ATInviteFriendActivity;
 import com.quaveren.ata.ui.user.HomepageActivity;
 
 import org.junit.After;
@@ -252,6 +253,12 @@ public class HomepageTest {
         HomepageActivity home = MeScreens.open(main, HomepageActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_invite).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_add_friends).getVisibility());
+
+        // invite to the scene: the invite screen names the friend
+        waitFor(() -> "乙".contentEquals(((TextView) home.findViewById(R.id.title_view)).getText()));
+        home.findViewById(R.id.ll_invite_friend).performClick();
+        ATInviteFriendActivity invite = MeScreens.open(home, ATInviteFriendActivity.class);
+        assertEquals("乙", ((TextView) invite.findViewById(R.id.tv_user_name)).getText().toString());
 
         // chat: the two users' private scene, opened on the main screen
         home.findViewById(R.id.ll_private_chat).performClick();

@@ -30,9 +30,10 @@ public class ATInviteFriendActivity extends ATBaseActivity {
     private ProfileBean sceneInfo;
     private View btnInvite;
 
-    public static void start(Context context, String userId, ProfileBean sceneInfo) {
+    public static void start(Context context, String userId, String userName, ProfileBean sceneInfo) {
         Intent intent = new Intent(context, ATInviteFriendActivity.class);
         intent.putExtra("user_id", userId);
+        intent.putExtra("user_name", userName);
         intent.putExtra("scene_info", sceneInfo);
         context.startActivity(intent);
     }

@@ -609,7 +609,7 @@ public class HomepageActivity extends ATBaseActivity {
                 ATAddFriendMessageActivity.start(HomepageActivity.this, "我是" + ATMainActivity.userInfoBean.getData().getNickname(), user_id);
                 break;
             case R.id.ll_invite_friend:
-                ATInviteFriendActivity.start(HomepageActivity.this, user_id, ATMainActivity.currentScene);
+                ATInviteFriendActivity.start(HomepageActivity.this, user_id, userInfo != null ? userInfo.getNickname() : null, ATMainActivity.currentScene);
                 break;
             case R.id.ll_private_chat:
                 //直接私聊
