@@ -254,7 +254,7 @@ public class Planes {
                     .put("content", plane.msgs.get(plane.msgs.size() - 1).optString("content"))
                     .put("theme_id", plane.theme).put("msg_num", unread).put("user_id", plane.from)
                     .put("user", new JSONObject().put("user_id", plane.from).put("Id", plane.from)
-                            .put("nickname", author.optString("nickname")).put("head_img", author.optString("head_img"))));
+                            .put("user_name", author.optString("nickname")).put("head_img", author.optString("head_img"))));
         }
         int next = from + PAGE;
         return new JSONObject().put("nextid", String.valueOf(next)).put("list", list);

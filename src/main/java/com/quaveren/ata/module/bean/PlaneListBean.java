@@ -66,10 +66,7 @@ public class PlaneListBean {
              */
 
             public long user_id;
-            /**
-             * The sample key is user_name, so this field stays null for such payloads.
-             */
-            public String nickname;
+            public String user_name;
             public String head_img;
             public int Id;
 
