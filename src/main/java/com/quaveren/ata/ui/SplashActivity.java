@@ -150,7 +150,8 @@ public class SplashActivity extends AppCompatActivity {
             String jump = intent.getExtras().getString("jump");
             handleJump(jump);
         }
-        if (firstEnter) {
+        // A splash at the root of its task has no screen of the app under it to return to.
+        if (firstEnter || isTaskRoot() && !isFinishing()) {
             init();
 
             handler.sendEmptyMessageDelayed(100, 300);

@@ -120,6 +120,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aLaunchAfterTheIntroWasLeftWithBackOpensTheIntroAgain() {
+        SplashActivity first = launchGranted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Robolectric.buildActivity(IntroActivity.class, shadowOf(first).getNextStartedActivity()).setup().get().onBackPressed();
+        // the process lives on, and the launcher starts the app again
+        SplashActivity again = launchGranted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void laterRunOpensMain() {
         app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean(IntroActivity.FIRST_OPEN, false).commit();
         SplashActivity splash = launchGranted();
