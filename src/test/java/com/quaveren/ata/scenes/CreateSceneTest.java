@@ -9,7 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
 
 import com.netease.nimlib.InMemoryNim;
 import com.quaveren.ata.AppTestSupport;
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -130,6 +139,28 @@ public class CreateSceneTest {
         backend.Scenes.Scene scene = server.scenes.all().get(scenes);
         assertEquals("断桥残雪", scene.profile.optString("geo_name"));
         assertEquals("浙江省杭州市西湖区", scene.profile.optString("geo_name_alias"));
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapStaysPickedThroughLaterLocationUpdates() {
+        dialog.findViewById(R.id.tv_location).performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+        // the search service answering each location update with the places around
+        map.onRegeocodeSearched(placesAround(), AMapException.CODE_AMAP_SUCCESS);
+        ListView places = map.findViewById(R.id.location_list);
+        places.performItemClick(null, places.getHeaderViewsCount() + 1, 0);
+        map.onRegeocodeSearched(placesAround(), AMapException.CODE_AMAP_SUCCESS);
+        map.findViewById(R.id.tv_done).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("断桥", ((TextView) dialog.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    private static RegeocodeResult placesAround() {
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setPois(Arrays.asList(new PoiItem("1", new LatLonPoint(30.25, 120.15), "西湖", "杭州"),
+                new PoiItem("2", new LatLonPoint(30.26, 120.15), "断桥", "杭州")));
+        return new RegeocodeResult(null, address);
     }
 
     @Test

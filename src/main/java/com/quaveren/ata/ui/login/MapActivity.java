@@ -189,7 +189,9 @@ public class MapActivity extends ATBaseActivity implements AMap.OnMapLoadedListe
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-		if (i != AMapException.CODE_AMAP_SUCCESS) {
+		// Once a place is picked, later location updates leave the list, its markers and the pick
+		// as they are.
+		if (i != AMapException.CODE_AMAP_SUCCESS || lastMarker != null) {
 			return;
 		}
 		// Each result replaces the markers and list, and the old markers are removed from the
