@@ -75,12 +75,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         holder.stickerDetail.setText(listBean.getBrief());
         Glide.with(context).load(listBean.getThumb_url()).into(holder.stickerAvatar);
 
-        // contains relies on ToolsDetailBean equality. A match sets the flag, but a miss with a
-        // non-empty userList does not clear it, so a flag set by an earlier download stays set.
+        // contains relies on ToolsDetailBean equality; a download adds the item to userList, and
+        // a removal takes it out again.
         if (userList != null && userList.size() > 0) {
-            if (userList.contains(listBean)) {
-                listBean.setContainer(true);
-            }
+            listBean.setContainer(userList.contains(listBean));
         } else {
             // With no downloaded list, every item is shown as not downloaded.
             listBean.setContainer(false);

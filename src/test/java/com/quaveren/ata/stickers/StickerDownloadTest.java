@@ -124,6 +124,36 @@ public class StickerDownloadTest {
         assertEquals("下载", button(row(shopPage(shop), 0)));
     }
 
+    @Test
+    public void aToolRemovedFromMyListCanBeDownloadedAgainWhileAnotherStaysDownloaded() throws Exception {
+        Accounts.User user = signedIn("tidy too");
+        Tools.Bundle kept = server.tools.add(0, "晚安", "晚安", "ATA", "晚安");
+        Tools.Bundle removed = server.tools.add(0, "早安问候", "早安", "ATA", "早安");
+        post(server, user, "/api/tools/download", new JSONObject().put("type", "0").put("tool_id", kept.id));
+        post(server, user, "/api/tools/download", new JSONObject().put("type", "0").put("tool_id", removed.id));
+        ATStickersShopActivity shop = openShop(server);
+        waitFor(() -> server.hits("/api/tools/user_list") > 0 && shopPage(shop).getAdapter().getItemCount() > 1);
+        assertEquals("已下载", button(named(shopPage(shop), "早安问候")));
+
+        toggle(shop, false);
+        int removes = server.hits("/api/tools/del");
+        named(shopPage(shop), "早安问候").findViewById(R.id.cpb_progress).performClick();
+        waitFor(() -> server.hits("/api/tools/del") > removes && noRequestInFlight()
+                && shopPage(shop).getAdapter().getItemCount() == 1);
+        toggle(shop, true);
+        assertEquals("下载", button(named(shopPage(shop), "早安问候")));
+        assertEquals("已下载", button(named(shopPage(shop), "晚安")));
+    }
+
+    private static View named(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.equals(name(row(list, i)))) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /** A tap on the toggle's left (shop) or right (mine) half. */
     static void toggle(ATStickersShopActivity shop, boolean left) {
         ATToggleBtn toggle = shop.findViewById(R.id.at_toggle_btn);
