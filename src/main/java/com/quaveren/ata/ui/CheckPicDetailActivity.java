@@ -83,6 +83,9 @@ public class CheckPicDetailActivity extends ATBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sourceDrawable = null;
+        // kept while the screen is re-created for a configuration change
+        if (!isChangingConfigurations()) {
+            sourceDrawable = null;
+        }
     }
 }
