@@ -143,6 +143,37 @@ public class RedPacketTest {
     }
 
     @Test
+    public void aPlanesRedPacketClosedBeforeItsOpeningIsAnsweredStaysClosed() throws Exception {
+        backend.Accounts.User bob = server.accounts.create("13900000405", "password1", "Bob");
+        ATMainActivity main = AirportSupport.openPage(server, ATMainActivity.AIRPORT_SCENE);
+        Planes.Plane plane = server.planes.throwPlane(bob, "送你一个红包", 0);
+        AirportSupport.engine("plane_a", server.planes.planeBean(plane, me.id).put("redpack", new JSONObject()
+                .put("redpack_id", "999").put("redpack_passkey", "x").put("wishing", "恭喜发财")).toString());
+        AirportSupport.engine("plane_k", "{}");
+        View open = AirportSupport.fragment(main, OpenRedPacketDialog.class).getView();
+        // the answer comes only after the dialog is closed
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        BackendServer.Handler opening = server.handler("/api/redpack/open_plane");
+        server.route("/api/redpack/open_plane", p -> {
+            try {
+                closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return opening.handle(p);
+        });
+        int asked = server.hits("/api/redpack/open_plane");
+        open.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> server.hits("/api/redpack/open_plane") > asked);
+        open.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.countDown();
+        waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
+        server.route("/api/redpack/open_plane", opening);
+        assertEquals(null, AirportSupport.fragment(main, OpenRedPacketDialog.class));
+    }
+
+    @Test
     public void aFriendRedPacketGoesToTheFriendPickedAndEndsUnpaid() throws Exception {
         backend.Accounts.User bob = server.accounts.create("13900000402", "password1", "Bob");
         server.social.befriend(me.id, bob.id);

@@ -304,11 +304,13 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
                         JSONObject data = jsonObject.optJSONObject("data");
                         // An "auth" object means the account has no bound Alipay account yet. The
                         // app starts authorization, then binds the account, then requestOpen runs
-                        // again.
+                        // again; a dialog closed before this answer starts none.
                         if (data.has("auth")) {
-                            Toast.makeText(getContext(), "请先绑定支付宝", Toast.LENGTH_SHORT).show();
-                            JSONObject auth = data.optJSONObject("auth");
-                            requestAliPayAuth(auth.optString("auth_str"));
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), "请先绑定支付宝", Toast.LENGTH_SHORT).show();
+                                JSONObject auth = data.optJSONObject("auth");
+                                requestAliPayAuth(auth.optString("auth_str"));
+                            }
                         } else {
                             JSONObject redpack = data.optJSONObject("redpack");
                             int status = redpack.optInt("status");
