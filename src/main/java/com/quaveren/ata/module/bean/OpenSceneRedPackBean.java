@@ -1,9 +1,11 @@
 package com.quaveren.ata.module.bean;
 
+import java.io.Serializable;
+
 /**
  * Opened scene red pack with the sender and pack details.
  */
-public class OpenSceneRedPackBean {
+public class OpenSceneRedPackBean implements Serializable {
 
 
     /**
@@ -24,7 +26,7 @@ public class OpenSceneRedPackBean {
     public RedPackBean redpack;
 
 
-    public static class RedPackBean {
+    public static class RedPackBean implements Serializable {
         /**
          * wishing : hhhhss
          * redpack_passkey : test@2000000080

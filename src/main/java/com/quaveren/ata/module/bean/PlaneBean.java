@@ -1,10 +1,12 @@
 package com.quaveren.ata.module.bean;
 
+import java.io.Serializable;
+
 /**
  * A plane as the engine hands it over (plane_a opened, plane_s caught), also filled by hand from
  * a user profile for the add-friend card. Ids are kept as strings.
  */
-public class PlaneBean {
+public class PlaneBean implements Serializable {
 
     /**
      * errno : 0
@@ -150,7 +152,7 @@ public class PlaneBean {
         return redpack;
     }
 
-    public static class RedpackBean {
+    public static class RedpackBean implements Serializable {
         private String redpack_id;
         private String redpack_passkey;
         private String wishing;

@@ -81,6 +81,18 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
         this.planeBean = planeBean;
         this.listener = listener;
         this.hbStyle = "1".equals(hbStyle) ? 1 : 0;
+        Bundle args = new Bundle();
+        args.putIntArray("ints", ints);
+        args.putSerializable("planeBean", planeBean);
+        args.putInt("hbStyle", this.hbStyle);
+        setArguments(args);
+    }
+
+    /**
+     * The system rebuilds the dialog through this constructor; ints, the beans and the style come
+     * back from the arguments, the listeners do not.
+     */
+    public OpenRedPacketDialog() {
     }
 
     public OpenRedPacketDialog(int[] ints, PlaneBean planeBean, OnShootViewListener listener) {
@@ -96,6 +108,13 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ints = getArguments().getIntArray("ints");
+            planeBean = (PlaneBean) getArguments().getSerializable("planeBean");
+            hbStyle = getArguments().getInt("hbStyle");
+            redPackBean = (OpenSceneRedPackBean) getArguments().getSerializable("redPackBean");
+            scene_id = getArguments().getString("scene_id");
+        }
         setStyle(STYLE_NORMAL, R.style.Dialog_transparent_noInputMethod);
     }
 
@@ -194,6 +213,8 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
     public void setupWithRedPackBean(OpenSceneRedPackBean bean,String scene_id) {
         this.redPackBean = bean;
         this.scene_id=scene_id;
+        getArguments().putSerializable("redPackBean", bean);
+        getArguments().putString("scene_id", scene_id);
 
     }
 
@@ -497,8 +518,8 @@ public class OpenRedPacketDialog extends DialogFragment implements View.OnClickL
     private OnOpenRedPackDialogDismiss onOpenRedPackDialogDismiss;
 
     /**
-     * Every constructor overwrites this default, so the value of 1 written here never takes
-     * effect.
+     * Every constructor, or the arguments of a rebuilt dialog, overwrite this default, so the
+     * value of 1 written here never takes effect.
      */
     private int hbStyle = 1; // 红包样式；0=旧样式，1=新样式;默认1
 
