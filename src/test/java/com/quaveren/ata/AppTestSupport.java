@@ -61,6 +61,24 @@ public final class AppTestSupport {
         return user;
     }
 
+    /**
+     * Holds the backend stand-in's answers on a path until the returned latch is counted down; from
+     * then on the path answers as before.
+     */
+    public static java.util.concurrent.CountDownLatch holdAnswers(String path) {
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        BackendServer.Handler answer = backend().handler(path);
+        backend().route(path, p -> {
+            try {
+                release.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return answer.handle(p);
+        });
+        return release;
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

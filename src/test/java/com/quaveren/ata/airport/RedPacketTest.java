@@ -152,16 +152,7 @@ public class RedPacketTest {
         AirportSupport.engine("plane_k", "{}");
         View open = AirportSupport.fragment(main, OpenRedPacketDialog.class).getView();
         // the answer comes only after the dialog is closed
-        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        BackendServer.Handler opening = server.handler("/api/redpack/open_plane");
-        server.route("/api/redpack/open_plane", p -> {
-            try {
-                closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new java.io.IOException(e);
-            }
-            return opening.handle(p);
-        });
+        java.util.concurrent.CountDownLatch closed = com.quaveren.ata.AppTestSupport.holdAnswers("/api/redpack/open_plane");
         int asked = server.hits("/api/redpack/open_plane");
         open.findViewById(R.id.btn_send).performClick();
         waitFor(() -> server.hits("/api/redpack/open_plane") > asked);
@@ -169,7 +160,6 @@ public class RedPacketTest {
         shadowOf(Looper.getMainLooper()).idle();
         closed.countDown();
         waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
-        server.route("/api/redpack/open_plane", opening);
         assertEquals(null, AirportSupport.fragment(main, OpenRedPacketDialog.class));
     }
 

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -205,16 +204,7 @@ public class HomepageTest {
         ((TextView) card.findViewById(R.id.edit_text)).setText("周末一起爬山");
 
         // the answer comes only after the dialog is closed
-        CountDownLatch closed = new CountDownLatch(1);
-        BackendServer.Handler send = server.handler("/api/card/send");
-        server.route("/api/card/send", p -> {
-            try {
-                closed.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new java.io.IOException(e);
-            }
-            return send.handle(p);
-        });
+        CountDownLatch closed = com.quaveren.ata.AppTestSupport.holdAnswers("/api/card/send");
         int sent = server.hits("/api/card/send");
         card.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> server.hits("/api/card/send") > sent);
@@ -222,7 +212,6 @@ public class HomepageTest {
         shadowOf(Looper.getMainLooper()).idle();
         closed.countDown();
         waitFor(com.quaveren.ata.AppTestSupport::noRequestInFlight);
-        server.route("/api/card/send", send);
         assertEquals("发送卡片成功收卡", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.planes.cardsTo(other.id));
     }
